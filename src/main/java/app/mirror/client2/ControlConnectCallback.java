@@ -1,0 +1,48 @@
+package app.mirror.client2;
+
+import android.net.Uri;
+import android.util.Log;
+
+import com.koushikdutta.async_obbetia.http.AsyncHttpClient;
+import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.pelvalix.mirror.dlna.services.MirClientService;
+
+import app.mirror.util.DebugLog;
+
+/**
+ * Connects as a client to the server's control websocket and opens the exchange with version and
+ * device info.
+ */
+public class ControlConnectCallback implements AsyncHttpClient.WebSocketConnectCallback{
+
+    public final MirClientService service;
+
+    public ControlConnectCallback(MirClientService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onCompleted(Exception ex, WebSocket webSocket, Uri mUri) {
+        // On failure the client is stopped, closing is allowed, and mWebControlSocket is cleared.
+        if (ex != null) {
+            Log.d(service.TAG, DebugLog.builder("websocketClientControlCallback enableClose ").append(service.enableClose).toString());
+            service.stopClient();
+            service.enableClose = true;
+            ex.printStackTrace();
+            Log.d(service.TAG, "new version not support;Control socket error");
+            service.mWebControlSocket = null;
+            return;
+        }
+
+        service.mWebControlSocket = webSocket;
+        Log.d(service.TAG, "Control Socket Connected Success");
+
+        // Both opening messages are sent before the handlers are attached. The server's
+        // ServerVersion reply is handled by ControlMessageHandler.
+        service.mWebControlSocket.send(DebugLog.builder("CheckVersion:").append(service.MirClientVersion).toString());
+        service.mWebControlSocket.send(DebugLog.builder("DeviceInfo:").append(service.mDeviceinfo).toString());
+
+        webSocket.setClosedCallback(new ClientControlCloseCallback(this));
+        webSocket.setStringCallback(new ControlMessageHandler(this));
+    }
+}

@@ -1,0 +1,27 @@
+package app.mirror.dlna.socket;
+
+import android.util.Log;
+
+import com.koushikdutta.async_obbetia.callback.CompletedCallback;
+import com.pelvalix.mirror.dlna.FMirror.PlayerDecoder;
+
+public class AudioStreamClosedCallback implements CompletedCallback {
+    public final PlayerDecoder decoder;
+
+    public AudioStreamClosedCallback(PlayerDecoder decoder) {
+        this.decoder = decoder;
+    }
+
+    @Override
+    public void onCompleted(Exception e) {
+        // On every close, error or not, the socket reference is cleared before MirServerStop runs.
+        try {
+            if (e != null)
+                e.printStackTrace();
+        } finally {
+            Log.d(decoder.TAG, "Audio socket closed");
+            decoder.mAudioSocket = null;
+            decoder.MirServerStop();
+        }
+    }
+}

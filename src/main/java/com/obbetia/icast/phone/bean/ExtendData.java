@@ -1,0 +1,7 @@
+package com.obbetia.icast.phone.bean;
+
+/**
+ * Has no fields or methods, so it carries no values of its own.
+ */
+public class ExtendData {
+}

@@ -1,0 +1,53 @@
+package com.obbetia.icast.phone.utils;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
+import c.h.a.g_2;
+
+import com.obbetia.icast.phone.R;
+
+/**
+ * 通道工具类，包含通道信息、小图标
+ */
+
+public class NotificationUtil {
+    public static final String channel_id = "channel_id";
+    public static final String channel_name = "channel_name";
+    public static final int notification_id = 1;
+
+    public Context mContext;
+
+    /**
+     * Static, so every instance shares the last builder created.
+     */
+    public static g_2 builder;
+    public NotificationManager manager;
+
+    public NotificationUtil(Context mContext) {
+        this.mContext = mContext;
+        manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    public g_2 getBuilder() {
+        // The builder is created only on Android O and above; below that it keeps whatever value
+        // it already had.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder = new g_2(mContext, channel_id);
+            NotificationChannel channel = new NotificationChannel(channel_id, channel_name, NotificationManager.IMPORTANCE_DEFAULT);
+            manager.createNotificationChannel(channel);
+        }
+        builder.M.icon = R.mipmap.ic_launcher_app;
+        // FLAG_NO_CLEAR keeps the notification from being removed by a clear-all.
+        builder.M.flags |= Notification.FLAG_NO_CLEAR;
+        return builder;
+    }
+
+    public void sendNotification() {
+        // The fixed id means each send replaces the previous notification.
+        manager.notify(notification_id, builder.a());
+    }
+}
