@@ -5,7 +5,7 @@ import android.util.Log;
 import com.pelvalix.mirror.dlna.helper.DlnaHelper;
 import com.pelvalix.mirror.dlna.interfaces.IService;
 
-import org.fourthline.cling.model.meta.RemoteDevice;
+import org.jupnp.model.meta.RemoteDevice;
 
 public class RendererListener implements IService.ICallback {
     public final DlnaHelper dlnaHelper;

@@ -5,11 +5,11 @@ import android.util.Log;
 import com.pelvalix.mirror.dlna.helper.DlnaHelper;
 import com.pelvalix.mirror.dlna.interfaces.IPushResourceCallBack;
 
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.RemoteService;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.support.avtransport.callback.SetAVTransportURI;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.RemoteService;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.avtransport.callback.SetAVTransportURI;
 
 /**
  * First step of play: sets the transport URI, and only on success issues play with the same

@@ -5,10 +5,10 @@ import android.util.Log;
 import com.pelvalix.mirror.dlna.helper.DlnaHelper;
 import com.pelvalix.mirror.dlna.interfaces.IPushResourceCallBack;
 
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.support.avtransport.callback.SetAVTransportURI;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.avtransport.callback.SetAVTransportURI;
 
 /**
  * Sets the transport URI without starting play. Both outcomes reach the listener through the

@@ -2,7 +2,7 @@ package app.dlna.device;
 
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.WebSocket;
 import com.pelvalix.mirror.dlna.manager.ReverseMirrorManager;
 import com.pelvalix.mirror.dlna.screenrecoder.manager.MirWebSocketClientControlCallback;
 

@@ -5,7 +5,7 @@ import com.pelvalix.mirror.dlna.bean.KeyData;
 import com.pelvalix.mirror.dlna.manager.DLNASocketManager;
 import com.pelvalix.mirror.dlna.task.GetTvInfoDLNATask;
 
-import org.fourthline.cling.model.meta.RemoteDevice;
+import org.jupnp.model.meta.RemoteDevice;
 
 public class TvInfoFetchTask implements Runnable {
     public final DLNASocketManager manager;

@@ -2,7 +2,7 @@ package app.mirror.client;
 
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.WebSocket;
 import com.pelvalix.mirror.dlna.screenrecoder.manager.MirClientHandler;
 import com.pelvalix.mirror.dlna.screenrecoder.manager.MirClientManager;
 import com.pelvalix.mirror.dlna.screenrecoder.manager.MirClientState;

@@ -1,7 +1,7 @@
 package app.mirror.client;
 
-import com.koushikdutta.async_obbetia.DataEmitter;
-import com.koushikdutta.async_obbetia.callback.CompletedCallback;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.callback.CompletedCallback;
 import com.pelvalix.mirror.dlna.screenrecoder.manager.MirWebSocketClientControlCallback;
 
 public class ControlSocketClosedCallback implements CompletedCallback {

@@ -1,6 +1,6 @@
 package app.mirror.client;
 
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.WebSocket;
 import com.pelvalix.mirror.dlna.screenrecoder.manager.MirWebSocketClientControlCallback;
 
 public class ControlStringCallback implements WebSocket.StringCallback {

@@ -2,7 +2,7 @@ package app.mirror.client2;
 
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.callback.CompletedCallback;
+import com.koushikdutta.async.callback.CompletedCallback;
 
 /**
  * When the client's control websocket closes, encoding stops and enableClose is set. The client

@@ -1,10 +1,9 @@
 package app.mirror.client2;
 
-import android.net.Uri;
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.http.AsyncHttpClient;
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 import com.pelvalix.mirror.dlna.services.MirClientService;
 
 import app.mirror.util.DebugLog;
@@ -22,7 +21,7 @@ public class ControlConnectCallback implements AsyncHttpClient.WebSocketConnectC
     }
 
     @Override
-    public void onCompleted(Exception ex, WebSocket webSocket, Uri mUri) {
+    public void onCompleted(Exception ex, WebSocket webSocket) {
         // On failure the client is stopped, closing is allowed, and mWebControlSocket is cleared.
         if (ex != null) {
             Log.d(service.TAG, DebugLog.builder("websocketClientControlCallback enableClose ").append(service.enableClose).toString());

@@ -3,7 +3,7 @@ package app.mirror.client2;
 import android.os.Build;
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.WebSocket;
 
 import app.mirror.util.DebugLog;
 

@@ -2,8 +2,8 @@ package app.mirror.client2;
 
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.callback.CompletedCallback;
-import com.koushikdutta.async_obbetia.http.server.AsyncHttpServer;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.server.AsyncHttpServer;
 import com.pelvalix.mirror.dlna.services.DeactiveConnection;
 
 import app.mirror.util.DebugLog;

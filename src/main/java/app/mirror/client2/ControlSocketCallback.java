@@ -1,8 +1,8 @@
 package app.mirror.client2;
 
-import com.koushikdutta.async_obbetia.http.WebSocket;
-import com.koushikdutta.async_obbetia.http.server.AsyncHttpServer;
-import com.koushikdutta.async_obbetia.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.WebSocket;
+import com.koushikdutta.async.http.server.AsyncHttpServer;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
 import com.pelvalix.mirror.dlna.services.DeactiveConnection;
 
 import app.mirror.util.DebugLog;

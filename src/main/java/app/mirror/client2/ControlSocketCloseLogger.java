@@ -2,7 +2,7 @@ package app.mirror.client2;
 
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.callback.CompletedCallback;
+import com.koushikdutta.async.callback.CompletedCallback;
 
 /**
  * Close callback for the control websocket. It only logs, so a closed control socket leaves the

@@ -1,6 +1,6 @@
 package app.mirror.client2;
 
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.WebSocket;
 
 import app.mirror.util.DebugLog;
 

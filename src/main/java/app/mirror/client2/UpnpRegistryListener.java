@@ -5,10 +5,10 @@ import android.util.Log;
 import com.pelvalix.mirror.dlna.interfaces.IService;
 import com.pelvalix.mirror.dlna.services.MainService;
 
-import org.fourthline.cling.model.meta.LocalDevice;
-import org.fourthline.cling.model.meta.RemoteDevice;
-import org.fourthline.cling.registry.DefaultRegistryListener;
-import org.fourthline.cling.registry.Registry;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.registry.DefaultRegistryListener;
+import org.jupnp.registry.Registry;
 
 /**
  * Tracks remote devices of type "MediaRenderer" in iservice and tells its callbacks about them.

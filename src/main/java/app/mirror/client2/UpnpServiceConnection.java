@@ -9,7 +9,7 @@ import com.pelvalix.mirror.dlna.interfaces.IService;
 import com.pelvalix.mirror.dlna.services.MainService;
 import com.pelvalix.mirror.dlna.services.SkyUpnpService;
 
-import org.fourthline.cling.android.AndroidUpnpService;
+import org.jupnp.android.AndroidUpnpService;
 
 public class UpnpServiceConnection implements ServiceConnection {
     public final MainService service;

@@ -2,9 +2,9 @@ package app.mirror.dlna.socket;
 
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.ByteBufferList;
-import com.koushikdutta.async_obbetia.DataEmitter;
-import com.koushikdutta.async_obbetia.callback.DataCallback;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.callback.DataCallback;
 import com.pelvalix.mirror.dlna.FMirror.PlayerDecoder;
 
 import java.nio.Buffer;

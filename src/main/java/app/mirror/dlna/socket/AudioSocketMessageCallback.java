@@ -1,6 +1,6 @@
 package app.mirror.dlna.socket;
 
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.WebSocket;
 import app.common.debug.log.DebugLog;
 
 /**

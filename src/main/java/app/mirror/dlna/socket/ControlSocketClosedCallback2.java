@@ -2,8 +2,8 @@ package app.mirror.dlna.socket;
 
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.callback.CompletedCallback;
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.WebSocket;
 import com.pelvalix.mirror.dlna.FMirror.FMirrorManager;
 import app.common.debug.log.DebugLog;
 

@@ -1,6 +1,6 @@
 package app.mirror.dlna.socket;
 
-import com.koushikdutta.async_obbetia.callback.CompletedCallback;
+import com.koushikdutta.async.callback.CompletedCallback;
 import com.pelvalix.mirror.dlna.FMirror.FMirrorControlSocketCallback;
 
 /**

@@ -2,7 +2,7 @@ package app.mirror.dlna.socket;
 
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.WebSocket;
 import com.pelvalix.mirror.dlna.FMirror.FMirrorControlSocketCallback;
 import app.common.debug.log.DebugLog;
 

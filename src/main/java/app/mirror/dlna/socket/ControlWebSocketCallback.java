@@ -2,9 +2,9 @@ package app.mirror.dlna.socket;
 
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.http.WebSocket;
-import com.koushikdutta.async_obbetia.http.server.AsyncHttpServer;
-import com.koushikdutta.async_obbetia.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.WebSocket;
+import com.koushikdutta.async.http.server.AsyncHttpServer;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
 import com.pelvalix.mirror.dlna.FMirror.FMirrorControlHelper;
 
 /**

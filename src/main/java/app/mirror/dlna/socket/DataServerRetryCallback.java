@@ -2,8 +2,8 @@ package app.mirror.dlna.socket;
 
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.callback.CompletedCallback;
-import com.koushikdutta.async_obbetia.http.server.AsyncHttpServer;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.server.AsyncHttpServer;
 import com.pelvalix.mirror.dlna.FMirror.FMirrorControlHelper;
 import app.common.debug.log.DebugLog;
 

@@ -1,8 +1,8 @@
 package app.mirror.dlna.socket;
 
-import com.koushikdutta.async_obbetia.ByteBufferList;
-import com.koushikdutta.async_obbetia.DataEmitter;
-import com.koushikdutta.async_obbetia.callback.DataCallback;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.callback.DataCallback;
 import com.pelvalix.mirror.dlna.FMirror.FMirrorDataSocketCallback;
 
 /**

@@ -1,10 +1,9 @@
 package app.mirror.dlna.socket;
 
-import android.net.Uri;
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.http.AsyncHttpClient;
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 import com.pelvalix.mirror.dlna.FMirror.FMirrorControlHelper;
 import app.common.debug.log.DebugLog;
 
@@ -17,7 +16,7 @@ public class TouchConnectCallback implements AsyncHttpClient.WebSocketConnectCal
     }
 
     @Override
-    public void onCompleted(Exception e, WebSocket webSocket, Uri uri) {
+    public void onCompleted(Exception e, WebSocket webSocket) {
         // A failed connect reports 10005 when a listener is set, and leaves webSocketTouch
         // unchanged.
         if (e != null) {

@@ -2,7 +2,7 @@ package app.mirror.dlna.socket;
 
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.callback.CompletedCallback;
+import com.koushikdutta.async.callback.CompletedCallback;
 
 public class TouchSocketClosedCallback implements CompletedCallback {
 

@@ -2,9 +2,9 @@ package app.mirror.dlna.socket;
 
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.ByteBufferList;
-import com.koushikdutta.async_obbetia.DataEmitter;
-import com.koushikdutta.async_obbetia.callback.DataCallback;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.callback.DataCallback;
 
 /**
  * Binary data from the touch socket is only logged. The buffer is neither read nor recycled here.

@@ -4,9 +4,10 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.jalvovia.shz.multicast.services.PriClientService;
-import com.koushikdutta.async_obbetia.callback.CompletedCallback;
-import com.koushikdutta.async_obbetia.http.AsyncHttpClient;
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.WebSocket;
 
 import common.util.log.debug.DebugLog;
 
@@ -17,6 +18,7 @@ import common.util.log.debug.DebugLog;
 public class CheckMultiCastIPValid {
 
     public CheckMultiCastIPValidListener mListener;
+    public Uri uri;
 
     public void setCheckMultiCastIPValidListener(CheckMultiCastIPValidListener onCheckMultiCastIPValidListener){
         mListener = onCheckMultiCastIPValidListener;
@@ -28,7 +30,7 @@ public class CheckMultiCastIPValid {
 
     public AsyncHttpClient.WebSocketConnectCallback websocketClientCallback = new AsyncHttpClient.WebSocketConnectCallback() {
         @Override
-        public void onCompleted(Exception ex, WebSocket webSocket, Uri uri) {
+        public void onCompleted(Exception ex, WebSocket webSocket) {
             if(ex != null){
                 Log.d("CheckIpValid", "Check Not Support PriScreen");
                 return;
@@ -77,9 +79,10 @@ public class CheckMultiCastIPValid {
             return;
         }
         // Gives up after 2000 ms. The outcome arrives in websocketClientCallback.
-        AsyncHttpClient.getDefaultInstance().websocket("ws://" + ip + ":21100", null,
-                2000,
-                websocketClientCallback);
+        AsyncHttpGet get = new AsyncHttpGet("http://" + ip + ":21100");
+        get.setTimeout(2000);
+        AsyncHttpClient.getDefaultInstance().websocket(get, (String) null,
+                (ex, webSocket) -> { uri = get.getUri(); websocketClientCallback.onCompleted(ex, webSocket); });
     }
 
 }

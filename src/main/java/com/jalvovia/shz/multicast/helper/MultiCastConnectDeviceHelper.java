@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -13,9 +12,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.jalvovia.shz.multicast.callback.MultiCastConnectDeviceCallback;
 import com.jalvovia.shz.multicast.model.MultiDeviceInfo;
 import com.jalvovia.shz.multicast.services.PriClientService;
-import com.koushikdutta.async_obbetia.callback.CompletedCallback;
-import com.koushikdutta.async_obbetia.http.AsyncHttpClient;
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 
 import common.util.log.debug.DebugLog;
 
@@ -80,7 +79,7 @@ public class MultiCastConnectDeviceHelper {
     }
     public AsyncHttpClient.WebSocketConnectCallback websocketClientSnipperCallback = new AsyncHttpClient.WebSocketConnectCallback() {
         @Override
-        public void onCompleted(Exception ex, WebSocket webSocket, Uri uri) {
+        public void onCompleted(Exception ex, WebSocket webSocket) {
             // On a failed connect, the callback gets the exception message and no ports are
             // requested.
             if (ex != null) {
@@ -133,7 +132,7 @@ public class MultiCastConnectDeviceHelper {
     public void connectRemoteDevice(String ip){
         // Kept so onActivityResult can pass the target IP to the service.
         IP = ip;
-        AsyncHttpClient.getDefaultInstance().websocket(DebugLog.builder("ws://", ip, ":").append(mSnipperPort).toString(), null, websocketClientSnipperCallback);
+        AsyncHttpClient.getDefaultInstance().websocket(DebugLog.builder("ws://", ip, ":").append(mSnipperPort).toString(), (String) null, websocketClientSnipperCallback);
     }
 
     public void init(Context context,MultiDeviceInfo deviceInfo){

@@ -42,7 +42,7 @@ import com.obbetia.icast.phone.utils.ToastUtils;
 import com.obbetia.icast.phone.view.PictureItemDecoration;
 import com.umeng.analytics.MobclickAgent;
 
-import d.c.b.p;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class FamilyPictureListActivity extends BaseActivity {
         }
         // The video list is always empty here.
         FamilyPhotoMd5 familyPhotoMd5 = new FamilyPhotoMd5(postPhotoList, postVideoList);
-        String input = new p().a(familyPhotoMd5);
+        String input = new Gson().toJson(familyPhotoMd5);
 
         mFamilyPhotoSocketManager.sendImageFile(RemoteHost.host, input, true);
         mFamilyPhotoSocketManager.setFamilyPhotoDataCallback(new FamilyPhotoSocketManager.FamilyPhotoDataCallback() {

@@ -18,8 +18,8 @@ import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import d.b.a.b_2;
-import d.b.a.g.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -43,12 +43,12 @@ public class FamilyPictureListDetailActivity extends BaseActivity {
         Intent intent = getIntent();
         ImageData imageData = intent.getParcelableExtra("ImageData");
         ImageView imageView = (ImageView) findViewById(R.id.img_icon_family_picture_list_detail_activity);
-        f_2 options = new f_2().a(R.drawable.icon_loading_gray).b();
-        b_2
-                .a(this)
-                .a(imageData.data)
-                .a(options)
-                .a(imageView);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.icon_loading_gray).fitCenter();
+        Glide
+                .with(this)
+                .load(imageData.data)
+                .apply(options)
+                .into(imageView);
         findViewById(R.id.txt_to_cast_family_picture_list_detail_activity).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

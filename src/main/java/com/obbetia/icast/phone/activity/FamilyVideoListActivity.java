@@ -41,7 +41,7 @@ import com.obbetia.icast.phone.utils.ToastUtils;
 import com.obbetia.icast.phone.view.PictureItemDecoration;
 import com.umeng.analytics.MobclickAgent;
 
-import d.c.b.p;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class FamilyVideoListActivity extends BaseActivity {
                     }
                 }
                 FamilyPhotoMd5 familyPhotoMd5 = new FamilyPhotoMd5(fileNames, familyAlbumMd5s);
-                String md5Json = new p().a(familyPhotoMd5);
+                String md5Json = new Gson().toJson(familyPhotoMd5);
                 mFamilyPhotoSocketManager.sendImageFile(RemoteHost.host, md5Json, false);
 
                 mFamilyPhotoSocketManager.setFamilyPhotoDataCallback(new FamilyPhotoSocketManager.FamilyPhotoDataCallback() {

@@ -17,8 +17,8 @@ import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import d.b.a.b_2;
-import d.b.a.g.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -37,8 +37,8 @@ public class FamilyVideoListDetailActivity extends BaseActivity {
         // used below without a null check, so this activity must be started with that extra.
         VideoData videoData = getIntent().getParcelableExtra("VideoData");
         ImageView image = findViewById(R.id.img_icon_family_video_list_detail_activity);
-        f_2 imageOptions = new f_2().a(R.drawable.icon_loading_gray).b();
-        b_2.a(this).a(videoData.thumbnailPath).a(imageOptions).a(image);
+        RequestOptions imageOptions = new RequestOptions().placeholder(R.drawable.icon_loading_gray).fitCenter();
+        Glide.with(this).load(videoData.thumbnailPath).apply(imageOptions).into(image);
         findViewById(R.id.txt_to_cast_family_video_list_detail_activity).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,7 +2,6 @@ package com.obbetia.icast.phone.activity;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -33,7 +32,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import c.m.a.L;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.obbetia.icast.phone.IcastApplication;
 import com.obbetia.icast.phone.R;
@@ -54,10 +53,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 首页
@@ -152,8 +149,7 @@ public class HomepageActivity extends BaseActivity {
      */
     public static void showNotification(String deviceName, boolean isStop) {
         RemoteViews remoteViews = getRemoteViews(deviceName, isStop);
-        Notification n = notificationUtil.getBuilder().M;
-        n.contentView = remoteViews;
+        notificationUtil.getBuilder().setContent(remoteViews);
     }
 
 
@@ -224,7 +220,7 @@ public class HomepageActivity extends BaseActivity {
      */
     public void checkReadWirtePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (c.h.b.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, 8080);
@@ -264,7 +260,7 @@ public class HomepageActivity extends BaseActivity {
 
     public void checkReadPhoneStatePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (c.h.b.a_2.a(this, Manifest.permission.READ_PHONE_STATE) !=
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) !=
                     PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 8088);
             } else {
@@ -411,46 +407,7 @@ public class HomepageActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(fileName);
         Uri data;
-        FileProvider.SimplePathStrategy provider = (FileProvider.SimplePathStrategy) FileProvider.
-                getPathStrategy(this,
-                        "com.obbetia.icast.mobile" +
-                                ".fileProvider");
-        // Find the search root that contains the given file.
-        String path;
-        try {
-            path = file.getCanonicalPath();
-        } catch (IOException e) {
-            throw new IllegalArgumentException(
-                    "Failed to resolve canonical path for " + file);
-        }
-
-        Map.Entry<String, File> mountPoint = null;
-        for (Map.Entry<String, File> i : provider.mRoots.entrySet()) {
-            final String rootPath = i.getValue().getPath();
-            if (path.startsWith(rootPath) && (mountPoint == null
-                    || rootPath.length() > mountPoint.getValue().getPath().length())) {
-                mountPoint = i;
-            }
-        }
-        if (mountPoint == null) {
-            throw new IllegalArgumentException(
-                    "Failed to find configured root that contains " + path);
-        }
-
-        // Find the remainder of the path, making sure to correctly
-        // handle end cases.
-        String rootPath = mountPoint.getValue().getPath();
-        String relativePath = rootPath.endsWith("/") ? path.substring(rootPath.length()) :
-                path.substring(rootPath.length() + 1);
-
-        // Create a Uri for the remainder
-        String encodedPath = Uri.encode(mountPoint.getKey());
-        encodedPath +=
-                "/" + Uri.encode(relativePath, "/");
-        Uri uri = new Uri.Builder().scheme("content").
-                authority(provider.mAuthority)
-                .encodedPath(encodedPath).build();
-        data = uri;
+        data = FileProvider.getUriForFile(this, "com.obbetia.icast.mobile.fileProvider", file);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         intent.setDataAndType(data, "application/vnd.android.package-archive");
@@ -483,9 +440,9 @@ public class HomepageActivity extends BaseActivity {
 
                 }
                 if (mFragments != null) {
-                    L l = getSupportFragmentManager().a();
-                    l.a(R.id.home_container, mFragment, null, 2);
-                    l.a();
+                    FragmentTransaction l = getSupportFragmentManager().beginTransaction();
+                    l.replace(R.id.home_container, mFragment);
+                    l.commit();
                 }
 
             }

@@ -57,7 +57,7 @@ import com.umeng.analytics.MobclickAgent.EScenarioType;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fourthline.cling.model.meta.RemoteDevice;
+import org.jupnp.model.meta.RemoteDevice;
 
 public class MainActivity extends ActivityGroup implements OnClickListener, UpdateManager.CheckUpdateListener {
 

@@ -40,14 +40,12 @@ import com.youth.banner.config.IndicatorConfig;
 import com.youth.banner.indicator.CircleIndicator;
 import com.youth.banner.listener.OnPageChangeListener;
 
-import d.b.a.b_2;
-import d.b.a.c.a_2;
-import d.b.a.c.b.A;
-import d.b.a.g.a.h_2;
-import d.b.a.g.a.j;
-import d.b.a.g.e_2;
-import d.b.a.l;
-import d.b.a.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -142,15 +140,15 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void downloadImgFile(final int index, String imgUrl){
-        l request = b_2.b(getApplication()).c().a(imgUrl).b(new e_2<File>() {
+        RequestBuilder<File> request = Glide.with(getApplication()).downloadOnly().load(imgUrl).listener(new RequestListener<File>() {
             @Override
-            public boolean onLoadFailed(@Nullable A e, Object model, j<File> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                 Log.e("Splash","down load failed");
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(File resource, Object model, j<File> target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                 File file = new File(splashPath);
                 if (!file.exists()){
                     file.mkdirs();
@@ -163,8 +161,7 @@ public class SplashActivity extends BaseActivity {
             }
         });
         // start the download into a target without a size limit
-        n requestManager = request.B;
-        request.a(new h_2(requestManager, Integer.MIN_VALUE, Integer.MIN_VALUE));
+        request.preload();
     }
 
     /**
@@ -324,7 +321,7 @@ public class SplashActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                b_2.b(getApplication()).e();
+                Glide.with(getApplication()).pauseRequests();
             }
         });
         super.onDestroy();

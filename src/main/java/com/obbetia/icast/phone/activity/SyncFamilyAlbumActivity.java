@@ -45,9 +45,9 @@ import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import d.b.a.b_2;
-import d.b.a.g.f_2;
-import d.c.b.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,8 +127,8 @@ public class SyncFamilyAlbumActivity extends AppCompatActivity implements View.O
                 mImgPicture3.setVisibility(View.GONE);
                 mTxtPictureMore.setVisibility(View.VISIBLE);
                 // 设置图片
-                f_2 options = new f_2().a(R.drawable.icon_loading_gray).a(); // 设置加载中的默认图片
-                b_2.a(this).a(imageDatas.get(0).data).a(options).a(mImgPicture1);
+                RequestOptions options = new RequestOptions().placeholder(R.drawable.icon_loading_gray).centerCrop(); // 设置加载中的默认图片
+                Glide.with(this).load(imageDatas.get(0).data).apply(options).into(mImgPicture1);
             } else if (imageDatas.size() == 2) {
                 // 显示图片布局，隐藏导入按钮布局
                 mllPictureContainer.setVisibility(View.VISIBLE);
@@ -138,9 +138,9 @@ public class SyncFamilyAlbumActivity extends AppCompatActivity implements View.O
                 mImgPicture3.setVisibility(View.GONE);
                 mTxtPictureMore.setVisibility(View.VISIBLE);
                 // 设置图片
-                f_2 options = new f_2().a(R.drawable.icon_loading_gray).a(); // 设置加载中的默认图片
-                b_2.a(this).a(imageDatas.get(0).data).a(options).a(mImgPicture1);
-                b_2.a(this).a(imageDatas.get(1).data).a(options).a(mImgPicture2);
+                RequestOptions options = new RequestOptions().placeholder(R.drawable.icon_loading_gray).centerCrop(); // 设置加载中的默认图片
+                Glide.with(this).load(imageDatas.get(0).data).apply(options).into(mImgPicture1);
+                Glide.with(this).load(imageDatas.get(1).data).apply(options).into(mImgPicture2);
             } else if (imageDatas.size() >= 3) {
                 // 显示图片布局，隐藏导入按钮布局
                 mllPictureContainer.setVisibility(View.VISIBLE);
@@ -150,10 +150,10 @@ public class SyncFamilyAlbumActivity extends AppCompatActivity implements View.O
                 mImgPicture3.setVisibility(View.VISIBLE);
                 mTxtPictureMore.setVisibility(View.VISIBLE);
                 // 设置图片
-                f_2 options = new f_2().a(R.drawable.icon_loading_gray).a(); // 设置加载中的默认图片
-                b_2.a(this).a(imageDatas.get(0).data).a(options).a(mImgPicture1);
-                b_2.a(this).a(imageDatas.get(1).data).a(options).a(mImgPicture2);
-                b_2.a(this).a(imageDatas.get(2).data).a(options).a(mImgPicture3);
+                RequestOptions options = new RequestOptions().placeholder(R.drawable.icon_loading_gray).centerCrop(); // 设置加载中的默认图片
+                Glide.with(this).load(imageDatas.get(0).data).apply(options).into(mImgPicture1);
+                Glide.with(this).load(imageDatas.get(1).data).apply(options).into(mImgPicture2);
+                Glide.with(this).load(imageDatas.get(2).data).apply(options).into(mImgPicture3);
             }
         } else {
             mllPictureContainer.setVisibility(View.GONE);
@@ -191,8 +191,8 @@ public class SyncFamilyAlbumActivity extends AppCompatActivity implements View.O
                             mImgVideo3.setVisibility(View.GONE);
                             mTxtVideoMore.setVisibility(View.VISIBLE);
                             // 设置图片
-                            f_2 options = new f_2().a(R.drawable.icon_loading_gray).a(); // 设置加载中的默认图片
-                            b_2.a(SyncFamilyAlbumActivity.this).a(videoDatas.get(0).url).a(options).a(mImgVideo1);
+                            RequestOptions options = new RequestOptions().placeholder(R.drawable.icon_loading_gray).centerCrop(); // 设置加载中的默认图片
+                            Glide.with(SyncFamilyAlbumActivity.this).load(videoDatas.get(0).url).apply(options).into(mImgVideo1);
                         } else if (videoDatas.size() == 2) {
                             // 显示视频布局，隐藏导入按钮布局
                             mllVideoContainer.setVisibility(View.VISIBLE);
@@ -202,9 +202,9 @@ public class SyncFamilyAlbumActivity extends AppCompatActivity implements View.O
                             mImgVideo3.setVisibility(View.GONE);
                             mTxtVideoMore.setVisibility(View.VISIBLE);
                             // 设置图片
-                            f_2 options = new f_2().a(R.drawable.icon_loading_gray).a(); // 设置加载中的默认图片
-                            b_2.a(SyncFamilyAlbumActivity.this).a(videoDatas.get(0).url).a(options).a(mImgVideo1);
-                            b_2.a(SyncFamilyAlbumActivity.this).a(videoDatas.get(1).url).a(options).a(mImgVideo2);
+                            RequestOptions options = new RequestOptions().placeholder(R.drawable.icon_loading_gray).centerCrop(); // 设置加载中的默认图片
+                            Glide.with(SyncFamilyAlbumActivity.this).load(videoDatas.get(0).url).apply(options).into(mImgVideo1);
+                            Glide.with(SyncFamilyAlbumActivity.this).load(videoDatas.get(1).url).apply(options).into(mImgVideo2);
                         } else if (videoDatas.size() >= 3) {
                             // 显示视频布局，隐藏导入按钮布局
                             mllVideoContainer.setVisibility(View.VISIBLE);
@@ -214,10 +214,10 @@ public class SyncFamilyAlbumActivity extends AppCompatActivity implements View.O
                             mImgVideo3.setVisibility(View.VISIBLE);
                             mTxtVideoMore.setVisibility(View.VISIBLE);
                             // 设置图片
-                            f_2 options = new f_2().a(R.drawable.icon_loading_gray).a(); // 设置加载中的默认图片
-                            b_2.a(SyncFamilyAlbumActivity.this).a(videoDatas.get(0).url).a(options).a(mImgVideo1);
-                            b_2.a(SyncFamilyAlbumActivity.this).a(videoDatas.get(1).url).a(options).a(mImgVideo2);
-                            b_2.a(SyncFamilyAlbumActivity.this).a(videoDatas.get(2).url).a(options).a(mImgVideo3);
+                            RequestOptions options = new RequestOptions().placeholder(R.drawable.icon_loading_gray).centerCrop(); // 设置加载中的默认图片
+                            Glide.with(SyncFamilyAlbumActivity.this).load(videoDatas.get(0).url).apply(options).into(mImgVideo1);
+                            Glide.with(SyncFamilyAlbumActivity.this).load(videoDatas.get(1).url).apply(options).into(mImgVideo2);
+                            Glide.with(SyncFamilyAlbumActivity.this).load(videoDatas.get(2).url).apply(options).into(mImgVideo3);
                         }
                     } else {
                         // 隐藏视频布局，显示导入按钮布局
@@ -414,10 +414,10 @@ public class SyncFamilyAlbumActivity extends AppCompatActivity implements View.O
         }
 
         FamilyPhotoMd5 familyPhotoMd5 = new FamilyPhotoMd5(md5List, receivedMd5List);
-        p parser = new p();
+        Gson parser = new Gson();
 
         // json字符串的编码
-        String json = parser.a(familyPhotoMd5);
+        String json = parser.toJson(familyPhotoMd5);
 
         // 先同步
         mFamilyPhotoSocketManager.sendImageFile(RemoteHost.host, json, true);
@@ -595,10 +595,10 @@ public class SyncFamilyAlbumActivity extends AppCompatActivity implements View.O
 
 
                 FamilyPhotoMd5 familyPhotoMd5 = new FamilyPhotoMd5(receivedMd5List, md5List);
-                p parser = new p();
+                Gson parser = new Gson();
 
                 // json字符串的编码
-                String json = parser.a(familyPhotoMd5);
+                String json = parser.toJson(familyPhotoMd5);
 
 
                 mFamilyPhotoSocketManager.sendImageFile(RemoteHost.host, json, false);

@@ -34,10 +34,10 @@ import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.utils.ToastUtils;
 import com.obbetia.icast.phone.view.PictureItemDecoration;
 
-import d.b.a.b_2;
-import d.b.a.g.f_2;
-import d.c.b.p;
-import d.c.b.c.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -121,7 +121,7 @@ public class TVAiGamesActivity extends BaseActivity {
                     return;
                 }
                 System.out.println("onAppListResult================= " + s);
-                List<AppListInfo> appListInfos = new p().a(s, new a_2<List<AppListInfo>>() {
+                List<AppListInfo> appListInfos = new Gson().fromJson(s, new TypeToken<List<AppListInfo>>() {
                 }.getType());
                 // Matching is by exact package name. Flags are only ever set to true here, never
                 // cleared. The refresh spinner is stopped only when the TV returns a non-empty
@@ -193,13 +193,13 @@ public class TVAiGamesActivity extends BaseActivity {
         }
         dialog_img_app_des.setText(gameAppInfo.getIntroduce());
         dialog_img_app_name.setText(gameAppInfo.getAppName());
-        f_2 options = new f_2()
-                .a(R.drawable.icon_loading_gray)
-                .a();
-        b_2.a(this)
-                .a(gameAppInfo.getImgUrl())
-                .a(options)
-                .a(dialog_img_app_icon);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.icon_loading_gray)
+                .centerCrop();
+        Glide.with(this)
+                .load(gameAppInfo.getImgUrl())
+                .apply(options)
+                .into(dialog_img_app_icon);
         RelativeLayout ai_game_push_container_rl = inflate.findViewById(R.id.dialog_ai_game_push_container_rl);
         ai_game_push_container_rl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -230,7 +230,7 @@ public class TVAiGamesActivity extends BaseActivity {
     private void showLocalData(String data) {
         // Only the cached reply is used here. A null or empty cache just logs.
         if (data != null && data.length() > 0) {
-            AppListData appListData = new p().a(data, AppListData.class);
+            AppListData appListData = new Gson().fromJson(data, AppListData.class);
             if (appListData.getCode() == 0) {
                 gameAppInfos.clear();
                 List<GameAppInfo> data1 = appListData.getData();
@@ -277,7 +277,7 @@ public class TVAiGamesActivity extends BaseActivity {
             // request and the next onCreate fall back to it.
             URLConstants.APP_LIST_DATA = data;
             // Code 0 means success. Any other code shows the server's message.
-            AppListData appListData = new p().a(data, AppListData.class);
+            AppListData appListData = new Gson().fromJson(data, AppListData.class);
             if (appListData.getCode() == 0) {
                 gameAppInfos.clear();
                 List<GameAppInfo> data1 = appListData.getData();
@@ -385,7 +385,7 @@ public class TVAiGamesActivity extends BaseActivity {
                     return;
                 }
                 System.out.println("onAppListResult================= " + s);
-                List<AppListInfo> appListInfos = new p().a(s, new a_2<List<AppListInfo>>() {
+                List<AppListInfo> appListInfos = new Gson().fromJson(s, new TypeToken<List<AppListInfo>>() {
                 }.getType());
                 if (appListInfos != null && appListInfos.size() > 0) {
                     String hasLineCastStr = "";

@@ -14,8 +14,8 @@ import com.pelvalix.mirror.dlna.bean.ImageData;
 import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.bean.AlbumInfo;
 
-import d.b.a.b_2;
-import d.b.a.g.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,9 +60,9 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
         if(imagesList.size()>0) {
             path = imagesList.get(0).data;
         }
-        f_2 options = new f_2().a(R.drawable.icon_loading_gray)
-                .a();
-        b_2.b(context).a(path).a(options).a(holder.iv_directory_pic) ;
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.icon_loading_gray)
+                .centerCrop();
+        Glide.with(context).load(path).apply(options).into(holder.iv_directory_pic) ;
         // A fresh listener is set on every bind, so a recycled row reports the position it was
         // last bound to.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

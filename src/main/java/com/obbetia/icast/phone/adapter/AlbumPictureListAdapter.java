@@ -17,8 +17,8 @@ import com.pelvalix.mirror.dlna.bean.ImageData;
 import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.utils.DimensUtils;
 
-import d.b.a.b_2;
-import d.b.a.g.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -61,8 +61,8 @@ public class AlbumPictureListAdapter extends RecyclerView.Adapter<AlbumPictureLi
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         ImageData info = data.get(position);
         String path= info.data;
-        f_2 options = new f_2().a(R.drawable.icon_loading_gray)
-                .a();
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.icon_loading_gray)
+                .centerCrop();
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
@@ -71,8 +71,8 @@ public class AlbumPictureListAdapter extends RecyclerView.Adapter<AlbumPictureLi
         final int width = (metrics.widthPixels - DimensUtils.dp2Px(context,3)*2) / 3;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width,width);
         holder.iv_directory_pic.setLayoutParams(params);
-        b_2.b(context).a(info.data).a(options)
-                .a(holder.iv_directory_pic);
+        Glide.with(context).load(info.data).apply(options)
+                .into(holder.iv_directory_pic);
         // Both branches set visibility because recycled holders keep their last state.
         if(position==selectedPosition) {
             holder.txt_picture_list_item.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.bean.AdImageData;
 import com.youth.banner.adapter.BannerAdapter;
 
-import d.b.a.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class BannerImageAdapter extends BannerAdapter<AdImageData, BannerImageAd
         if (imgUrl == null || TextUtils.isEmpty(imgUrl)) {
             holder.imageView.setBackground(mContext.getDrawable(mDatas.get(position).getDrawableId()));
         } else {
-            b_2.b(mContext).a(imgUrl).a().a(R.drawable.icon_splash_1).a(holder.imageView);
+            Glide.with(mContext).load(imgUrl).centerCrop().placeholder(R.drawable.icon_splash_1).into(holder.imageView);
         }
 
     }

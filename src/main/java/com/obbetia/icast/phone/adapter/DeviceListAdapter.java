@@ -22,8 +22,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.RemoteDevice;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.RemoteDevice;
 
 /**
  * 设备列表适配器类

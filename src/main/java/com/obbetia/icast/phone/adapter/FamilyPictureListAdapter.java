@@ -15,8 +15,8 @@ import com.pelvalix.mirror.dlna.bean.ImageData;
 import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.utils.DimensUtils;
 
-import d.b.a.b_2;
-import d.b.a.g.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,9 +60,9 @@ public class FamilyPictureListAdapter extends RecyclerView.Adapter<FamilyPicture
 
         String imagePath = imageDatas.get(position).data;
 
-        f_2 options = new f_2()
-                .a(R.drawable.icon_loading_gray)
-                .a();
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.icon_loading_gray)
+                .centerCrop();
 
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -72,7 +72,7 @@ public class FamilyPictureListAdapter extends RecyclerView.Adapter<FamilyPicture
         // density 3: (1080 - 2*9) / 3 = 354 px.
         int imgWidth = (metrics.widthPixels - DimensUtils.dp2Px(context, 3.0F) * 2) / 3;
         holder.mImgIcon.setLayoutParams(new RelativeLayout.LayoutParams(imgWidth, imgWidth));
-        b_2.b(context).a(imagePath).a(options).a(holder.mImgIcon);
+        Glide.with(context).load(imagePath).apply(options).into(holder.mImgIcon);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

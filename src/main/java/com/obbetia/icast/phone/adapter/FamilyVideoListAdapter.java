@@ -18,8 +18,8 @@ import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.utils.DimensUtils;
 import com.obbetia.icast.phone.utils.TimeStringUtils;
 
-import d.b.a.b_2;
-import d.b.a.g.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -84,9 +84,9 @@ public class FamilyVideoListAdapter extends RecyclerView.Adapter<FamilyVideoList
             imagePath = videoDatas.get(position).url;
         }
 
-        f_2 options = new f_2()
-                .a(R.drawable.icon_loading_gray)
-                .a();
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.icon_loading_gray)
+                .centerCrop();
 
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -95,7 +95,7 @@ public class FamilyVideoListAdapter extends RecyclerView.Adapter<FamilyVideoList
         // Same sizing as the picture grid: (widthPixels - 2 * 3 dp) / 3.
         int imgWidth = (metrics.widthPixels - DimensUtils.dp2Px(context, 3.0F) * 2) / 3;
         holder.mImgIcon.setLayoutParams(new RelativeLayout.LayoutParams(imgWidth, imgWidth));
-        b_2.b(context).a(imagePath).a(options).a(holder.mImgIcon);
+        Glide.with(context).load(imagePath).apply(options).into(holder.mImgIcon);
 
         VideoData videoData = videoDatas.get(position);
         // prepare() is synchronous, so every bind waits until the video's duration can be read.

@@ -46,7 +46,7 @@ import java.util.Map;
  * Shows local audio tracks and pushes the tapped one to the connected device. selectedPosition is
  * the one row drawn with the pushing icon and label.
  */
-public class MusicListAdapter extends RecyclerView.a_2{
+public class MusicListAdapter extends RecyclerView.Adapter{
     public final static String TAG = "MusicListAdapter";
     public List<AudioData> dataList = new ArrayList<>();
     public Context mContext;
@@ -80,12 +80,12 @@ public class MusicListAdapter extends RecyclerView.a_2{
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((ViewHolder)holder).setData(position);
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_music_list, parent, false);
         return new ViewHolder(view);
     }
@@ -183,7 +183,7 @@ public class MusicListAdapter extends RecyclerView.a_2{
     }
 
 
-    private class ViewHolder extends RecyclerView.w {
+    private class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView musicImg;
         public TextView titleTV;
         public TextView allLengthTV;

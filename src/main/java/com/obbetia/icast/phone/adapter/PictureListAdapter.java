@@ -17,8 +17,8 @@ import com.pelvalix.mirror.dlna.bean.ImageData;
 import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.bean.PictureData;
 
-import d.b.a.b_2;
-import d.b.a.g.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * Picture grid where tapping a cell toggles its checked state and briefly scales the cell.
  */
-public class PictureListAdapter extends RecyclerView.a_2 {
+public class PictureListAdapter extends RecyclerView.Adapter {
 
     public final static String TAG = "PictureListAdapter";
     public List<PictureData> picDataList = new ArrayList<>();
@@ -47,17 +47,17 @@ public class PictureListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((ViewHolder) holder).setData(position);
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_picture_list, parent, false);
         return new ViewHolder(view);
     }
 
-    private class ViewHolder extends RecyclerView.w {
+    private class ViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView coverIV;
         public ImageView mImgSelect;
@@ -74,19 +74,19 @@ public class PictureListAdapter extends RecyclerView.a_2 {
         }
 
         void setData(final int position) {
-            f_2 options = new f_2()
-                    .a(R.drawable.icon_loading_gray)
-                    .a();
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.drawable.icon_loading_gray)
+                    .centerCrop();
 
             // Each PictureData must carry an ImageData, since its data field is read with no null
             // check.
             PictureData pictureData = picDataList.get(position);
             ImageData imageData = pictureData.getImageData();
 
-            b_2.b(mContext)
-                    .a(imageData.data)
-                    .a(options)
-                    .a(coverIV);
+            Glide.with(mContext)
+                    .load(imageData.data)
+                    .apply(options)
+                    .into(coverIV);
 
             // Both branches set the drawable, so recycled cells never keep another picture's
             // checked mark.

@@ -16,8 +16,8 @@ import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.bean.GameAppInfo;
 import com.obbetia.icast.phone.utils.DimensUtils;
 
-import d.b.a.b_2;
-import d.b.a.g.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * Two-column grid of app cards. The push area and the icon report clicks to separate, optional
  * listeners.
  */
-public class TVAiAppListAdapter extends RecyclerView.a_2<TVAiAppListAdapter.ViewHolder>{
+public class TVAiAppListAdapter extends RecyclerView.Adapter<TVAiAppListAdapter.ViewHolder>{
     public Context context;
     public List<GameAppInfo> data;
     public OnItemClick onItemClick;
@@ -55,9 +55,9 @@ public class TVAiAppListAdapter extends RecyclerView.a_2<TVAiAppListAdapter.View
         GameAppInfo info = data.get(position);
         String imgUrl = info.getImgUrl();
 
-        f_2 options = new f_2()
-                .a(R.drawable.icon_loading_gray)
-                .a();
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.icon_loading_gray)
+                .centerCrop();
 
         // The screen width is read again on every bind to size the icon.
         WindowManager wm = (WindowManager) context
@@ -73,10 +73,10 @@ public class TVAiAppListAdapter extends RecyclerView.a_2<TVAiAppListAdapter.View
         // set in the layout file are dropped.
         holder.imgIcon.setLayoutParams(new RelativeLayout.LayoutParams(width,width));
 
-        b_2.b(context)
-                .a(imgUrl)
-                .a(options)
-                .a(holder.imgIcon);
+        Glide.with(context)
+                .load(imgUrl)
+                .apply(options)
+                .into(holder.imgIcon);
 
         holder.txtAppName.setText(info.getAppName());
 
@@ -118,7 +118,7 @@ public class TVAiAppListAdapter extends RecyclerView.a_2<TVAiAppListAdapter.View
         return new ViewHolder(root);
     }
 
-    static class ViewHolder extends RecyclerView.w{
+    static class ViewHolder extends RecyclerView.ViewHolder{
         public ImageView imgIcon;
         public TextView txtAppName;
         public TextView txtInstallApp;

@@ -26,8 +26,8 @@ import com.obbetia.icast.phone.utils.ToastUtils;
 import com.obbetia.icast.phone.utils.UtilClass;
 import com.umeng.analytics.MobclickAgent;
 
-import d.b.a.b_2;
-import d.b.a.g.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,10 +35,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.support.avtransport.callback.GetPositionInfo;
-import org.fourthline.cling.support.model.PositionInfo;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.support.avtransport.callback.GetPositionInfo;
+import org.jupnp.support.model.PositionInfo;
 
 /**
  * Shows one row per VideoData and marks the row at selectedPosition as being pushed. Tapping a row
@@ -165,8 +165,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 isPlayCallBack = false;
             }
 
-            f_2 options = new f_2().a(R.drawable.icon_loading_gray).a();
-            b_2.b(mContext).a(item.url).a(options).a(imgIcon);
+            RequestOptions options = new RequestOptions().placeholder(R.drawable.icon_loading_gray).centerCrop();
+            Glide.with(mContext).load(item.url).apply(options).into(imgIcon);
             // Duration is in milliseconds and is cut to whole seconds, so 125400 becomes 125.
             playLengthTV.setText(TimeStringUtils.secToTime(item.duration / 1000));
             playNameTV.setText(item.tittle);

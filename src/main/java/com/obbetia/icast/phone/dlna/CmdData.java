@@ -1,6 +1,6 @@
 package com.obbetia.icast.phone.dlna;
 
-import d.c.b.p;
+import com.google.gson.Gson;
 
 /**
  * 发送至大屏的指令
@@ -31,6 +31,6 @@ public class CmdData {
     }
 
     public String toJson() {
-        return new p().a(this);
+        return new Gson().toJson(this);
     }
 }

@@ -77,8 +77,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.fourthline.cling.model.meta.RemoteDevice;
-import org.fourthline.cling.model.meta.RemoteDeviceIdentity;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.meta.RemoteDeviceIdentity;
 
 import zxing.activity.CaptureActivity;
 
@@ -322,7 +322,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     }
                 } else {
                     Intent wifiIntent = new Intent();
-                    wifiIntent.setAction(Settings.ACTION_PICK_WIFI_NETWORK);
+                    wifiIntent.setAction(android.net.wifi.WifiManager.ACTION_PICK_WIFI_NETWORK);
                     startActivity(wifiIntent);
                 }
             }

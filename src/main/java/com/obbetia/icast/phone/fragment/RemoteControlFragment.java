@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,8 +22,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.koushikdutta.async_obbetia.http.AsyncHttpClient;
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 import com.pelvalix.mirror.dlna.bean.KeyData;
 import com.pelvalix.mirror.dlna.manager.DeviceControllerManager;
 import com.obbetia.icast.phone.IcastApplication;
@@ -543,9 +542,9 @@ public class RemoteControlFragment extends BaseFragment implements View.OnTouchL
         if (RemoteHost.host == null) {
             return;
         }
-        AsyncHttpClient.getDefaultInstance().websocket("ws://" + RemoteHost.host + ":21068", null, new AsyncHttpClient.WebSocketConnectCallback() {
+        AsyncHttpClient.getDefaultInstance().websocket("ws://" + RemoteHost.host + ":21068", (String) null, new AsyncHttpClient.WebSocketConnectCallback() {
             @Override
-            public void onCompleted(Exception ex, WebSocket webSocket, Uri uri) {
+            public void onCompleted(Exception ex, WebSocket webSocket) {
                 if (ex != null) {
                     ex.printStackTrace();
                     return;

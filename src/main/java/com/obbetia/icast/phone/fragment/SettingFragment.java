@@ -54,9 +54,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
-import d.b.a.b_2;
-import d.b.a.c.b.r;
-import d.b.a.g.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import wechat.auth.network.http.helper.HttpHelper;
 
 import java.io.BufferedOutputStream;
@@ -676,16 +676,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         dialog.show();
 
         //加载截屏图片
-        f_2 options = new f_2()
-                .a(R.drawable.icon_loading_gray)
-                .a();
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.icon_loading_gray)
+                .centerCrop();
         ImageView imgSnap = view.findViewById(R.id.img_snap_picture_dialog);
-        b_2.a(getActivity())
-                .a(snapShotUrl)
-                .a(true)
-                .a(r.a)
-                .c()
-                .a(imgSnap);
+        Glide.with(getActivity())
+                .load(snapShotUrl)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerInside()
+                .into(imgSnap);
 
         //取消
         TextView mTxtCancel = view.findViewById(R.id.txt_cancel_snap_picture_dialog);

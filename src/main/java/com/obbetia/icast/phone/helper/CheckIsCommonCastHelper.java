@@ -4,8 +4,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.http.AsyncHttpClient;
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.WebSocket;
 import com.obbetia.icast.phone.socket.RemoteHost;
 
 /**
@@ -37,11 +38,13 @@ public class CheckIsCommonCastHelper {
 
         if (!TextUtils.isEmpty(ip)) {
             // A 2000 ms connect timeout keeps a probe of an unreachable host short.
-            AsyncHttpClient.getDefaultInstance().websocket("ws://" + ip + ":" + port, null
-                    , 2000
+            AsyncHttpGet get = new AsyncHttpGet("http://" + ip + ":" + port);
+            get.setTimeout(2000);
+            AsyncHttpClient.getDefaultInstance().websocket(get, (String) null
                     , new AsyncHttpClient.WebSocketConnectCallback() {
                         @Override
-                        public void onCompleted(Exception e, WebSocket webSocket, Uri uri) {
+                        public void onCompleted(Exception e, WebSocket webSocket) {
+                            Uri uri = e == null ? get.getUri() : null;
                             if (e != null) {
                                 Log.d("CheckIpValid", "Check Not Support remote control  port=" + port);
                                 if (port == mSkyCastPort) {

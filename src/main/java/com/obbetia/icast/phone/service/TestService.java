@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import c.h.a.g_2;
+import androidx.core.app.NotificationCompat;
 
 public class TestService extends Service {
     @Override
@@ -33,7 +33,7 @@ public class TestService extends Service {
 
         // A service started for foreground use must call startForeground promptly, and the
         // notification id must be nonzero.
-        startForeground(1, new g_2(this, CHANNEL_ONE_ID).a());
+        startForeground(1, new NotificationCompat.Builder(this, CHANNEL_ONE_ID).build());
 
         return super.onStartCommand(intent, flags, startId);
     }

@@ -1,16 +1,15 @@
 package com.obbetia.icast.phone.socket;
 
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.ByteBufferList;
-import com.koushikdutta.async_obbetia.DataEmitter;
-import com.koushikdutta.async_obbetia.callback.CompletedCallback;
-import com.koushikdutta.async_obbetia.callback.DataCallback;
-import com.koushikdutta.async_obbetia.http.AsyncHttpClient;
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.callback.DataCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -80,10 +79,10 @@ public class FamilyPhotoSocketManager {
     public void sendImageFile(String remoteIp, String asncPhotoPaths, boolean isSyncFamilyPhoto) {
         isFamilyVideoFile = !isSyncFamilyPhoto;
 
-        AsyncHttpClient.getDefaultInstance().websocket("ws://" + remoteIp + ":" + port, null, new AsyncHttpClient.WebSocketConnectCallback() {
+        AsyncHttpClient.getDefaultInstance().websocket("ws://" + remoteIp + ":" + port, (String) null, new AsyncHttpClient.WebSocketConnectCallback() {
 
             @Override
-            public void onCompleted(Exception ex, final WebSocket webSocket, Uri uri) {
+            public void onCompleted(Exception ex, final WebSocket webSocket) {
                 if (ex != null) {
                     ex.printStackTrace();
 

@@ -1,10 +1,9 @@
 package com.obbetia.icast.phone.socket;
 
-import android.net.Uri;
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.http.AsyncHttpClient;
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,9 +56,9 @@ public class FileUpLoadClient {
     }
 
     public void sendImageFile(String remoteIp, String fileName) {
-        AsyncHttpClient.getDefaultInstance().websocket("ws://" + remoteIp + ":21069", null, new AsyncHttpClient.WebSocketConnectCallback() {
+        AsyncHttpClient.getDefaultInstance().websocket("ws://" + remoteIp + ":21069", (String) null, new AsyncHttpClient.WebSocketConnectCallback() {
             @Override
-            public void onCompleted(Exception ex, final WebSocket webSocket, Uri uri) {
+            public void onCompleted(Exception ex, final WebSocket webSocket) {
                 // Any connection failure gets the same fixed message; the exception detail is not
                 // passed on.
                 if (ex != null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obbetia.icast.phone.bean.AgreementData;
 import com.obbetia.icast.phone.bean.AgreementInfo;
 
-import d.c.b.p;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,8 +71,8 @@ public class AgreementHelper {
      */
     private void showResponse(String response) {
         if (response != null && response.length() > 0) {
-            p jsonParser = new p();
-            AgreementInfo agreementInfo = jsonParser.a(response, AgreementInfo.class);
+            Gson jsonParser = new Gson();
+            AgreementInfo agreementInfo = jsonParser.fromJson(response, AgreementInfo.class);
             // Only code 0 starts the download. Any other code ends without a callback.
             if (agreementInfo.getCode() == 0) {
                 AgreementData data = agreementInfo.getData();

@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import c.h.a.g_2;
+import androidx.core.app.NotificationCompat;
 
 import com.obbetia.icast.phone.R;
 
@@ -24,7 +24,7 @@ public class NotificationUtil {
     /**
      * Static, so every instance shares the last builder created.
      */
-    public static g_2 builder;
+    public static NotificationCompat.Builder builder;
     public NotificationManager manager;
 
     public NotificationUtil(Context mContext) {
@@ -32,22 +32,23 @@ public class NotificationUtil {
         manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    public g_2 getBuilder() {
+    public NotificationCompat.Builder getBuilder() {
         // The builder is created only on Android O and above; below that it keeps whatever value
         // it already had.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new g_2(mContext, channel_id);
+            builder = new NotificationCompat.Builder(mContext, channel_id);
             NotificationChannel channel = new NotificationChannel(channel_id, channel_name, NotificationManager.IMPORTANCE_DEFAULT);
             manager.createNotificationChannel(channel);
         }
-        builder.M.icon = R.mipmap.ic_launcher_app;
-        // FLAG_NO_CLEAR keeps the notification from being removed by a clear-all.
-        builder.M.flags |= Notification.FLAG_NO_CLEAR;
+        builder.setSmallIcon(R.mipmap.ic_launcher_app);
         return builder;
     }
 
     public void sendNotification() {
         // The fixed id means each send replaces the previous notification.
-        manager.notify(notification_id, builder.a());
+        Notification notification = builder.build();
+        // FLAG_NO_CLEAR keeps the notification from being removed by a clear-all.
+        notification.flags |= Notification.FLAG_NO_CLEAR;
+        manager.notify(notification_id, notification);
     }
 }

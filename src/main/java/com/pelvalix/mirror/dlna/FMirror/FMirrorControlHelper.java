@@ -12,10 +12,10 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 
-import com.koushikdutta.async_obbetia.callback.CompletedCallback;
-import com.koushikdutta.async_obbetia.http.AsyncHttpClient;
-import com.koushikdutta.async_obbetia.http.WebSocket;
-import com.koushikdutta.async_obbetia.http.server.AsyncHttpServer;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
+import com.koushikdutta.async.http.server.AsyncHttpServer;
 import com.pelvalix.mirror.dlna.interfaces.IReverseScreenListener;
 import com.pelvalix.mirror.dlna.manager.DeviceControllerManager;
 
@@ -439,7 +439,7 @@ public class FMirrorControlHelper implements TextureView.SurfaceTextureListener,
 			webSocketTouch = null;
 		}
 		address = DeviceControllerManager.getInstance().getConnectDevice().getDeviceIP();
-		AsyncHttpClient.getDefaultInstance().websocket("ws://" + address +":"+6000 , null, websocketTouchCallback);
+		AsyncHttpClient.getDefaultInstance().websocket("ws://" + address +":"+6000 , (String) null, websocketTouchCallback);
 		onStartSocket();
 		initOrientationEventListener(mContext);
 	}

@@ -2,10 +2,10 @@ package com.pelvalix.mirror.dlna.FMirror;
 
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.callback.CompletedCallback;
-import com.koushikdutta.async_obbetia.http.WebSocket;
-import com.koushikdutta.async_obbetia.http.server.AsyncHttpServer;
-import com.koushikdutta.async_obbetia.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.WebSocket;
+import com.koushikdutta.async.http.server.AsyncHttpServer;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
 import com.pelvalix.mirror.dlna.interfaces.FMirrorDataWebsocketRequestListener;
 
 import app.common.util.log.DebugLog;

@@ -1,6 +1,6 @@
 package com.pelvalix.mirror.dlna.bean;
 
-import d.c.b.p;
+import com.google.gson.Gson;
 
 /**
  * Key command made of type, cmd and an optional param; the one-argument constructor sets only
@@ -39,7 +39,7 @@ public class KeyData {
 	 */
 	public static String getKey(String type,String cmd,String param){
 		KeyData data = new KeyData(type,cmd,param);
-		return new p().a(data);
+		return new Gson().toJson(data);
 	}
 	public KeyData (String type,String cmd){
 		this.type = type;

@@ -1,6 +1,6 @@
 package com.pelvalix.mirror.dlna.bean;
 
-import d.c.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -14,7 +14,7 @@ public class ScreenSaverListBean implements Serializable {
     /**
      * Null until set; the getter returns it as is, with no empty-list default.
      */
-    @c_2("data")
+    @SerializedName("data")
     public List<RecommendInfoBean> recommendInfoBeans;
     public int code;
     public String msg;
@@ -49,19 +49,19 @@ public class ScreenSaverListBean implements Serializable {
      */
     public static class RecommendInfoBean implements Serializable{
 
-        @c_2("img1080P_url")
+        @SerializedName("img1080P_url")
         public String img1080PUrl;
-        @c_2("img720P_url")
+        @SerializedName("img720P_url")
         public String img720PUrl;
-        @c_2("img_author")
+        @SerializedName("img_author")
         public String imgAuthor;
-        @c_2("img_md5")
+        @SerializedName("img_md5")
         public String imgMd5;
-        @c_2("img_title")
+        @SerializedName("img_title")
         public String imgTitle;
-        @c_2("imgpreview_url")
+        @SerializedName("imgpreview_url")
         public String imgpreviewUrl;
-        @c_2("imgthum_url")
+        @SerializedName("imgthum_url")
         public String imgthumUrl;
         /**
          * likes, previews and used have no annotation, unlike the fields above, and stay 0 when

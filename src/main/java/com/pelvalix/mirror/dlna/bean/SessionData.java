@@ -1,6 +1,6 @@
 package com.pelvalix.mirror.dlna.bean;
 
-import d.c.b.p;
+import com.google.gson.Gson;
 
 /**
  * Session details for a host; ip and port are both kept as strings.
@@ -28,7 +28,7 @@ public class SessionData {
 	 */
 	public static String getData(String hostname, String ip, String json, String port) {
 		SessionData data = new SessionData(hostname, ip, json, port);
-		return new p().a(data);
+		return new Gson().toJson(data);
 	}
 
 	public String getHostname() {

@@ -1,19 +1,19 @@
 package com.pelvalix.mirror.dlna.bean;
 
-import d.c.b.a.c_2;
-import d.c.b.p;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
 
 /**
  * Request to start an app by package name, together with a mode and an intent.
  */
 public class StartAppBean {
 
-	@c_2("package")
+	@SerializedName("package")
 	public String packageName;
 
 	public int mode;
 
-	@c_2("intent")
+	@SerializedName("intent")
 	public IntentData intent;
 
 	/**
@@ -21,7 +21,7 @@ public class StartAppBean {
 	 */
 	public static String getData(String packageName, int mode, IntentData intent) {
 		StartAppBean bean = new StartAppBean(packageName, mode, intent);
-		return new p().a(bean);
+		return new Gson().toJson(bean);
 	}
 
 	public StartAppBean(String packageName, int mode, IntentData intent) {
@@ -58,11 +58,11 @@ public class StartAppBean {
 	 * Intent parts: action, target component and data, each set on its own.
 	 */
 	public static class IntentData {
-		@c_2("act")
+		@SerializedName("act")
 		public String action;
-		@c_2("cmp")
+		@SerializedName("cmp")
 		public ComponentName cmp;
-		@c_2("data")
+		@SerializedName("data")
 		public String data;
 
 		public String getAction() {
@@ -95,10 +95,10 @@ public class StartAppBean {
 		 */
 		public static class ComponentName {
 
-			@c_2("packageName")
+			@SerializedName("packageName")
 			public String packageName;
 
-			@c_2("className")
+			@SerializedName("className")
 			public String className;
 
 			public ComponentName(String packageName, String className) {

@@ -27,10 +27,10 @@ import dlna.callback.PlayFailurePoster;
 import dlna.callback.TransportFailureNotifier;
 import dlna.callback.SetUriTransportAction;
 
-import org.fourthline.cling.controlpoint.ActionCallback;
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.model.meta.RemoteDevice;
-import org.fourthline.cling.model.meta.RemoteService;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.meta.RemoteService;
 
 //数据管理类
 public abstract class DlnaHelper {

@@ -1,6 +1,6 @@
 package com.pelvalix.mirror.dlna.interfaces;
 
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.WebSocket;
 
 /**
  * onError is the only method that carries a failure cause. close and connectSuccess take no

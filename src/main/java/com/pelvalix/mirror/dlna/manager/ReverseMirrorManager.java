@@ -1,6 +1,6 @@
 package com.pelvalix.mirror.dlna.manager;
 
-import com.koushikdutta.async_obbetia.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpClient;
 import com.pelvalix.mirror.dlna.screenrecoder.manager.MirClientState;
 import com.pelvalix.mirror.dlna.screenrecoder.manager.MirWebSocketClientControlCallback;
 
@@ -26,7 +26,7 @@ public class ReverseMirrorManager {
     private void setSocketListener(String serverIp, long port) {
         MirClientState.getInstance().setServerIp(serverIp);
         String url = "ws://" + serverIp + ":" + port;
-        AsyncHttpClient.getDefaultInstance().websocket(url, null, MirWebSocketClientControlCallback.getInstance(socketCallback));
+        AsyncHttpClient.getDefaultInstance().websocket(url, (String) null, MirWebSocketClientControlCallback.getInstance(socketCallback));
     }
 
 

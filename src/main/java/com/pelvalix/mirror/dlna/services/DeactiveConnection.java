@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.jalvovia.shz.multicast.task.DataSocket;
 import com.jalvovia.shz.multicast.task.DataSocketServer;
-import com.koushikdutta.async_obbetia.callback.CompletedCallback;
-import com.koushikdutta.async_obbetia.http.WebSocket;
-import com.koushikdutta.async_obbetia.http.server.AsyncHttpServer;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.WebSocket;
+import com.koushikdutta.async.http.server.AsyncHttpServer;
 
 import app.mirror.common.log.DebugLog;
 

@@ -19,9 +19,9 @@ import app.mirror.client2.UpnpServiceConnection;
 
 import java.util.ArrayList;
 
-import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.model.meta.RemoteDevice;
-import org.fourthline.cling.registry.RegistryListener;
+import org.jupnp.android.AndroidUpnpService;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.registry.RegistryListener;
 
 /**
  * Binds SkyUpnpService on creation. The UPnP control point is set up by initControlPoint once that

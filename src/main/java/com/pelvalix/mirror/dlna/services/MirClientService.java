@@ -42,8 +42,8 @@ import com.jalvovia.shz.multicast.model.MediaFrameInfo;
 import com.jalvovia.shz.multicast.model.PTSList;
 import com.jalvovia.shz.multicast.task.CastSocketClientTask;
 import com.jalvovia.shz.multicast.task.SocketClientTask;
-import com.koushikdutta.async_obbetia.http.AsyncHttpClient;
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 import com.pelvalix.mirror.dlna.screenrecoder.glec.EGLRender;
 
 import app.mirror.client2.ActionReceiver;
@@ -1153,7 +1153,7 @@ public abstract class MirClientService extends Service {
             Log.d(TAG, "CurrerntServerIp:" + CurrerntServerIp + ",mControlPort:" + mControlPort);
             Log.d(TAG, "mDataSocketPort:" + mDataSocketPort + ","+"mAudioSocketPort:"+mAudioSocketPort);
 
-            AsyncHttpClient.getDefaultInstance().websocket("ws://" + CurrerntServerIp + ":" + mControlPort, null, websocketClientControlCallback);
+            AsyncHttpClient.getDefaultInstance().websocket("ws://" + CurrerntServerIp + ":" + mControlPort, (String) null, websocketClientControlCallback);
             // Video always gets a data socket; audio gets one only if recording started.
             mVideoDataClient = new SocketClientTask(CurrerntServerIp, (int) mDataSocketPort, 10);
 

@@ -5,9 +5,9 @@ import android.os.IBinder;
 
 import app.mirror.client2.SkyUpnpConfiguration;
 
-import org.fourthline.cling.UpnpService;
-import org.fourthline.cling.android.AndroidUpnpServiceConfiguration;
-import org.fourthline.cling.android.AndroidUpnpServiceImpl;
+import org.jupnp.UpnpService;
+import org.jupnp.android.AndroidUpnpServiceConfiguration;
+import org.jupnp.android.AndroidUpnpServiceImpl;
 
 public class SkyUpnpService extends AndroidUpnpServiceImpl {
     public static final String TYPE_AV_TRANSPORT = "AVTransport";

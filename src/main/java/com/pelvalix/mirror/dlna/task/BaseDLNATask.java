@@ -2,8 +2,8 @@ package com.pelvalix.mirror.dlna.task;
 
 import android.os.Handler;
 
-import com.koushikdutta.async_obbetia.http.AsyncHttpClient;
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 
 import dlna.socket.task.base.callback.StopSocketRunnable;
 import dlna.socket.task.base.callback.TaskWebSocketCallback;
@@ -54,7 +54,7 @@ public abstract class BaseDLNATask {
         if (null != mWebSocket) {
             mWebSocket.close();
         }
-        AsyncHttpClient.getDefaultInstance().websocket("ws://" + ip + ":" + port, null, websocketClientCallback);
+        AsyncHttpClient.getDefaultInstance().websocket("ws://" + ip + ":" + port, (String) null, websocketClientCallback);
     }
 
     /**
@@ -62,7 +62,7 @@ public abstract class BaseDLNATask {
      */
     public void createLongConnect(String ip) {
         isShortLinks = false;
-        AsyncHttpClient.getDefaultInstance().websocket("ws://" + ip + ":" + port, null, websocketClientCallback);
+        AsyncHttpClient.getDefaultInstance().websocket("ws://" + ip + ":" + port, (String) null, websocketClientCallback);
     }
 
     public WebSocket getSocket() {
@@ -78,13 +78,13 @@ public abstract class BaseDLNATask {
      */
     public void createLongConnect(String ip, int port) {
         isShortLinks = false;
-        AsyncHttpClient.getDefaultInstance().websocket("ws://" + ip + ":" + port, null, websocketClientCallback);
+        AsyncHttpClient.getDefaultInstance().websocket("ws://" + ip + ":" + port, (String) null, websocketClientCallback);
     }
 
     public void createConnect(String type, String port) {
         isShortLinks = true;
         if (null != mWebSocket) mWebSocket.close();
-        AsyncHttpClient.getDefaultInstance().websocket("ws://" + type + ":" + port, null, websocketClientCallback);
+        AsyncHttpClient.getDefaultInstance().websocket("ws://" + type + ":" + port, (String) null, websocketClientCallback);
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class BaseDLNATask {
         if (null != mWebSocket) {
             mWebSocket.close();
         }
-        AsyncHttpClient.getDefaultInstance().websocket("ws://" + ip + ":" + port, null, websocketClientCallback);
+        AsyncHttpClient.getDefaultInstance().websocket("ws://" + ip + ":" + port, (String) null, websocketClientCallback);
     }
 
 

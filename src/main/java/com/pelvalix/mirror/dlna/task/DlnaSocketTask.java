@@ -1,9 +1,10 @@
 package com.pelvalix.mirror.dlna.task;
 
+import android.net.Uri;
 import android.os.Handler;
 
-import com.koushikdutta.async_obbetia.http.AsyncHttpClient;
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 import com.pelvalix.mirror.dlna.interfaces.IDlnaSocketListener;
 
 /**
@@ -84,6 +85,7 @@ public class DlnaSocketTask implements IDlnaSocketListener {
         if (null == webSocketConnectCallback) {
             webSocketConnectCallback = WebSocketClientCallback.create(listener);
         }
+        webSocketConnectCallback.uri = Uri.parse("ws://" + ip + ":" + port);
         AsyncHttpClient.getDefaultInstance().websocket("ws://" + ip + ":" + port, protocol, webSocketConnectCallback);
     }
 
@@ -161,6 +163,7 @@ public class DlnaSocketTask implements IDlnaSocketListener {
             // The command is handed to the callback here so it can be sent once the connection
             // opens.
             webSocketConnectCallback = new WebSocketClientCallback(listener, cmd);
+            webSocketConnectCallback.uri = Uri.parse("ws://" + ip + ":" + port);
             AsyncHttpClient.getDefaultInstance().websocket("ws://" + ip + ":" + port, protocol, webSocketConnectCallback);
         }
     }

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.http.AsyncHttpClient;
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 import com.pelvalix.mirror.dlna.interfaces.IDlnaSocketListener;
 
 import d.f.a.a.h.ErrorRunnable;
@@ -22,6 +22,7 @@ public class WebSocketClientCallback implements AsyncHttpClient.WebSocketConnect
     public Handler mHandler;
     public IDlnaSocketListener listener;
     public String cmd;
+    public Uri uri;
 
     public WebSocketClientCallback(IDlnaSocketListener listener, String cmd) {
         this.listener = listener;
@@ -49,7 +50,7 @@ public class WebSocketClientCallback implements AsyncHttpClient.WebSocketConnect
      * Called when the websocket connection attempt has finished.
      */
     @Override
-    public void onCompleted(Exception e, WebSocket webSocket, Uri uri) {
+    public void onCompleted(Exception e, WebSocket webSocket) {
         if (e != null) {
             Log.d("dlna", "Check Not Support PriScreen");
             Log.e("dlna", "onCompleted: " + e.getMessage());

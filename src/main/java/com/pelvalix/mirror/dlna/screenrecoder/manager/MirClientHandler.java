@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.WebSocket;
 import com.pelvalix.mirror.dlna.screenrecoder.runnable.EncoderWorkerRunnable;
 import com.pelvalix.mirror.dlna.screenrecoder.runnable.SocketWorkerRunnable;
 import com.pelvalix.mirror.dlna.task.SocketClientTask;

@@ -10,7 +10,7 @@ import android.media.projection.MediaProjection;
 import android.os.Build;
 import android.util.Log;
 
-import com.koushikdutta.async_obbetia.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpClient;
 
 import app.mirror.client.ControlSocketCallback;
 
@@ -53,7 +53,7 @@ public class MirClientManager {
         // The IP is stored before the socket opens, so a MirClientHandler created on later
         // messages points its data socket at this host.
         MirClientState.getInstance().setServerIp(serv_ip);
-        AsyncHttpClient.getDefaultInstance().websocket("ws://" + serv_ip + ":" + mServerPort, null, MirWebSocketClientControlCallback.getInstance(socketCallback));
+        AsyncHttpClient.getDefaultInstance().websocket("ws://" + serv_ip + ":" + mServerPort, (String) null, MirWebSocketClientControlCallback.getInstance(socketCallback));
     }
 
 

@@ -1,6 +1,6 @@
 package com.pelvalix.mirror.dlna.screenrecoder.manager;
 
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.WebSocket;
 
 /**
  * Singleton that sends text commands on the control WebSocket held by MirClientState.

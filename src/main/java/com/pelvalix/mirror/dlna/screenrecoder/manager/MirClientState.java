@@ -3,7 +3,7 @@ package com.pelvalix.mirror.dlna.screenrecoder.manager;
 import android.content.Context;
 import android.media.MediaFormat;
 
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.WebSocket;
 
 /**
  * Session state shared by the encoder, socket, watchdog and rotation threads through

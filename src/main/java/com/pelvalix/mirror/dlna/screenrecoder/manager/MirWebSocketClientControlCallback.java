@@ -1,9 +1,8 @@
 package com.pelvalix.mirror.dlna.screenrecoder.manager;
 
-import android.net.Uri;
 
-import com.koushikdutta.async_obbetia.http.AsyncHttpClient;
-import com.koushikdutta.async_obbetia.http.WebSocket;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 
 import app.mirror.client.ControlSocketClosedCallback;
 import app.mirror.client.ControlStringCallback;
@@ -27,7 +26,7 @@ public class MirWebSocketClientControlCallback implements AsyncHttpClient.WebSoc
     }
 
     @Override
-    public void onCompleted(Exception ex, WebSocket webSocket, Uri uri) {
+    public void onCompleted(Exception ex, WebSocket webSocket) {
         // On failure only the callback hears of it. The socket stored in MirClientState is left
         // unchanged.
         if (ex != null) {
