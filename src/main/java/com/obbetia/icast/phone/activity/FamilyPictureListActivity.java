@@ -35,7 +35,7 @@ import com.obbetia.icast.phone.dialog.DeviceListDialogHelper;
 import com.obbetia.icast.phone.socket.FamilyPhotoSocketManager;
 import com.obbetia.icast.phone.socket.RemoteHost;
 import com.obbetia.icast.phone.socket.model.FamilyPhotoMd5;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.MD5Util;
 import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.utils.ToastUtils;
@@ -330,7 +330,7 @@ public class FamilyPictureListActivity extends BaseActivity {
         // Three columns. The decoration is also given 3 as its first argument, plus two 3 dp
         // spacings.
         GridLayoutManager manager = new GridLayoutManager(this, 3);
-        PictureItemDecoration decoration = new PictureItemDecoration(3, DimensUtils.dp2Px(this, 3), DimensUtils.dp2Px(this, 3));
+        PictureItemDecoration decoration = new PictureItemDecoration(3, UtilClass.dip2px(this, 3), UtilClass.dip2px(this, 3));
         recyclerView.addItemDecoration(decoration);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(pictureListAdapter);
@@ -383,8 +383,8 @@ public class FamilyPictureListActivity extends BaseActivity {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // The width is the screen width minus 174 dp. On a 1080 px screen at density 3: 1080 − 522
         // = 558 px wide and 129 × 3 = 387 px high.
-        layoutParams.width = getResources().getDisplayMetrics().widthPixels - DimensUtils.dp2Px(this, 174);
-        layoutParams.height = DimensUtils.dp2Px(this, 129);
+        layoutParams.width = getResources().getDisplayMetrics().widthPixels - UtilClass.dip2px(this, 174);
+        layoutParams.height = UtilClass.dip2px(this, 129);
         view.setLayoutParams(layoutParams);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
@@ -415,8 +415,8 @@ public class FamilyPictureListActivity extends BaseActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_confirm_cancel, null);
         cancelConfirmDialog.setContentView(view);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        layoutParams.width = getResources().getDisplayMetrics().widthPixels - DimensUtils.dp2Px(this, 174);
-        layoutParams.height = DimensUtils.dp2Px(this, 129);
+        layoutParams.width = getResources().getDisplayMetrics().widthPixels - UtilClass.dip2px(this, 174);
+        layoutParams.height = UtilClass.dip2px(this, 129);
         view.setLayoutParams(layoutParams);
         Window window = cancelConfirmDialog.getWindow();
         window.setGravity(Gravity.CENTER);

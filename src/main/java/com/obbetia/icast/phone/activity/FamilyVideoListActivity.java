@@ -34,7 +34,7 @@ import com.obbetia.icast.phone.dialog.DeviceListDialogHelper;
 import com.obbetia.icast.phone.socket.FamilyPhotoSocketManager;
 import com.obbetia.icast.phone.socket.RemoteHost;
 import com.obbetia.icast.phone.socket.model.FamilyPhotoMd5;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.MD5Util;
 import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.utils.ToastUtils;
@@ -359,7 +359,7 @@ public class FamilyVideoListActivity extends BaseActivity {
         // Three columns. The decoration is given the same span count 3 and 3 dp spacing so gaps
         // match the grid.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
-        PictureItemDecoration itemDecoration = new PictureItemDecoration(3, DimensUtils.dp2Px(this, 3), DimensUtils.dp2Px(this, 3));
+        PictureItemDecoration itemDecoration = new PictureItemDecoration(3, UtilClass.dip2px(this, 3), UtilClass.dip2px(this, 3));
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(videoListAdapter);
@@ -428,8 +428,8 @@ public class FamilyVideoListActivity extends BaseActivity {
         ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
         // Width is screen width minus 174 dp. For example, if dp2Px(174) returns 522, a 1080 px
         // wide screen gives 558 px.
-        layoutParams.width = getResources().getDisplayMetrics().widthPixels - DimensUtils.dp2Px(this, 174);
-        layoutParams.height = DimensUtils.dp2Px(this, 129);
+        layoutParams.width = getResources().getDisplayMetrics().widthPixels - UtilClass.dip2px(this, 174);
+        layoutParams.height = UtilClass.dip2px(this, 129);
         contentView.setLayoutParams(layoutParams);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.show();
@@ -460,8 +460,8 @@ public class FamilyVideoListActivity extends BaseActivity {
         View cancelConfirmRoot = LayoutInflater.from(this).inflate(R.layout.dialog_confirm_cancel, null);
         cancelConfirmDialog.setContentView(cancelConfirmRoot);
         ViewGroup.LayoutParams layoutParams = cancelConfirmRoot.getLayoutParams();
-        layoutParams.width = getResources().getDisplayMetrics().widthPixels - DimensUtils.dp2Px(this, 174);
-        layoutParams.height = DimensUtils.dp2Px(this, 129);
+        layoutParams.width = getResources().getDisplayMetrics().widthPixels - UtilClass.dip2px(this, 174);
+        layoutParams.height = UtilClass.dip2px(this, 129);
         cancelConfirmRoot.setLayoutParams(layoutParams);
         cancelConfirmDialog.getWindow().setGravity(Gravity.CENTER);
         cancelConfirmDialog.show();

@@ -56,7 +56,7 @@ import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.base.BaseActivity;
 import com.obbetia.icast.phone.dialog.DeviceListDialogHelper;
 import com.obbetia.icast.phone.statistics.SkyDataStatisticsUtils;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.utils.ToastUtils;
 import com.obbetia.icast.phone.utils.UtilClass;
@@ -615,8 +615,8 @@ public class MirrorCastActivity extends BaseActivity {
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_mirror_loading, null);
             mirrorLoadingDialog.setContentView(view);
             ViewGroup.LayoutParams viewLayoutParams = view.getLayoutParams();
-            viewLayoutParams.width = getResources().getDisplayMetrics().widthPixels - DimensUtils.dp2Px(this, 174);
-            viewLayoutParams.height = DimensUtils.dp2Px(this, 84);
+            viewLayoutParams.width = getResources().getDisplayMetrics().widthPixels - UtilClass.dip2px(this, 174);
+            viewLayoutParams.height = UtilClass.dip2px(this, 84);
             view.setLayoutParams(viewLayoutParams);
             mirrorLoadingDialog.getWindow().setGravity(Gravity.CENTER);
             mirrorLoadingDialog.show();
@@ -644,8 +644,8 @@ public class MirrorCastActivity extends BaseActivity {
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_mirror_loading, null);
             mirrorLoadingDialog.setContentView(view);
             ViewGroup.LayoutParams viewLayoutParams = view.getLayoutParams();
-            viewLayoutParams.width = getResources().getDisplayMetrics().widthPixels - DimensUtils.dp2Px(this, 174);
-            viewLayoutParams.height = DimensUtils.dp2Px(this, 84);
+            viewLayoutParams.width = getResources().getDisplayMetrics().widthPixels - UtilClass.dip2px(this, 174);
+            viewLayoutParams.height = UtilClass.dip2px(this, 84);
             view.setLayoutParams(viewLayoutParams);
             mirrorLoadingDialog.getWindow().setGravity(Gravity.CENTER);
             mirrorLoadingDialog.show();
@@ -1160,7 +1160,7 @@ public class MirrorCastActivity extends BaseActivity {
                 }
             });
             ViewGroup.LayoutParams viewLayoutParams = view.getLayoutParams();
-            viewLayoutParams.width = getResources().getDisplayMetrics().widthPixels - DimensUtils.dp2Px(this, 94);
+            viewLayoutParams.width = getResources().getDisplayMetrics().widthPixels - UtilClass.dip2px(this, 94);
             view.setLayoutParams(viewLayoutParams);
             dialog.getWindow().setGravity(Gravity.CENTER);
         }

@@ -19,7 +19,7 @@ import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.adapter.MusicListAdapter;
 import com.obbetia.icast.phone.base.BaseActivity;
 import com.obbetia.icast.phone.statistics.SkyDataStatisticsUtils;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.PermissionPageManagement;
 import com.obbetia.icast.phone.view.CommonVerticalItemDecoration;
 
@@ -73,7 +73,7 @@ public class MusicListActivity extends BaseActivity{
         recyclerview = (RecyclerView) findViewById(R.id.local_music_recyclerview_activity);
         LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL,false);
         recyclerview.setLayoutManager(manager);
-        recyclerview.addItemDecoration(new CommonVerticalItemDecoration(0, DimensUtils.dp2Px(this,1.0F), DimensUtils.dp2Px(this,1.0F)));
+        recyclerview.addItemDecoration(new CommonVerticalItemDecoration(0, UtilClass.dip2px(this,1.0F), UtilClass.dip2px(this,1.0F)));
         mAdapter = new MusicListAdapter(this,datas);
         recyclerview.setAdapter(mAdapter);
     }

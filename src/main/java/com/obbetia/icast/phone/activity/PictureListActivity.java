@@ -20,7 +20,7 @@ import com.obbetia.icast.phone.base.BaseActivity;
 import com.obbetia.icast.phone.dialog.DeviceListDialogHelper;
 import com.obbetia.icast.phone.dialog.LocalResourcePushLoading;
 import com.obbetia.icast.phone.statistics.SkyDataStatisticsUtils;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.utils.ToastUtils;
 import com.obbetia.icast.phone.utils.UtilClass;
@@ -147,7 +147,7 @@ public class PictureListActivity extends BaseActivity {
         // The span of 3 matches the column count given to PictureItemDecoration; change both
         // together.
         GridLayoutManager manager = new GridLayoutManager(this, 3);
-        PictureItemDecoration mSpaceItemDecoration = new PictureItemDecoration(3, DimensUtils.dp2Px(this, 3.0F), DimensUtils.dp2Px(this, 3.0F));
+        PictureItemDecoration mSpaceItemDecoration = new PictureItemDecoration(3, UtilClass.dip2px(this, 3.0F), UtilClass.dip2px(this, 3.0F));
         recyclerView.addItemDecoration(mSpaceItemDecoration);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(pictureListAdapter);

@@ -21,7 +21,7 @@ import com.pelvalix.mirror.dlna.util.RuntimeUtil;
 import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.base.BaseActivity;
 import com.obbetia.icast.phone.statistics.SkyDataStatisticsUtils;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.utils.ToastUtils;
 
@@ -260,8 +260,8 @@ public class PingActivity extends BaseActivity {
         final View mLayoutLoading = LayoutInflater.from(PingActivity.this).inflate(R.layout.dialog_push_loading, null);
         dialog.setContentView(mLayoutLoading);
         ViewGroup.LayoutParams params = mLayoutLoading.getLayoutParams();
-        params.width = getResources().getDisplayMetrics().widthPixels - DimensUtils.dp2Px(PingActivity.this, 174.0F);
-        params.height = DimensUtils.dp2Px(PingActivity.this, 84.0F);
+        params.width = getResources().getDisplayMetrics().widthPixels - UtilClass.dip2px(PingActivity.this, 174.0F);
+        params.height = UtilClass.dip2px(PingActivity.this, 84.0F);
         mLayoutLoading.setLayoutParams(params);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);

@@ -33,7 +33,7 @@ import com.obbetia.icast.phone.dialog.DeviceListDialogHelper;
 import com.obbetia.icast.phone.helper.CheckIsCommonCastHelper;
 import com.obbetia.icast.phone.interfaces.ReverseScreenListener;
 import com.obbetia.icast.phone.socket.RemoteHost;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.utils.ToastUtils;
 import com.obbetia.icast.phone.view.ReverseScreenFullView;
@@ -258,7 +258,7 @@ public class ReverseScreenActivity extends BaseActivity implements View.OnTouchL
                 // set from its minimum size.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());  //设置边界
                 mTxtBlue.setCompoundDrawables(drawable, null, null, null);
-                mTxtBlue.setCompoundDrawablePadding(DimensUtils.dp2Px(ReverseScreenActivity.this, 3));
+                mTxtBlue.setCompoundDrawablePadding(UtilClass.dip2px(ReverseScreenActivity.this, 3));
                 mRlBlueContainer.setVisibility(View.GONE);
                 mRlControlContainer.setVisibility(View.GONE);
                 mLlTopContainer.setVisibility(View.VISIBLE);
@@ -499,7 +499,7 @@ public class ReverseScreenActivity extends BaseActivity implements View.OnTouchL
         // The view was inflated with a null parent, so it only has layout params once
         // setContentView has attached it. This line must stay after setContentView.
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        layoutParams.height = DimensUtils.dp2Px(this, 150);
+        layoutParams.height = UtilClass.dip2px(this, 150);
         view.setLayoutParams(layoutParams);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.show();
@@ -576,7 +576,7 @@ public class ReverseScreenActivity extends BaseActivity implements View.OnTouchL
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_reverse_error, null);
         errorDialog.setContentView(view);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        layoutParams.height = DimensUtils.dp2Px(this, 150);
+        layoutParams.height = UtilClass.dip2px(this, 150);
         view.setLayoutParams(layoutParams);
         errorDialog.getWindow().setGravity(Gravity.CENTER);
         errorDialog.show();
@@ -603,7 +603,7 @@ public class ReverseScreenActivity extends BaseActivity implements View.OnTouchL
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_reverse_exist, null);
         dialog.setContentView(view);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        layoutParams.height = DimensUtils.dp2Px(this, 150);
+        layoutParams.height = UtilClass.dip2px(this, 150);
         view.setLayoutParams(layoutParams);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.show();

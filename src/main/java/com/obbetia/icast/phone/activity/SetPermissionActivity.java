@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.statistics.SkyDataStatisticsUtils;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,8 +46,8 @@ public class SetPermissionActivity extends AppCompatActivity {
         // layout params before that.
         ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        layoutParams.width = dm.widthPixels-DimensUtils.dp2Px(this,100);
-        layoutParams.height = DimensUtils.dp2Px(this,150);
+        layoutParams.width = dm.widthPixels-UtilClass.dip2px(this,100);
+        layoutParams.height = UtilClass.dip2px(this,150);
         inflate.setLayoutParams(layoutParams);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.show();

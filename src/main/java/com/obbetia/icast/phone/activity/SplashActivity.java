@@ -32,7 +32,7 @@ import com.obbetia.icast.phone.base.BaseActivity;
 import com.obbetia.icast.phone.bean.AdImageData;
 import com.obbetia.icast.phone.bean.AdInfo;
 import com.obbetia.icast.phone.statistics.SkyDataStatisticsUtils;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.youth.banner.Banner;
@@ -203,7 +203,7 @@ public class SplashActivity extends BaseActivity {
                 .setAdapter(adapter)
                 .setIndicator(indicator);
 
-        IndicatorConfig.Margins indicatorMargins = new IndicatorConfig.Margins(0,0,0, DimensUtils.dp2Px(this,20));
+        IndicatorConfig.Margins indicatorMargins = new IndicatorConfig.Margins(0,0,0, UtilClass.dip2px(this,20));
         mBanner.setIndicatorMargins(indicatorMargins);
         mBanner.setLoopTime(1500);
         mBanner.start();
@@ -237,7 +237,7 @@ public class SplashActivity extends BaseActivity {
         dialog.setContentView(inflate);
         ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        layoutParams.width = dm.widthPixels-DimensUtils.dp2Px(this,94);
+        layoutParams.width = dm.widthPixels-UtilClass.dip2px(this,94);
         inflate.setLayoutParams(layoutParams);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.show();

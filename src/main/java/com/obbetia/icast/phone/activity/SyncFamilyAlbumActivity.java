@@ -39,7 +39,7 @@ import com.obbetia.icast.phone.dialog.DeviceListDialogHelper;
 import com.obbetia.icast.phone.socket.FamilyPhotoSocketManager;
 import com.obbetia.icast.phone.socket.RemoteHost;
 import com.obbetia.icast.phone.socket.model.FamilyPhotoMd5;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.MD5Util;
 import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.utils.ToastUtils;
@@ -245,7 +245,7 @@ public class SyncFamilyAlbumActivity extends AppCompatActivity implements View.O
         wm.getDefaultDisplay().getMetrics(outMetrics);
         int screenWidth = outMetrics.widthPixels;
         // 方形控件的宽度转换
-        int pictureImagWidth = (screenWidth - DimensUtils.dp2Px(this, 96)) / 4;
+        int pictureImagWidth = (screenWidth - UtilClass.dip2px(this, 96)) / 4;
         mTxtPictureMore = findViewById(R.id.txt_picture_more_family_album_activity);
         mTxtPictureMore.setOnClickListener(this);
         mTxtPictureMore.setLayoutParams(new LinearLayout.LayoutParams(pictureImagWidth, pictureImagWidth));
@@ -256,7 +256,7 @@ public class SyncFamilyAlbumActivity extends AppCompatActivity implements View.O
         // One params object is shared by all six thumbnails. Any later edit to it resizes every
         // thumbnail at once.
         LinearLayout.LayoutParams imgLayoutParams = new LinearLayout.LayoutParams(pictureImagWidth, pictureImagWidth);
-        imgLayoutParams.rightMargin = DimensUtils.dp2Px(this, 12);
+        imgLayoutParams.rightMargin = UtilClass.dip2px(this, 12);
         mImgPicture3.setLayoutParams(imgLayoutParams);
         mImgPicture2.setLayoutParams(imgLayoutParams);
         mImgPicture1.setLayoutParams(imgLayoutParams);
@@ -298,8 +298,8 @@ public class SyncFamilyAlbumActivity extends AppCompatActivity implements View.O
         ViewGroup.LayoutParams layoutParams = loadConfirmView.getLayoutParams();
         // The dialog is the screen width minus 87dp on each side, with a fixed 129dp height.
         // Example: at 1080 px and density 3 this gives 1080 - 522 = 558 px wide and 387 px high.
-        layoutParams.width = getResources().getDisplayMetrics().widthPixels - DimensUtils.dp2Px(this, 87 * 2);
-        layoutParams.height = DimensUtils.dp2Px(this, 129);
+        layoutParams.width = getResources().getDisplayMetrics().widthPixels - UtilClass.dip2px(this, 87 * 2);
+        layoutParams.height = UtilClass.dip2px(this, 129);
         loadConfirmView.setLayoutParams(layoutParams);
         Window window = cancelConfirmDialog.getWindow();
         window.setGravity(Gravity.CENTER);
@@ -334,8 +334,8 @@ public class SyncFamilyAlbumActivity extends AppCompatActivity implements View.O
         dialog.setContentView(loadView);
         // 设置dialog属性
         ViewGroup.LayoutParams layoutParams = loadView.getLayoutParams();
-        layoutParams.width = getResources().getDisplayMetrics().widthPixels - DimensUtils.dp2Px(this, 87 * 2);
-        layoutParams.height = DimensUtils.dp2Px(this, 129);
+        layoutParams.width = getResources().getDisplayMetrics().widthPixels - UtilClass.dip2px(this, 87 * 2);
+        layoutParams.height = UtilClass.dip2px(this, 129);
         loadView.setLayoutParams(layoutParams);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);

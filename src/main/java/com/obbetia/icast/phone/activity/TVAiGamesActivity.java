@@ -29,7 +29,7 @@ import com.obbetia.icast.phone.bean.AppListInfo;
 import com.obbetia.icast.phone.bean.GameAppInfo;
 import com.obbetia.icast.phone.constants.URLConstants;
 import com.obbetia.icast.phone.dialog.DeviceListDialogHelper;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.utils.ToastUtils;
 import com.obbetia.icast.phone.view.PictureItemDecoration;
@@ -164,7 +164,7 @@ public class TVAiGamesActivity extends BaseActivity {
         // Dialog width is the screen width minus 30dp. For example, with 30dp becoming 90px, a
         // 1080px screen gives 990px.
         layoutParams.width = getResources().getDisplayMetrics().widthPixels -
-                DimensUtils.dp2Px(this, 30);
+                UtilClass.dip2px(this, 30);
         inflate.setLayoutParams(layoutParams);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
@@ -176,7 +176,7 @@ public class TVAiGamesActivity extends BaseActivity {
         gradientDrawable.setColor(Color.parseColor(gameAppInfo.getBgColor()));
         // The eight values are x/y radius pairs for top-left, top-right, bottom-right and
         // bottom-left, so only the top corners are rounded, by 10dp.
-        gradientDrawable.setCornerRadii(new float[]{DimensUtils.dp2Px(this, 10), DimensUtils.dp2Px(this, 10), DimensUtils.dp2Px(this, 10), DimensUtils.dp2Px(this, 10), 0, 0, 0, 0});
+        gradientDrawable.setCornerRadii(new float[]{UtilClass.dip2px(this, 10), UtilClass.dip2px(this, 10), UtilClass.dip2px(this, 10), UtilClass.dip2px(this, 10), 0, 0, 0, 0});
         dialog_img_app_icon_title_bg.setBackgroundDrawable(gradientDrawable);
         ImageView dialog_img_app_icon = inflate.findViewById(R.id.dialog_img_app_icon);
         TextView dialog_img_app_name = inflate.findViewById(R.id.dialog_img_app_name);
@@ -365,7 +365,7 @@ public class TVAiGamesActivity extends BaseActivity {
         // Two columns. The decoration is given the same count of 2, with 12dp for both spacing
         // values.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
-        PictureItemDecoration pictureItemDecoration = new PictureItemDecoration(2, DimensUtils.dp2Px(this, 12), DimensUtils.dp2Px(this, 12));
+        PictureItemDecoration pictureItemDecoration = new PictureItemDecoration(2, UtilClass.dip2px(this, 12), UtilClass.dip2px(this, 12));
         recyclerView.addItemDecoration(pictureItemDecoration);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(appListAdapter);

@@ -19,7 +19,7 @@ import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.adapter.VideoListAdapter;
 import com.obbetia.icast.phone.base.BaseActivity;
 import com.obbetia.icast.phone.statistics.SkyDataStatisticsUtils;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.PermissionPageManagement;
 import com.obbetia.icast.phone.view.CommonVerticalItemDecoration;
 
@@ -116,7 +116,7 @@ public class VideoListActivity extends BaseActivity {
         mRecyclerView = findViewById(R.id.local_video_list_recyclerview_activity);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.addItemDecoration(new CommonVerticalItemDecoration(0, DimensUtils.dp2Px(this, 0), DimensUtils.dp2Px(this, 20)));
+        mRecyclerView.addItemDecoration(new CommonVerticalItemDecoration(0, UtilClass.dip2px(this, 0), UtilClass.dip2px(this, 20)));
         mVideoListAdapter = new VideoListAdapter(this,datas);
         mRecyclerView.setAdapter(mVideoListAdapter);
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvalix.mirror.dlna.bean.ImageData;
 import com.obbetia.icast.phone.R;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -68,7 +68,7 @@ public class AlbumPictureListAdapter extends RecyclerView.Adapter<AlbumPictureLi
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         // three square cells per row with 3dp gaps between them
-        final int width = (metrics.widthPixels - DimensUtils.dp2Px(context,3)*2) / 3;
+        final int width = (metrics.widthPixels - UtilClass.dip2px(context,3)*2) / 3;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width,width);
         holder.iv_directory_pic.setLayoutParams(params);
         Glide.with(context).load(info.data).apply(options)

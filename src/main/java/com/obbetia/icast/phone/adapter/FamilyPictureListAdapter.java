@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvalix.mirror.dlna.bean.ImageData;
 import com.obbetia.icast.phone.R;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -70,7 +70,7 @@ public class FamilyPictureListAdapter extends RecyclerView.Adapter<FamilyPicture
         wm.getDefaultDisplay().getMetrics(metrics);
         // Screen width minus two 3 dp gaps, split into three. For example, at 1080 px wide and
         // density 3: (1080 - 2*9) / 3 = 354 px.
-        int imgWidth = (metrics.widthPixels - DimensUtils.dp2Px(context, 3.0F) * 2) / 3;
+        int imgWidth = (metrics.widthPixels - UtilClass.dip2px(context, 3.0F) * 2) / 3;
         holder.mImgIcon.setLayoutParams(new RelativeLayout.LayoutParams(imgWidth, imgWidth));
         Glide.with(context).load(imagePath).apply(options).into(holder.mImgIcon);
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvalix.mirror.dlna.bean.VideoData;
 import com.obbetia.icast.phone.R;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.TimeStringUtils;
 
 import com.bumptech.glide.Glide;
@@ -93,7 +93,7 @@ public class FamilyVideoListAdapter extends RecyclerView.Adapter<FamilyVideoList
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         // Same sizing as the picture grid: (widthPixels - 2 * 3 dp) / 3.
-        int imgWidth = (metrics.widthPixels - DimensUtils.dp2Px(context, 3.0F) * 2) / 3;
+        int imgWidth = (metrics.widthPixels - UtilClass.dip2px(context, 3.0F) * 2) / 3;
         holder.mImgIcon.setLayoutParams(new RelativeLayout.LayoutParams(imgWidth, imgWidth));
         Glide.with(context).load(imagePath).apply(options).into(holder.mImgIcon);
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.bean.GameAppInfo;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -67,7 +67,7 @@ public class TVAiAppListAdapter extends RecyclerView.Adapter<TVAiAppListAdapter.
         wm.getDefaultDisplay().getMetrics(outMetrics);
 
         // Square icon: half of the screen width minus 15dp margins on both sides and a 12dp gap
-        int width = (outMetrics.widthPixels - DimensUtils.dp2Px(context,15.0F) * 2 - DimensUtils.dp2Px(context,12.0F)) / 2;
+        int width = (outMetrics.widthPixels - UtilClass.dip2px(context,15.0F) * 2 - UtilClass.dip2px(context,12.0F)) / 2;
         // If dp2Px gives 45 and 36 px, a 1080 px screen yields (1080 − 90 − 36) / 2 = 477 px. The
         // icon's parent must be a RelativeLayout. Fresh params carry no rules or margins, so any
         // set in the layout file are dropped.

@@ -32,7 +32,7 @@ import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.adapter.DeviceInfoListAdapter;
 import com.obbetia.icast.phone.bean.DeviceInfoBean;
 import com.obbetia.icast.phone.socket.RemoteHost;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.view.CommonVerticalItemDecoration;
 
@@ -297,7 +297,7 @@ public class DeviceListDialogHelper {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // The dialog is the screen width minus 30dp. For example, 1080 px at density 3 gives 1080
         // - 90 = 990 px.
-        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - DimensUtils.dp2Px(mContext, 30);
+        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - UtilClass.dip2px(mContext, 30);
         view.setLayoutParams(layoutParams);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
@@ -352,7 +352,7 @@ public class DeviceListDialogHelper {
         });
         LinearLayoutManager llm = new LinearLayoutManager(mContext);
         mRvDeviceList.setLayoutManager(llm);
-        mRvDeviceList.addItemDecoration(new CommonVerticalItemDecoration(0, DimensUtils.dp2Px(mContext, 0), DimensUtils.dp2Px(mContext, 0)));
+        mRvDeviceList.addItemDecoration(new CommonVerticalItemDecoration(0, UtilClass.dip2px(mContext, 0), UtilClass.dip2px(mContext, 0)));
         // The second constructor argument is 0 here and 1 in the full-screen variant.
         mDeviceInfoListAdapter = new DeviceInfoListAdapter(mContext,0);
         mRvDeviceList.setAdapter(mDeviceInfoListAdapter);
@@ -459,7 +459,7 @@ public class DeviceListDialogHelper {
         });
         LinearLayoutManager llm = new LinearLayoutManager(mContext);
         mRvDeviceList.setLayoutManager(llm);
-        mRvDeviceList.addItemDecoration(new CommonVerticalItemDecoration(0, DimensUtils.dp2Px(mContext, 0), DimensUtils.dp2Px(mContext, 0)));
+        mRvDeviceList.addItemDecoration(new CommonVerticalItemDecoration(0, UtilClass.dip2px(mContext, 0), UtilClass.dip2px(mContext, 0)));
         // Mode 1 marks the full-screen list; the rest of the setup matches the centered dialog.
         mDeviceInfoListAdapter = new DeviceInfoListAdapter(mContext,1);
         mRvDeviceList.setAdapter(mDeviceInfoListAdapter);

@@ -65,7 +65,7 @@ import com.obbetia.icast.phone.bean.AppListInfo;
 import com.obbetia.icast.phone.bean.DeviceInfoBean;
 import com.obbetia.icast.phone.helper.CheckIsCommonCastHelper;
 import com.obbetia.icast.phone.socket.RemoteHost;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.utils.ToastUtils;
 import com.obbetia.icast.phone.utils.UtilClass;
@@ -225,8 +225,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         mRvDeviceList = view.findViewById(R.id.rv_device_list_homepage_fragment);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         mRvDeviceList.setLayoutManager(linearLayoutManager);
-        mRvDeviceList.addItemDecoration(new CommonVerticalItemDecoration(0, DimensUtils.dp2Px(getContext(), 0)
-                , DimensUtils.dp2Px(getContext(), 0)));
+        mRvDeviceList.addItemDecoration(new CommonVerticalItemDecoration(0, UtilClass.dip2px(getContext(), 0)
+                , UtilClass.dip2px(getContext(), 0)));
         mDeviceInfoListAdapter = new DeviceInfoListAdapter(getContext(), 0);
         mRvDeviceList.setAdapter(mDeviceInfoListAdapter);
         mDeviceInfoListAdapter.setOnItemClickLis(new DeviceInfoListAdapter.OnItemClickListener() {
@@ -977,7 +977,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         // From four devices on, the list gets a fixed 209dp height, so further
                         // entries scroll instead of growing the layout.
                         if (mDeviceInfoListAdapter.getData().size() >= 4) {
-                            mRvDeviceList.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimensUtils.dp2Px(getContext(), 209)));
+                            mRvDeviceList.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UtilClass.dip2px(getContext(), 209)));
                         }
                         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("default_device", Context.MODE_PRIVATE);
                         String defaultDeviceName = sharedPreferences.getString("device_name", null);
@@ -1111,8 +1111,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
         // Width leaves 100dp of margin in total. At density 3 on a 1080px-wide screen that is 1080
         // − 300 = 780px wide, and 150dp gives 450px high.
-        layoutParams.width = getResources().getDisplayMetrics().widthPixels - DimensUtils.dp2Px(getActivity(), 100);
-        layoutParams.height = DimensUtils.dp2Px(getActivity(), 150);
+        layoutParams.width = getResources().getDisplayMetrics().widthPixels - UtilClass.dip2px(getActivity(), 100);
+        layoutParams.height = UtilClass.dip2px(getActivity(), 150);
         v.setLayoutParams(layoutParams);
         mDialog.getWindow().setGravity(Gravity.CENTER);
         mDialog.show();
@@ -1149,8 +1149,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
         // Uses 80dp of total margin and a 453dp height. At density 3 on a 1080px-wide screen that
         // is 840px by 1359px.
-        layoutParams.width = getResources().getDisplayMetrics().widthPixels - DimensUtils.dp2Px(getActivity(), 80);
-        layoutParams.height = DimensUtils.dp2Px(getActivity(), 453);
+        layoutParams.width = getResources().getDisplayMetrics().widthPixels - UtilClass.dip2px(getActivity(), 80);
+        layoutParams.height = UtilClass.dip2px(getActivity(), 453);
         v.setLayoutParams(layoutParams);
         mDialog.getWindow().setGravity(Gravity.CENTER);
         mDialog.show();

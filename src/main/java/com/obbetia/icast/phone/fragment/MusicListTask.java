@@ -11,7 +11,7 @@ import com.pelvalix.mirror.dlna.interfaces.BrowseCallback;
 import com.pelvalix.mirror.dlna.manager.DeviceControllerManager;
 import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.adapter.MusicListAdapter;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.view.CommonVerticalItemDecoration;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class MusicListTask {
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         recyclerview.setLayoutManager(layoutManager);
         recyclerview.addItemDecoration(new CommonVerticalItemDecoration(0,
-                DimensUtils.dp2Px(mContext,10), DimensUtils.dp2Px(mContext,50)));
+                UtilClass.dip2px(mContext,10), UtilClass.dip2px(mContext,50)));
         //创建适配器
         mAdapter = new MusicListAdapter(mContext, datas);
         recyclerview.setAdapter(mAdapter);

@@ -18,7 +18,7 @@ import com.obbetia.icast.phone.bean.PictureData;
 import com.obbetia.icast.phone.socket.FileUpLoadClient;
 import com.obbetia.icast.phone.socket.RemoteHost;
 import com.obbetia.icast.phone.socket.ZipUtils;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.utils.ToastUtils;
 import com.obbetia.icast.phone.view.LoadingDialog;
@@ -122,7 +122,7 @@ public class PictureListTask {
         GridLayoutManager layoutManager = new GridLayoutManager(mContext, 4);
         mRecyclerView.setLayoutManager(layoutManager);
         PictureItemDecoration decoration = new PictureItemDecoration(4,
-                DimensUtils.dp2Px(mContext,4), DimensUtils.dp2Px(mContext,4));
+                UtilClass.dip2px(mContext,4), UtilClass.dip2px(mContext,4));
         mRecyclerView.addItemDecoration(decoration);
         //创建适配器
         mPictureListAdapter = new PictureListAdapter(mContext, datas);

@@ -33,7 +33,7 @@ import com.obbetia.icast.phone.dialog.DeviceListDialogHelper;
 import com.obbetia.icast.phone.helper.CheckIsCommonCastHelper;
 import com.obbetia.icast.phone.socket.RemoteHost;
 import com.obbetia.icast.phone.statistics.SkyDataStatisticsUtils;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -431,8 +431,8 @@ public class RemoteControlFragment extends BaseFragment implements View.OnTouchL
         // must follow it.
         ViewGroup.LayoutParams param = cloneView.getLayoutParams();
         // Dialog width is the screen width less 100 dp; height is a fixed 150 dp.
-        param.width = getResources().getDisplayMetrics().widthPixels - DimensUtils.dp2Px(getContext(), 100.0F);   //设置宽度
-        param.height = DimensUtils.dp2Px(getContext(), 150.0F);   //设置高度
+        param.width = getResources().getDisplayMetrics().widthPixels - UtilClass.dip2px(getContext(), 100.0F);   //设置宽度
+        param.height = UtilClass.dip2px(getContext(), 150.0F);   //设置高度
 
         cloneView.setLayoutParams(param);
 

@@ -46,7 +46,7 @@ import com.obbetia.icast.phone.dialog.DeviceListDialogHelper;
 import com.obbetia.icast.phone.helper.CheckIsCommonCastHelper;
 import com.obbetia.icast.phone.socket.RemoteHost;
 import com.obbetia.icast.phone.statistics.SkyDataStatisticsUtils;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.utils.ToastUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -668,8 +668,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // setContentView has already attached the view, so its layout params exist and can be
         // resized to 345 x 308 dp.
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        layoutParams.width = DimensUtils.dp2Px(getActivity(),345);
-        layoutParams.height = DimensUtils.dp2Px(getActivity(),308);
+        layoutParams.width = UtilClass.dip2px(getActivity(),345);
+        layoutParams.height = UtilClass.dip2px(getActivity(),308);
         view.setLayoutParams(layoutParams);
 
         dialog.getWindow().setGravity(Gravity.CENTER);

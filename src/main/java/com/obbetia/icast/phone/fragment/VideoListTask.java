@@ -11,7 +11,7 @@ import com.pelvalix.mirror.dlna.interfaces.BrowseCallback;
 import com.pelvalix.mirror.dlna.manager.DeviceControllerManager;
 import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.adapter.VideoListAdapter;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.view.CommonVerticalItemDecoration;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class VideoListTask {
         mRecyclerView = view.findViewById(R.id.local_video_list_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        mRecyclerView.addItemDecoration(new CommonVerticalItemDecoration(0, DimensUtils.dp2Px(mContext, 10.0F), DimensUtils.dp2Px(mContext, 50.0F)));
+        mRecyclerView.addItemDecoration(new CommonVerticalItemDecoration(0, UtilClass.dip2px(mContext, 10.0F), UtilClass.dip2px(mContext, 50.0F)));
         mVideoListAdapter = new VideoListAdapter(mContext , datas);
         mRecyclerView.setAdapter(mVideoListAdapter);
     }

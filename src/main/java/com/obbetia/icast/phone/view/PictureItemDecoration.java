@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbetia.icast.phone.IcastApplication;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 
 /**
  * Grid spacing for a RecyclerView. spanCount must be above zero, because every position is taken
@@ -38,7 +38,7 @@ public class PictureItemDecoration extends RecyclerView.ItemDecoration {
         // Only the last row gets a 60dp bottom. With 7 items in 3 columns only position 6
         // qualifies; with 6 items, positions 3 to 5 do.
         if (position >= itemCount - lastLineSize) {
-            int heightPx = DimensUtils.dp2Px(IcastApplication.sApp, 60);
+            int heightPx = UtilClass.dip2px(IcastApplication.sApp, 60);
             outRect.bottom = heightPx;
         }
     }

@@ -25,7 +25,7 @@ import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.dialog.DeviceListDialogHelper;
 import com.obbetia.icast.phone.helper.CheckIsCommonCastHelper;
 import com.obbetia.icast.phone.socket.RemoteHost;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -58,9 +58,9 @@ public class RemoteControlView extends RelativeLayout {
         // Both images share the bottom-right corner with different sizes and margins. Only one is
         // visible at a time.
         img1 = new ImageView(getContext());
-        LayoutParams params1 = new LayoutParams(DimensUtils.dp2Px(getContext(), 37),
-                DimensUtils.dp2Px(getContext(), 50));
-        params1.setMargins(0, 0, 0, DimensUtils.dp2Px(getContext(), 62));
+        LayoutParams params1 = new LayoutParams(UtilClass.dip2px(getContext(), 37),
+                UtilClass.dip2px(getContext(), 50));
+        params1.setMargins(0, 0, 0, UtilClass.dip2px(getContext(), 62));
         params1.addRule(ALIGN_PARENT_BOTTOM);
         params1.addRule(ALIGN_PARENT_RIGHT);
         img1.setBackground(getContext().getDrawable(R.drawable.icon_control_shouqi));
@@ -68,9 +68,9 @@ public class RemoteControlView extends RelativeLayout {
         addView(img1);
 
         img2 = new ImageView(getContext());
-        LayoutParams params2 = new LayoutParams(DimensUtils.dp2Px(getContext(), 45),
-                DimensUtils.dp2Px(getContext(), 84));
-        params2.setMargins(0, 0, 0, DimensUtils.dp2Px(getContext(), 52));
+        LayoutParams params2 = new LayoutParams(UtilClass.dip2px(getContext(), 45),
+                UtilClass.dip2px(getContext(), 84));
+        params2.setMargins(0, 0, 0, UtilClass.dip2px(getContext(), 52));
         params2.addRule(ALIGN_PARENT_BOTTOM);
         params2.addRule(ALIGN_PARENT_RIGHT);
         img2.setBackground(getContext().getDrawable(R.drawable.icon_remote_control_shouqi));
@@ -131,8 +131,8 @@ public class RemoteControlView extends RelativeLayout {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_homepage_exist, null);
         mDialog.setContentView(view);
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.width = getResources().getDisplayMetrics().widthPixels - DimensUtils.dp2Px(getContext(), 100);
-        params.height = DimensUtils.dp2Px(getContext(), 150);
+        params.width = getResources().getDisplayMetrics().widthPixels - UtilClass.dip2px(getContext(), 100);
+        params.height = UtilClass.dip2px(getContext(), 150);
         view.setLayoutParams(params);
         mDialog.getWindow().setGravity(Gravity.CENTER);
         mDialog.show();
@@ -173,7 +173,7 @@ public class RemoteControlView extends RelativeLayout {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_remote_control, null);
         mDialog.setContentView(view);
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.width = getResources().getDisplayMetrics().widthPixels - DimensUtils.dp2Px(getContext(), 40);
+        params.width = getResources().getDisplayMetrics().widthPixels - UtilClass.dip2px(getContext(), 40);
         view.setLayoutParams(params);
         mDialog.getWindow().setGravity(Gravity.BOTTOM);
         mDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);

@@ -11,7 +11,7 @@ import com.obbetia.icast.phone.IcastApplication;
 import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.control.ReverseScreenKeyControl;
 import com.obbetia.icast.phone.interfaces.ReverseScreenListener;
-import com.obbetia.icast.phone.utils.DimensUtils;
+import com.obbetia.icast.phone.utils.UtilClass;
 
 /**
  * Full-screen host for the reverse-screen wrapper, with a black overlay above it. The overlay
@@ -22,10 +22,10 @@ public class ReverseScreenFullView extends FrameLayout {
      * These sizes are computed once, when the class loads, from IcastApplication.sApp. sApp must
      * therefore be set before this class is first used.
      */
-    public static final int BUTTON_SIZE = DimensUtils.dp2Px(IcastApplication.sApp, 46);
-    public static final int EXIT_BUTTON_SIZE = DimensUtils.dp2Px(IcastApplication.sApp, 30);
-    public static final int BUTTON_TOP_MARGIN_BASE = DimensUtils.dp2Px(IcastApplication.sApp, 10);
-    public static final int BUTTON_SPACING = DimensUtils.dp2Px(IcastApplication.sApp, 15);
+    public static final int BUTTON_SIZE = UtilClass.dip2px(IcastApplication.sApp, 46);
+    public static final int EXIT_BUTTON_SIZE = UtilClass.dip2px(IcastApplication.sApp, 30);
+    public static final int BUTTON_TOP_MARGIN_BASE = UtilClass.dip2px(IcastApplication.sApp, 10);
+    public static final int BUTTON_SPACING = UtilClass.dip2px(IcastApplication.sApp, 15);
     public FrameLayout frameLayout;
 
     public ReverseScreenWrapper mReverseWrapper = null;
@@ -91,7 +91,7 @@ public class ReverseScreenFullView extends FrameLayout {
         LayoutParams params = new LayoutParams(BUTTON_SIZE, BUTTON_SIZE);
         params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         params.bottomMargin = getBottomMargin(0);
-        params.rightMargin = DimensUtils.dp2Px(IcastApplication.sApp, 10);
+        params.rightMargin = UtilClass.dip2px(IcastApplication.sApp, 10);
         addView(btn, params);
         btn.setOnClickListener(new OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class ReverseScreenFullView extends FrameLayout {
         LayoutParams params = new LayoutParams(BUTTON_SIZE, BUTTON_SIZE);
         params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         params.bottomMargin = getBottomMargin(1);
-        params.rightMargin = DimensUtils.dp2Px(IcastApplication.sApp, 10);
+        params.rightMargin = UtilClass.dip2px(IcastApplication.sApp, 10);
         addView(btn, params);
         btn.setOnClickListener(new OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class ReverseScreenFullView extends FrameLayout {
         LayoutParams params = new LayoutParams(BUTTON_SIZE, BUTTON_SIZE);
         params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         params.bottomMargin = getBottomMargin(2);
-        params.rightMargin = DimensUtils.dp2Px(IcastApplication.sApp, 10);
+        params.rightMargin = UtilClass.dip2px(IcastApplication.sApp, 10);
         addView(btn, params);
         btn.setOnClickListener(new OnClickListener() {
             @Override
@@ -137,8 +137,8 @@ public class ReverseScreenFullView extends FrameLayout {
         View btn = getButton(R.drawable.reverse_exit_icon);
         LayoutParams params = new LayoutParams(EXIT_BUTTON_SIZE, EXIT_BUTTON_SIZE);
         params.gravity = Gravity.BOTTOM | Gravity.LEFT;
-        params.bottomMargin = DimensUtils.dp2Px(IcastApplication.sApp, 10);
-        params.leftMargin = DimensUtils.dp2Px(IcastApplication.sApp, 10);
+        params.bottomMargin = UtilClass.dip2px(IcastApplication.sApp, 10);
+        params.leftMargin = UtilClass.dip2px(IcastApplication.sApp, 10);
         addView(btn, params);
         btn.setOnClickListener(new OnClickListener() {
             @Override
