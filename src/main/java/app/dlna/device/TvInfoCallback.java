@@ -24,7 +24,7 @@ public class TvInfoCallback implements IDeviceConnectListener.GetTvInfoListener 
     public void onGetTvInfo(String result) {
         // Save first, so the stored TV info is in place before the device is listed or chosen as
         // the connect device.
-        tvInfoFetchTask.manager.saveTVInfo(deviceInfo, result);
+        tvInfoFetchTask.manager.formatDevice(deviceInfo, result);
         Log.i("totem", deviceInfo.getName() + "--->" + deviceInfo.getModelDescription());
         // && binds tighter than ||, so a device qualifies if its name ends with "-DLNA", or if its
         // description contains "Obbetia" whatever its name.
@@ -58,7 +58,7 @@ public class TvInfoCallback implements IDeviceConnectListener.GetTvInfoListener 
     public void onGetTvInfoError(Exception e) {
         // On error the info is saved as null, but the device still goes through the same listing
         // and connect checks.
-        tvInfoFetchTask.manager.saveTVInfo(deviceInfo, null);
+        tvInfoFetchTask.manager.formatDevice(deviceInfo, null);
         if (!TextUtils.isEmpty(deviceInfo.getName()) && deviceInfo.getName().endsWith("-DLNA") || deviceInfo.getModelDescription().contains("Obbetia")) {
             tvInfoFetchTask.manager.addDevice(deviceInfo);
         }

@@ -22,11 +22,11 @@ public class ControlConnectCallback implements AsyncHttpClient.WebSocketConnectC
 
     @Override
     public void onCompleted(Exception ex, WebSocket webSocket) {
-        // On failure the client is stopped, closing is allowed, and mWebControlSocket is cleared.
+        // On failure closing is allowed, the client is stopped, and mWebControlSocket is cleared.
         if (ex != null) {
             Log.d(service.TAG, DebugLog.builder("websocketClientControlCallback enableClose ").append(service.enableClose).toString());
-            service.stopClient();
             service.enableClose = true;
+            service.stopClient();
             ex.printStackTrace();
             Log.d(service.TAG, "new version not support;Control socket error");
             service.mWebControlSocket = null;

@@ -44,7 +44,7 @@ public class ControlMessageHandler implements WebSocket.StringCallback {
                         new Thread(parent.service.new RecordRunnable(parent.service.BUFFER_SIZE_IN_BYTES)).start();
                     }
                 }
-                parent.service.encoderThread = new Thread(parent.service.new EncoderRunnable(null), "Encoder Thread");
+                parent.service.encoderThread = new Thread(parent.service.new EncoderWorker(), "Encoder Thread");
                 parent.service.encoderThread.start();
                 // ONPLAY is sent only when this call started the encoder thread.
                 new Thread(new OnPlayNotifier(this)).start();
@@ -54,7 +54,7 @@ public class ControlMessageHandler implements WebSocket.StringCallback {
 
             if(parent.service.videoSocketThread == null){
                 Log.d(parent.service.TAG, "start videoSocketThread....");
-                parent.service.videoSocketThread = new Thread(parent.service.new VideoSocketRunnable(null),"video socket Thread");
+                parent.service.videoSocketThread = new Thread(parent.service.new VideoSocketWorker(),"video socket Thread");
                 parent.service.videoSocketThread.start();
             }else {
                 Log.d(parent.service.TAG, "videoSocketThread not null....");
@@ -62,7 +62,7 @@ public class ControlMessageHandler implements WebSocket.StringCallback {
 
             if(parent.service.audioSocketThread == null){
                 Log.d(parent.service.TAG, "start audioSocketThread....");
-                parent.service.audioSocketThread = new Thread(parent.service.new AudioSocketRunnable(null),"audio socket Thread");
+                parent.service.audioSocketThread = new Thread(parent.service.new AudioSocketWorker(),"audio socket Thread");
                 parent.service.audioSocketThread.start();
             }else {
                 Log.d(parent.service.TAG, "audioSocketThread not null....");

@@ -20,6 +20,8 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.obbetia.icast.phone.R;
+
 import transport.usb.accessory.UsbTransport;
 import transport.usb.accessory.render.EglRenderer;
 
@@ -32,6 +34,7 @@ import usb.display.source.PermissionDeniedTask;
 import usb.display.source.SignalNotifier;
 import usb.display.source.StartFailTask;
 import usb.display.source.DisplaySourceService;
+import usb.display.source.UsbBridge;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
@@ -140,7 +143,7 @@ public class PhoneSourceService extends Service implements IMediaControlListener
             // afterwards is taken below as a failed start.
             this.mTransport.status = 0;
             this.mDisplaySourceService = new DisplaySourceService(this, this.mTransport, resultCode, data, this.getPhoneInfo(), width, height, densityDpi, statisticsListener);
-            this.mDisplaySourceService.start();
+            this.mDisplaySourceService.start2();
             initialized = true;
         }
         catch (Throwable t2) {
@@ -183,16 +186,16 @@ public class PhoneSourceService extends Service implements IMediaControlListener
             final DisplaySourceService displaySourceService = this.mDisplaySourceService;
             if (displaySourceService != null) {
                 // Stop capture after the accessory connection failed
-                displaySourceService.debugLog.logger.log("DisplaySourceService ioErrorStop");
+                UsbBridge.logger.log("DisplaySourceService ioErrorStop");
                 try {
-                    // stopping is read through the class, so this flag is shared by every
+                    // audioStopFlag is read through the class, so this flag is shared by every
                     // DisplaySourceService instance.
-                    DisplaySourceService.stopping.set(true);
+                    DisplaySourceService.audioStopFlag.set(true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    final DisplaySourceService.Worker worker = displaySourceService.worker;
+                    final DisplaySourceService.VideoEncodeThread worker = displaySourceService.encoderThread;
                     if (worker != null) {
                         worker.stopRequested = true;
                     }
@@ -200,24 +203,24 @@ public class PhoneSourceService extends Service implements IMediaControlListener
                     e.printStackTrace();
                 }
                 try {
-                    final EglRenderer renderer = displaySourceService.renderer;
+                    final EglRenderer renderer = displaySourceService.eglRenderer;
                     if (renderer != null) {
                         renderer.running = false;
-                        displaySourceService.renderer = null;
+                        displaySourceService.eglRenderer = null;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (displaySourceService.mediaProjection != null) {
-                        displaySourceService.debugLog.logger.log("ioErrorStop mediaProjection_.stop()!!!!");
+                        UsbBridge.logger.log("ioErrorStop mediaProjection_.stop()!!!!");
                         // The projection is nulled only after stop() returns; if stop() throws,
                         // the field keeps the old projection.
                         displaySourceService.mediaProjection.stop();
                         displaySourceService.mediaProjection = null;
                     }
                 } catch (Exception e) {
-                    displaySourceService.debugLog.logger.log("ioErrorStop mediaProjection_.stop() error!!!!");
+                    UsbBridge.logger.log("ioErrorStop mediaProjection_.stop() error!!!!");
                     e.printStackTrace();
                 }
             }
@@ -288,6 +291,7 @@ public class PhoneSourceService extends Service implements IMediaControlListener
             ((NotificationManager)this.getSystemService("notification")).createNotificationChannel(notificationChannel);
             Notification no = new Notification.Builder(this)
                 .setChannelId(CHANNEL_ONE_ID)
+                .setSmallIcon(R.mipmap.ic_launcher_app)
                 .build();
             // startForeground rejects id 0; 1024 is this service's fixed notification id.
             startForeground(1024, no);
@@ -412,11 +416,13 @@ public class PhoneSourceService extends Service implements IMediaControlListener
         this.mMediaControlBorcastFactor.register(this);
 
         final IntentFilter intentFilter = new IntentFilter();
-        // This filter covers only accessory detach and USB state; the priority matters only for
-        // ordered broadcasts.
+        // This filter covers accessory attach and detach, the permission result and USB state; the
+        // priority matters only for ordered broadcasts.
         intentFilter.setPriority(1000);
         intentFilter.addAction("android.hardware.usb.action.USB_ACCESSORY_DETACHED");
         intentFilter.addAction(ACTION_USB_STATE);
+        intentFilter.addAction(ACTION_USB_ACCESSORY_PERMISSION);
+        intentFilter.addAction("android.hardware.usb.action.USB_ACCESSORY_ATTACHED");
         this.registerReceiver((BroadcastReceiver)(this.mReceiver = new UsbEventReceiver()), intentFilter);
     }
 
@@ -468,6 +474,9 @@ public class PhoneSourceService extends Service implements IMediaControlListener
 
     public class LocalBinder extends Binder
     {
+        public PhoneSourceService getService() {
+            return PhoneSourceService.this;
+        }
     }
 
     public class UsbEventReceiver extends BroadcastReceiver
@@ -542,7 +551,7 @@ public class PhoneSourceService extends Service implements IMediaControlListener
                         }
                     } else {
                         mLogger.logError("onReceive: Accessory permission denied.");
-                        mH.post(new PermissionDeniedTask(this));
+                        mH.post(new PermissionDeniedTask(PhoneSourceService.this));
                     }
                 }
             }

@@ -3,6 +3,7 @@ package com.selvaro.droidusbsource;
 import android.view.IRotationWatcher;
 
 import usb.display.source.DisplaySourceService;
+import usb.display.source.UsbBridge;
 
 public class RotationWatcher extends IRotationWatcher.Stub {
 
@@ -15,7 +16,7 @@ public class RotationWatcher extends IRotationWatcher.Stub {
     @Override
     public void onRotationChanged(int rotation) {
         synchronized (displayService) {
-            displayService.debugLog.logger.log("rotation  =  " + rotation);
+            UsbBridge.logger.log("rotation  =  " + rotation);
             // Only the parity of the rotation is passed on, so rotations 0 and 2 give 0 while 1
             // and 3 give 1.
             DisplaySourceService.passThrough(rotation % 2);

@@ -55,9 +55,10 @@ public class DataSocketServer {
 				long cur=System.currentTimeMillis();
 				if(SocketSize==0) startTs=cur;
 				SocketSize++;
+				int size=SocketSize;
 				Log.d(TAG, "WaitConnection accept:"+portIdx +"with pool size "+SocketSize+",BASE:"+mDataSocketPortBase);
 				Socketlock.unlock();
-				if(SocketSize==THREAD_POOL_NUM) {
+				if(size==THREAD_POOL_NUM) {
 					Log.d(TAG, "WaitConnection["+portIdx+"] accept:"+SocketSize +",BASE:"+mDataSocketPortBase);
 		        	mCallback.onConnected(new DataSocket(SocketPool,THREAD_POOL_NUM),null);
 		        	Socketlock.lock();

@@ -468,7 +468,7 @@ public class HomepageActivity extends BaseActivity {
         // 保存是否同意用户协议
         SharedPreferences sp = this.getSharedPreferences("Agreement", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean("isAgree", b);
+        editor.putBoolean("isAgree_3.1.36", b);
         editor.commit();
     }
 

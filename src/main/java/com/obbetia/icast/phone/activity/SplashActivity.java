@@ -409,5 +409,8 @@ public class SplashActivity extends BaseActivity {
             data4.setDrawableId(R.drawable.icon_splash_4);
             datas.add(data4);
         }
+        initBanner();
+        // Fetches the current splash images into the cache for the next launch.
+        sendRequestWithOkHttpWithDownLoadPic();
     }
 }

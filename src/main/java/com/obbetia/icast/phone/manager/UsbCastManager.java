@@ -28,7 +28,7 @@ import com.selvaro.droidusbsource.PhoneSourceService;
 
 import usb.display.source.SignalNotifier;
 import usb.display.source.SignalSlot;
-import usb.display.source.Statistics;
+import usb.display.source.DisplaySourceService;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
@@ -384,7 +384,7 @@ public class UsbCastManager  {
     /**
      * Receives video fps and audio bps readings and only logs them.
      */
-    class VideoAudioStatis implements Statistics.StatisticsListener {
+    class VideoAudioStatis implements DisplaySourceService.StatisticsListener {
         public  void onVideoStatis(float time, float fps) {
             mLogger.logError("video statis: " + time + " " + fps);
         }

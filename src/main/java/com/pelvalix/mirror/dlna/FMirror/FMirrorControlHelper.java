@@ -427,8 +427,8 @@ public class FMirrorControlHelper implements TextureView.SurfaceTextureListener,
 		}
 	}
 	/**
-	 * The connected device must be non-null, or the IP lookup throws NullPointerException. An
-	 * existing touch socket is closed first, so only one stays open.
+	 * Without a connected device nothing starts and the listener gets 10005, as when the touch
+	 * socket cannot connect. An existing touch socket is closed first, so only one stays open.
 	 */
 	public void start(SurfaceTexture surface, int width, int height) {
 		mViewWidth = width;
@@ -437,6 +437,10 @@ public class FMirrorControlHelper implements TextureView.SurfaceTextureListener,
 		if(webSocketTouch!= null){
 			webSocketTouch.close();
 			webSocketTouch = null;
+		}
+		if (DeviceControllerManager.getInstance().getConnectDevice() == null) {
+			if (listener != null) listener.onError(10005, "不支持反向投屏");
+			return;
 		}
 		address = DeviceControllerManager.getInstance().getConnectDevice().getDeviceIP();
 		AsyncHttpClient.getDefaultInstance().websocket("ws://" + address +":"+6000 , (String) null, websocketTouchCallback);

@@ -36,6 +36,7 @@ public class DlnaRequestHandler implements NanoHTTPDServer.RequestHandler {
             DMSStore store = null;
             try {
                 store = DMSStore.getInstance();
+                store.initialize(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -56,7 +57,9 @@ public class DlnaRequestHandler implements NanoHTTPDServer.RequestHandler {
                 if (id.endsWith(".png")) {
                     id = id.substring(0, id.length() - 4);
                 }
-                Long tmpm = Long.parseLong(id) % 4;
+                // A negative remainder is kept for negative ids; positive ids take the same slots
+                // (5 and -5 both give -1).
+                Long tmpm = -Math.abs(Long.parseLong(id) % 4);
                 if (tmpm == 0) {
                     file = new String(Environment.getExternalStorageDirectory().toString() + "/image_1.jpg");
 
@@ -105,10 +108,9 @@ public class DlnaRequestHandler implements NanoHTTPDServer.RequestHandler {
             }
             Log.i(SONG_TAG, "get renderer res by id = " + id + ", type = " + type + ", value = " + file);
         }
+        // No file gives 404 below, unless an error is already set.
         File targetFile = null;
-        if (file == null) {
-            synthesizedResponse = new Response("404 Not Found", "text/plain", "Error 404, file not found.");
-        } else {
+        if (file != null) {
             targetFile = new File(file);
         }
         if (synthesizedResponse == null) {

@@ -43,6 +43,7 @@ public class HttpClient {
     }
 
     public class Callback {
+        public final HttpClient client = HttpClient.this;
         public String url;
         public Map<String, String> params;
 
@@ -123,6 +124,7 @@ public class HttpClient {
     private void setDefaultConfigure(HttpURLConnection conn) {
         try {
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setReadTimeout(TIME_OUT_CONNECT);
             conn.setConnectTimeout(TIME_OUT_READ);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -86,7 +86,8 @@ public interface DeviceControllerListener {
 
 
     /**
-     * The add and remove methods come in pairs. Pass the same listener instance to both.
+     * addDeviceInfoCallBack takes the handler for devices found, removeDeviceInfoCallBack the
+     * handler for listed devices that leave (its onDeviceConnectResult gets the device that left).
      */
     void addDeviceInfoCallBack(IDeviceInfoCallBack iDeviceSelected);
 

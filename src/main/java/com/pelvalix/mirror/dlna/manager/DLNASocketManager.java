@@ -90,6 +90,8 @@ public class DLNASocketManager extends DlnaHelper implements DeviceControllerLis
     public DeviceInfo mConnectDevice;
 
     public LinkedHashSet<IDeviceInfoCallBack> deviceInfoCallBacks = new LinkedHashSet<>();
+    //设备离开的回调（removeDeviceInfoCallBack 传入）
+    public LinkedHashSet<IDeviceInfoCallBack> removedDeviceInfoCallBacks = new LinkedHashSet<>();
     public LinkedHashSet<IDeviceConnectListener.ConnectResultListener> connectResultListeners = new LinkedHashSet<>();
     public ConfirmConnectDLNATask confirmConnectDLNATask;
     public ScreenShotsDLNATask shotsDLNATask;
@@ -517,17 +519,36 @@ public class DLNASocketManager extends DlnaHelper implements DeviceControllerLis
         deviceInfoCallBacks.clear();
         deviceInfoCallBacks.add(deviceInfoCallBack);
     }
+    /**
+     * The screens hand their "device removed" handler here; its onDeviceConnectResult gets each
+     * listed device that leaves. Like addDeviceInfoCallBack, it replaces the one given before.
+     */
     @Override
     public void removeDeviceInfoCallBack(IDeviceInfoCallBack deviceInfoCallBack) {
-        this.deviceInfoCallBacks.remove(deviceInfoCallBack);
+        removedDeviceInfoCallBacks.clear();
+        removedDeviceInfoCallBacks.add(deviceInfoCallBack);
     }
 
     @Override
-    public void removeDeviceInfoResult(RemoteDevice device) {
+    public void removeDeviceInfoResult(final RemoteDevice device) {
         if (device == null) {
             return;
         }
-        mDevices.remove(device);
+        // mDevices holds DeviceInfo: the entries of the device that left are taken out on the
+        // handler's thread, where they were added, and the "device removed" handlers told.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (DeviceInfo info : new ArrayList<>(mDevices)) {
+                    if (device.equals(info.getDevice())) {
+                        mDevices.remove(info);
+                        for (IDeviceInfoCallBack callBack : removedDeviceInfoCallBacks) {
+                            callBack.onDeviceConnectResult(info);
+                        }
+                    }
+                }
+            }
+        });
     }
 
     public String getLocalAddrName() {
@@ -573,7 +594,7 @@ public class DLNASocketManager extends DlnaHelper implements DeviceControllerLis
     }
 
     public void startScreenCapture(Context applicationContext, String ip) {
-        Intent intent = new Intent(applicationContext, MirClientService.class);
+        Intent intent = new Intent(applicationContext, DefaultScreenCaptureService.class);
         intent.setAction("START");
         intent.putExtra("serverip", ip);
         applicationContext.startService(intent);
@@ -847,7 +868,7 @@ public class DLNASocketManager extends DlnaHelper implements DeviceControllerLis
     }
 
     public void startScreenCapture(Context context, String tvIp, int mResultCode, Intent data) {
-        Intent intent = new Intent(context, MirClientService.class);
+        Intent intent = new Intent(context, DefaultScreenCaptureService.class);
         intent.setAction("START");
         intent.putExtra("resultCode", mResultCode);
         intent.putExtra("intent", data);

@@ -25,8 +25,6 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -45,6 +43,7 @@ import com.jalvovia.shz.multicast.task.SocketClientTask;
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.WebSocket;
 import com.pelvalix.mirror.dlna.screenrecoder.glec.EGLRender;
+import com.pelvalix.mirror.dlna.screenrecoder.manager.MirClientUtil;
 
 import app.mirror.client2.ActionReceiver;
 import app.mirror.client2.AudioDataCallback;
@@ -157,9 +156,11 @@ public abstract class MirClientService extends Service {
     /*audio part*/
     public AudioRecord mRecorder = null;
     public int BUFFER_SIZE_IN_BYTES = 1024;
-    public static final long mControlPort = 21100;
-    public static final long mDataSocketPort = 21200;
-    public static final long mAudioSocketPort = 21210;
+    public long mControlPort = 21100;
+    public long mDataSocketPort = 21200;
+    public long mAudioSocketPort = 21210;
+    public int mVideoPortNumber = 10;
+    public int mAudioPortNumber = 3;
     public static final long mOldPort = 20098;
 
     public OnScreenCallBack onScreenCallBack;
@@ -212,7 +213,7 @@ public abstract class MirClientService extends Service {
         return null;
     }
 
-    private class VideoSocketWorker implements Runnable {
+    public class VideoSocketWorker implements Runnable {
         @Override
         public void run() {
             int mPriority = Thread.currentThread().getPriority();
@@ -223,7 +224,7 @@ public abstract class MirClientService extends Service {
 
             while (!mStopFlag) {
                 if(VideoList == null) {
-                    mySleep(1);
+                    MirClientUtil.mySleep(1);
                     continue;
                 }
 
@@ -278,7 +279,7 @@ public abstract class MirClientService extends Service {
         }//end run()
     }//end class VideoSocketWorker
 
-    private class AudioSocketWorker implements Runnable {
+    public class AudioSocketWorker implements Runnable {
         @Override
         public void run() {
             Log.d(TAG, "AudioSocketWorker enter");
@@ -286,7 +287,7 @@ public abstract class MirClientService extends Service {
                 if (AudioList == null) {
                     // Waits while the queue does not exist yet. On exit the queue is only cleared,
                     // not nulled.
-                    mySleep(10);
+                    MirClientUtil.mySleep(10);
                     continue;
                 }
                 MediaFrameInfo mAudioFrameInfo = AudioList.poll();
@@ -510,7 +511,7 @@ public abstract class MirClientService extends Service {
             Log.d(TAG, "encoderAudio stop.................");
             // A 200 ms grace period, then audioLock guards stop/release against concurrent use of
             // encoderAudio.
-            mySleep(200);
+            MirClientUtil.mySleep(200);
             audioLock.lock();
             encoderAudio.stop();
             encoderAudio.release();
@@ -603,7 +604,7 @@ public abstract class MirClientService extends Service {
         int mprofile = aac_profile;
         int freqIdx = 0;
         switch (audio_sample_rate) {
-            case 3200:
+            case 32000:
                 freqIdx = 5;
                 break;
             case 96000:
@@ -696,7 +697,7 @@ public abstract class MirClientService extends Service {
                 // so a running doEncodeWork can finish its pass. encoder is nulled even if
                 // stopping throws.
                 encoder.signalEndOfInputStream();
-                mySleep(200);
+                MirClientUtil.mySleep(200);
                 videoLock.lock();
                 encoder.stop();
                 encoder.release();
@@ -710,7 +711,7 @@ public abstract class MirClientService extends Service {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private class EncoderWorker implements Runnable {
+    public class EncoderWorker implements Runnable {
 
         @Override
         public void run() {
@@ -787,7 +788,7 @@ public abstract class MirClientService extends Service {
             while(!mStopFlag) {
                 // Ticks every 100 ms. Every tenth tick (about once a second) it sends "live" and
                 // bumps mWatchDog. Past 30, encoding stops unless isSaveFile is set.
-                mySleep(100);
+                MirClientUtil.mySleep(100);
 
                 mTick++;
                 if(mTick % 10 == 0) {
@@ -825,7 +826,7 @@ public abstract class MirClientService extends Service {
                     }
                 }
 
-               mySleep(10);
+               MirClientUtil.mySleep(10);
             }
         }
     }
@@ -1108,7 +1109,6 @@ public abstract class MirClientService extends Service {
             int bitrate =intent.getIntExtra("bitrate",8000000);
             int framerate =intent.getIntExtra("framerate",60);
             mDeviceinfo = intent.getStringExtra("DEVICEINFO");
-            boolean supporthevc = intent.getBooleanExtra("supporthevc",false);
             Log.i("totem", "framefps--->" + framerate);
             // Cleared so initMediaProjection builds a new projection from this START's result
             // data.
@@ -1141,10 +1141,10 @@ public abstract class MirClientService extends Service {
             setDefaultSize(ResolutionSize);
             setConstDeviceBitrate(bitrate);
             setframerate(framerate);
-            setH265Support(supporthevc);
             Log.d(TAG, "mScreenDisplayWidth:" + mScreenDisplayWidth + ",mScreenDisplayHeight:" + mScreenDisplayHeight);
 
             CheckEncoderSupportCodec();
+            setH265Support((EncoderCodecSupportType & CODEC_HEVC_FLAG) != 0);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startRecording(intent);
             }
@@ -1155,10 +1155,10 @@ public abstract class MirClientService extends Service {
 
             AsyncHttpClient.getDefaultInstance().websocket("ws://" + CurrerntServerIp + ":" + mControlPort, (String) null, websocketClientControlCallback);
             // Video always gets a data socket; audio gets one only if recording started.
-            mVideoDataClient = new SocketClientTask(CurrerntServerIp, (int) mDataSocketPort, 10);
+            mVideoDataClient = new SocketClientTask(CurrerntServerIp, (int) mDataSocketPort, mVideoPortNumber);
 
             if (mRecorder != null) {
-                mAudioDataClient = new CastSocketClientTask(CurrerntServerIp, (int) mAudioSocketPort, 3);
+                mAudioDataClient = new CastSocketClientTask(CurrerntServerIp, (int) mAudioSocketPort, mAudioPortNumber);
             }
 
             new Thread(new StartedNotifier(this)).start();
@@ -1715,7 +1715,8 @@ public abstract class MirClientService extends Service {
         if(mWebControlSocket != null && mWebControlSocket.isOpen()) {
             Log.d(TAG, "=====> Close mWebControlSocket");
             try {
-                mWebControlSocket.close();
+                // Closed on the socket's own thread, after the "bye" write queued there.
+                mWebControlSocket.getServer().run(mWebControlSocket::close);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1738,7 +1739,7 @@ public abstract class MirClientService extends Service {
         onSendBdMsg("STOP");
         // Waits 500 ms after broadcasting STOP before releasing the encoder, then leaves the
         // foreground and stops the service.
-        mySleep(500);
+        MirClientUtil.mySleep(500);
         stopEncoder();
         stopForeground(true);
         stopSelf();
@@ -1795,14 +1796,6 @@ public abstract class MirClientService extends Service {
     public static boolean getRunstatus() {
         Log.d("EncoderThread", "mRunStatus:" + mRunStatus);
         return mRunStatus;
-    }
-
-    private void mySleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -1939,30 +1932,10 @@ public abstract class MirClientService extends Service {
     }
 
     public final String getLocalIp() {
-        Context c = getApplicationContext();
-        String ipAddr = "0.0.0.0";
-        WifiManager wifiManager = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
-        // Turns Wi-Fi on if it is off, and reads the address from the current connection.
-        if (!wifiManager.isWifiEnabled()) {
-            wifiManager.setWifiEnabled(true);
-        }
-
-        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        int ipAddress = wifiInfo.getIpAddress();
-
-        ipAddr = intToIp(ipAddress);
-
-        return ipAddr;
+        return MirClientUtil.getLocalIp(getApplicationContext());
     }
 
     public int mVideoTrackIndex = -1;
-    private String intToIp(int i) {
-        // The int holds the address little-endian, so the lowest byte becomes the first octet.
-        return (i & 0xFF) + "." +
-                ((i >> 8) & 0xFF) + "." +
-                ((i >> 16) & 0xFF) + "." + (i >> 24 & 0xFF);
-    }
-
     public final void onSendBdMsg(String action) {
         Intent intent = new Intent();
         intent.setAction("com.tv.screenmirror.BROADCAST");

@@ -13,6 +13,7 @@ import com.pelvalix.mirror.dlna.screenrecoder.runnable.EncoderWorkerRunnable;
 import com.pelvalix.mirror.dlna.screenrecoder.runnable.SocketWorkerRunnable;
 import com.pelvalix.mirror.dlna.task.SocketClientTask;
 
+import java.io.IOException;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -239,7 +240,7 @@ public class MirClientHandler {
     /**
      * Requires mVideoDataClient to be non-null, so it must not be called after closeSocket().
      */
-    public void sendData(byte flag, byte[] audioData) {
+    public void sendData(byte flag, byte[] audioData) throws IOException {
         mVideoDataClient.sendData(flag, audioData);
     }
 

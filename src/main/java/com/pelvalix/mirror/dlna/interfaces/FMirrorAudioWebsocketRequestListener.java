@@ -1,0 +1,4 @@
+package com.pelvalix.mirror.dlna.interfaces;
+
+public interface FMirrorAudioWebsocketRequestListener extends FMirrorWebsocketRequestListener {
+}

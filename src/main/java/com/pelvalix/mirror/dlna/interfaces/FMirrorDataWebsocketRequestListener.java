@@ -1,0 +1,4 @@
+package com.pelvalix.mirror.dlna.interfaces;
+
+public interface FMirrorDataWebsocketRequestListener extends FMirrorWebsocketRequestListener {
+}
