@@ -21,6 +21,10 @@ public class DataWebSocketCallback implements AsyncHttpServer.WebSocketRequestCa
         // Registers a video data client and takes part in the START pairing.
         helper.SetDataSocket(webSocket);
         DebugLog.logJoined("New Video data client: ", webSocket, helper.TAG);
+        // Set before the pairing below: a player started there takes this socket's callbacks over.
+        webSocket.setClosedCallback(new DataSocketClosedCallback2(DataWebSocketCallback.this, webSocket));
+        webSocket.setDataCallback(new DataSocketDataCallback(DataWebSocketCallback.this));
+        webSocket.setStringCallback(new DataSocketMessageCallback(DataWebSocketCallback.this));
 
         Log.e(helper.TAG, "onConnected: " + helper.isFriendReady + " msg : START:" + helper.mRemoteIp);
         // This is the same pairing as the control START handler. If START came first, the start
@@ -32,9 +36,5 @@ public class DataWebSocketCallback implements AsyncHttpServer.WebSocketRequestCa
         } else {
             helper.isFriendReady = true;
         }
-
-        webSocket.setClosedCallback(new DataSocketClosedCallback2(DataWebSocketCallback.this, webSocket));
-        webSocket.setDataCallback(new DataSocketDataCallback(DataWebSocketCallback.this));
-        webSocket.setStringCallback(new DataSocketMessageCallback(DataWebSocketCallback.this));
     }
 }

@@ -65,9 +65,7 @@ public class DataSocket extends Thread {
 				out.add( new DataOutputStream( socketPool[i].getOutputStream()) );
 				in.add ( new DataInputStream( socketPool[i].getInputStream() ));
 				curDataList[i]=null;
-	    	    curDataListNumber=0;
 	    	    nxtDataList[i]=null;
-	    	    nxtDataListNumber=0;
 				st=new DataSocketThread(i);
 				new Thread(st).start();
 			}

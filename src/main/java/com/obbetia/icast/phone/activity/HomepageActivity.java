@@ -150,6 +150,7 @@ public class HomepageActivity extends BaseActivity {
     public static void showNotification(String deviceName, boolean isStop) {
         RemoteViews remoteViews = getRemoteViews(deviceName, isStop);
         notificationUtil.getBuilder().setContent(remoteViews);
+        notificationUtil.sendNotification();
     }
 
 

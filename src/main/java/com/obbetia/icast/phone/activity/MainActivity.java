@@ -203,7 +203,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Upda
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.TextView_about:
-                startActivity(new Intent(this, AboutActivity.class));
+                startActivity(new Intent(this, AboutMeActivity.class));
                 break;
             case R.id.TextView_version:
                 UpdateManager manager = new UpdateManager(this);
@@ -466,13 +466,15 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Upda
 				//选择连接设备
                 setRemoteService(position, true);
 
-                // Remembers the chosen device by friendly name, so that it is selected again
-                // automatically when discovery finds it later.
-                SharedPreferences preferences = getSharedPreferences("Default_Device", Context.MODE_PRIVATE);
+                // Remembers the chosen device by friendly name and host where the device list
+                // dialog keeps it, so that it is selected again automatically when discovery finds
+                // it later.
+                SharedPreferences preferences = getSharedPreferences("default_device", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 Log.e("MainActivity", "onItemClick: " + mAdapter.getData().size() + "  count - > " + mAdapter.getCount());
-                editor.putString("name",
+                editor.putString("device_name",
                         mAdapter.getData().get(position).getDeviceInfo().getDevice().getDetails().getFriendlyName());
+                editor.putString("device_ip", mAdapter.getDevIp(mAdapter.getData().get(position).getDeviceInfo().getDevice()));
                 // commit() writes synchronously, so the name is stored before the list is hidden.
                 editor.commit();
                 deviceListHide();
@@ -768,7 +770,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Upda
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Looks at the Wi-Fi network specifically, not whichever network is currently active.
-        return activeNetInfo.isConnected();
+        // Without a Wi-Fi network there may be no info at all: not connected.
+        return activeNetInfo != null && activeNetInfo.isConnected();
     }
 
     private void getDLNADeviceList() 
@@ -796,7 +799,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Upda
                         	}
                         }
                         //选中相应设备
-                        String defDeviceName = getSharedPreferences("Default_Device", Context.MODE_PRIVATE).getString("name", null);
+                        String defDeviceName = getSharedPreferences("default_device", Context.MODE_PRIVATE).getString("device_name", null);
                         // If this device matches the saved default name, it replaces the index-0
                         // pick above. The match is exact and case-sensitive, and the first equal
                         // name in the list wins.

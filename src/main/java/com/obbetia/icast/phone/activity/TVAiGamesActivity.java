@@ -307,7 +307,7 @@ public class TVAiGamesActivity extends BaseActivity {
     public void getAppListRequestWithOkHttp() {
         mSwipeRefreshLayout.setRefreshing(true);
         // The request runs on its own thread because blocking network calls are not allowed on the
-        // main thread.
+        // main thread. The reply is handled on the UI thread, which owns the grid's list.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -322,13 +322,13 @@ public class TVAiGamesActivity extends BaseActivity {
                     // A missing body throws here and lands in the catch, the same as any network
                     // error.
                     String responseData = Objects.requireNonNull(response.body()).string();
-                    showResponse(responseData);
+                    runOnUiThread(() -> showResponse(responseData));
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "请求数据结果异常");
                     // On any failure the cached reply is shown instead. If nothing was cached,
                     // showResponse only logs.
-                    showResponse(URLConstants.APP_LIST_DATA);
+                    runOnUiThread(() -> showResponse(URLConstants.APP_LIST_DATA));
                 }
             }
         }).start();

@@ -1195,6 +1195,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 }
             }
             updatePrivateBtn();
+            getTVAppList();
         }
     }
 

@@ -138,12 +138,9 @@ public class RemoteControlFragment extends BaseFragment implements View.OnTouchL
 
                     case MotionEvent.ACTION_UP:
                         hideVoiceView();
-                        // The recorder is stopped and released first, then the receiver is told on
-                        // the same socket that carried the audio.
+                        // The recorder is stopped and released; the reader thread then tells the
+                        // receiver on the same socket, after the last audio it sends.
                         stopRecording();
-                        if (mSendAudioCmdWebSocket != null) {
-                            mSendAudioCmdWebSocket.send("STOPAUDIORECORD");
-                        }
                         return true;
                     case MotionEvent.ACTION_MOVE:
                         return true;
@@ -508,6 +505,9 @@ public class RemoteControlFragment extends BaseFragment implements View.OnTouchL
                     if(mSendAudioCmdWebSocket != null){
                         mSendAudioCmdWebSocket.send(shortToByte);
                     }
+                }
+                if (mSendAudioCmdWebSocket != null) {
+                    mSendAudioCmdWebSocket.send("STOPAUDIORECORD");
                 }
             }
         }).start();

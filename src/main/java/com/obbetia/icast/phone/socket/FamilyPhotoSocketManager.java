@@ -2,6 +2,7 @@ package com.obbetia.icast.phone.socket;
 
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.koushikdutta.async.ByteBufferList;
@@ -196,9 +197,10 @@ public class FamilyPhotoSocketManager {
                                 }
 
                                 mFamilyPhotoDataCallback.onFamilyPhotoDataComplete(count);
-                                // The close waits 200 ms and is skipped if the closed callback has
-                                // already cleared mWebSocket.
-                                new Handler().postDelayed(new Runnable() {
+                                // The close waits 200 ms on the main looper (this socket thread has
+                                // none) and is skipped if the closed callback has already cleared
+                                // mWebSocket.
+                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                                               @Override
                                                               public void run() {
                                                                   if (mWebSocket != null) {
@@ -235,9 +237,14 @@ public class FamilyPhotoSocketManager {
                             return;
                         }
 
-                        // The END messages only report the path; the output stream stays open.
+                        // The END messages close the file's output stream, then report the path.
                         if (s.equals("SENDVIDEOFILEEND")) {
                             Log.d(TAG, "accept video FileName  SENDVIDEOFILEEND " + familyVideoName);
+                            try {
+                                videoFos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                             if (mFamilyPhotoDataCallback != null) {
                                 mFamilyPhotoDataCallback.onFamilyVideoPathCallback(familyVideoName);
                             }
@@ -246,6 +253,11 @@ public class FamilyPhotoSocketManager {
 
                         if (s.equals("SENDPHOTOFILEEND")) {
                             Log.d(TAG, "accept photo FileName  SENDPHOTOFILEEND " + familyPhotoName);
+                            try {
+                                photoFos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                             if (mFamilyPhotoDataCallback != null) {
                                 mFamilyPhotoDataCallback.onFamilyPhotoPathCallback(familyPhotoName);
                             }

@@ -2,6 +2,7 @@ package com.obbetia.icast.phone.socket;
 
 import android.util.Log;
 
+import com.koushikdutta.async.callback.WritableCallback;
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.WebSocket;
 
@@ -106,7 +107,9 @@ public class FileUpLoadClient {
                                         break;
                                     }
 
-                                    webSocket.send(sendBuffer);
+                                    // send() is carried out later on the AsyncServer thread: each
+                                    // frame gets its own copy of the bytes read, no more.
+                                    webSocket.send(java.util.Arrays.copyOf(sendBuffer, length));
                                     process += length;
                                     // Percentage so far: 512 of 2048 bytes gives 25. status is
                                     // static and shared.
@@ -129,10 +132,23 @@ public class FileUpLoadClient {
                                     e.printStackTrace();
                                 }
 
-                                // The socket is closed whether reading succeeded or failed.
-                                if (mWebSocket != null) {
-                                    mWebSocket.close();
-                                }
+                                // The socket is closed whether reading succeeded or failed, on the
+                                // AsyncServer thread after the frames sent above, once all is written.
+                                webSocket.getServer().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (webSocket.isBuffering()) {
+                                            webSocket.setWriteableCallback(new WritableCallback() {
+                                                @Override
+                                                public void onWriteable() {
+                                                    webSocket.close();
+                                                }
+                                            });
+                                        } else {
+                                            webSocket.close();
+                                        }
+                                    }
+                                });
                             }
 
                             if (mSendImageFileCallback != null) {

@@ -178,9 +178,12 @@ public class RemoteControlView extends RelativeLayout {
         mDialog.getWindow().setGravity(Gravity.BOTTOM);
         mDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
 
+        // Every close of the dialog folds the handle back and closes the remote-control
+        // connection. The next open reconnects through the cast check.
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                DeviceControllerManager.getInstance().closeRemoteControl();
                 animationExit(img2);
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -235,14 +238,6 @@ public class RemoteControlView extends RelativeLayout {
         });
 
         mDialog.show();
-        // Every close of the dialog closes the remote-control connection. The next open reconnects
-        // through the cast check.
-        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                DeviceControllerManager.getInstance().closeRemoteControl();
-            }
-        });
 
         view.findViewById(R.id.img_up_remote_control_dialog).setOnClickListener(new OnClickListener() {
             @Override

@@ -442,9 +442,10 @@ public class FMirrorControlHelper implements TextureView.SurfaceTextureListener,
 			if (listener != null) listener.onError(10005, "不支持反向投屏");
 			return;
 		}
+		// The servers listen before the TV hears the phone's IP on the touch socket and connects back.
+		onStartSocket();
 		address = DeviceControllerManager.getInstance().getConnectDevice().getDeviceIP();
 		AsyncHttpClient.getDefaultInstance().websocket("ws://" + address +":"+6000 , (String) null, websocketTouchCallback);
-		onStartSocket();
 		initOrientationEventListener(mContext);
 	}
 

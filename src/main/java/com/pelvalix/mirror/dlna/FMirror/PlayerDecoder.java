@@ -98,7 +98,7 @@ public class PlayerDecoder {
 
     public Handler mHandler = new Handler(Looper.getMainLooper());
 
-    public boolean isStop = false;
+    public volatile boolean isStop = false;
 
     public PlayerDecoder(WebSocket dataSocket, WebSocket audioSocket, WebSocket controlSocket, int codecType,
                          DecoderListener decoderListener, IReverseScreenListener reverseScreenListener) {

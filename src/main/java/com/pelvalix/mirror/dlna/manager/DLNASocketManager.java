@@ -458,7 +458,7 @@ public class DLNASocketManager extends DlnaHelper implements DeviceControllerLis
         if (mConnectDevice == null) {
             String ip = SpUtil.getString(mContext, "CONNECT_DEVICE_IP");
             String name = SpUtil.getString(mContext, "CONNECT_DEVICE_NAME");
-            if(ip==null)
+            if(TextUtils.isEmpty(ip))
                 return mConnectDevice;
             if(mDevices!=null){
                 for(DeviceInfo info:mDevices){
@@ -484,7 +484,7 @@ public class DLNASocketManager extends DlnaHelper implements DeviceControllerLis
             listener.onConnectError(new Exception("Not in the same WiFi"));
             return;
         }
-        if(getHistoryDeviceIp()==null){
+        if(TextUtils.isEmpty(getHistoryDeviceIp())){
             listener.onConnectError(new Exception("Device history is null"));
             return;
         }

@@ -63,8 +63,8 @@ public class GetSessionDataTask extends BaseDLNATask {
     }
 
     /**
-     * Accepts only type "MessageReturn" with cmd "GetSourceInfoReturn" and a non-empty param. Bad
-     * JSON or a missing key returns null.
+     * Accepts only type "MessageReturn" with cmd "Read" (the TV answers with the request's cmd)
+     * and a non-empty param. Bad JSON or a missing key returns null.
      */
     private String formatRecv(String data) {
         try {
@@ -73,7 +73,7 @@ public class GetSessionDataTask extends BaseDLNATask {
             String cmd = json.getString("cmd");
             String param = json.getString("param");
             if (!TextUtils.isEmpty(type) && type.equals("MessageReturn")
-                    && !TextUtils.isEmpty(cmd) && cmd.equals("GetSourceInfoReturn")) {
+                    && !TextUtils.isEmpty(cmd) && cmd.equals("Read")) {
                 if (!TextUtils.isEmpty(param)) {
                     return param;
                 }

@@ -37,11 +37,17 @@ public class RemoteControlTask extends BaseDLNATask {
     @Override
     public void onConnectSuccess() {
         isConnect = true;
+        // a key given by sendKey while not connected goes out on the new connection
+        if (cmd != null) {
+            getSocket().send(cmd);
+            cmd = null;
+        }
     }
 
     @Override
     public void onError(Exception e) {
         isConnect = false;
+        cmd = null;
         if (listener != null) listener.remoteControlError(e);
     }
 
@@ -68,11 +74,11 @@ public class RemoteControlTask extends BaseDLNATask {
     }
 
     /**
-     * When not connected, this call only starts a long connection and cmd is not sent. The caller
-     * has to send the key again once connected.
+     * When not connected, this call starts a long connection and cmd is sent once it is connected.
      */
     public void sendKey(Context context, String cmd){
         if(!isConnect || getSocket() == null){
+            this.cmd = cmd;
             createLongConnect(DLNASocketManager.getInstance(context).getConnectIp());
         } else {
             getSocket().send(cmd);

@@ -1,0 +1,50 @@
+package com.obbetia.icast.phone.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obbetia.icast.phone.R;
+
+/**
+ * Asks before mirroring starts: a title with a cancel and an ok button, each closing the dialog
+ * and then calling its listener. It cannot be dismissed otherwise, so one of the two always
+ * answers.
+ */
+public class ScreenCastDialog extends Dialog {
+
+    public interface OnSureButtonClick {
+        void onClick(View v);
+    }
+
+    public interface OnCancelButtonClick {
+        void onClick(View v);
+    }
+
+    public ScreenCastDialog(Context context, String title, String cancelText, String sureText,
+                            final OnSureButtonClick onSure, final OnCancelButtonClick onCancel) {
+        super(context, R.style.Dialog);
+        setContentView(R.layout.dialog_homepage_exist);
+        setCancelable(false);
+        ((TextView) findViewById(R.id.txt_title_homepage_exist_dialog)).setText(title);
+        TextView cancel = (TextView) findViewById(R.id.txt_cancel_homepage_exist_dialog);
+        cancel.setText(cancelText);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                onCancel.onClick(v);
+            }
+        });
+        TextView sure = (TextView) findViewById(R.id.txt_ok_homepage_exist_dialog);
+        sure.setText(sureText);
+        sure.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                onSure.onClick(v);
+            }
+        });
+    }
+}
