@@ -1,8 +1,8 @@
 /*
  * The app's start as its host (Robolectric) runs it, with the stand-ins it needs: the stand-in app
  * server as the JVM's HTTP proxy, a stand-in TV ("upnp" and "command") on a random loopback
- * address, the phone on Wi-Fi (both as testsupport.TvFixture sets them up) and the app's own local
- * services ready to be bound (testsupport.AppServices). It launches the manifest's launcher
+ * address, the phone on Wi-Fi and the app's own local services ready to be bound (all as
+ * testsupport.TvFixture sets them up). It launches the manifest's launcher
  * activity, agrees to the terms, follows the app to the home screen and through its tabs, and for
  * each screen reached saves a screenshot (PNG, target/screens/ or -Dstandin.screens=DIR) and
  * prints its visible texts:
@@ -37,15 +37,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obbetia.icast.phone.R;
-import com.pelvalix.mirror.dlna.bean.DeviceInfo;
-import com.pelvalix.mirror.dlna.manager.DLNASocketManager;
-import com.pelvalix.mirror.dlna.manager.DeviceControllerManager;
 
-import org.jupnp.UpnpService;
-import org.jupnp.model.meta.RemoteDevice;
-import org.jupnp.model.meta.RemoteDeviceIdentity;
-import org.jupnp.model.types.UDN;
-import org.jupnp.protocol.RetrieveRemoteDescriptors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,17 +50,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.server.StandInAppServer;
 import standin.tv.StandInTv;
-import testsupport.AppServices;
 import testsupport.TvFixture;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,8 +68,8 @@ public class StartApp {
     public void start() throws Exception {
         RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
         screens.mkdirs();
-        TvFixture fx = new TvFixture();
-        AppServices services = new AppServices();
+        TvFixture fx = new TvFixture().registerServices();
+        fx.timeoutMillis = 10000;
         try {
             fx.appServer.set("log", "true");
             // settings of the stand-in app server from the command line, e.g. -Dstandin.appserver.upgrade=newer
@@ -109,20 +96,17 @@ public class StartApp {
             }
 
             agreement.findViewById(R.id.txt_agree_agree_agreement_dialog).performClick();
-            idleFor(300);
+            fx.idleFor(300);
             screen("splash", splash);
-            waitFor("the home screen", 10000, () -> shadowOf(splash).peekNextStartedActivity() != null);
+            fx.waitUntil("the home screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
             Activity home = follow(shadowOf(splash).getNextStartedActivity()).setup().get();
-            waitFor("the update check", 10000, () -> asked(fx.appServer, "/atpsdk/phoneapi/androidckv"));
+            fx.waitUntil("the update check", () -> asked(fx.appServer, "/atpsdk/phoneapi/androidckv"));
 
             // the TV answers the search the home screen started (SSDP cannot travel here: its
             // description address is handed to jupnp as an SSDP answer would)
-            UpnpService upnp = DLNASocketManager.getInstance().iService.getUpnpService().get();
-            RemoteDevice device = new RemoteDevice(new RemoteDeviceIdentity(UDN.valueOf(tv.upnp.udn), 1800,
-                    new URL(tv.upnp.descriptionUrl()), null, InetAddress.getByName("127.0.0.1")));
-            upnp.getConfiguration().getAsyncProtocolExecutor().execute(new RetrieveRemoteDescriptors(upnp, device));
-            waitFor(tv.friendlyName() + " listed", 10000, () -> listed(tv));
-            idleFor(500);
+            fx.announce(tv);
+            fx.waitListed(tv);
+            fx.idleFor(500);
             screen("home", home);
 
             home.findViewById(R.id.radio_button_tab_2).performClick();
@@ -133,14 +117,8 @@ public class StartApp {
             home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             screen("exit-dialog", home);
         } finally {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (DeviceControllerManager.getInstance().manager != null) {
-                DeviceControllerManager.getInstance().destroy();
-            }
-            services.close();
+            fx.idle();
             fx.close();
-            DeviceControllerManager.instance = null;
-            DLNASocketManager.instance = null;
         }
     }
 
@@ -155,33 +133,6 @@ public class StartApp {
             if (r.path.equals(path)) return true;
         }
         return false;
-    }
-
-    private static boolean listed(StandInTv tv) {
-        List<DeviceInfo> list = DeviceControllerManager.getInstance().getDeviceList();
-        if (list != null) {
-            for (DeviceInfo d : new ArrayList<>(list)) {
-                if (tv.address.equals(d.getDeviceIP())) return true;
-            }
-        }
-        return false;
-    }
-
-    /** Runs the main looper, its clock moving with the time waited. */
-    private static void idleFor(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 20) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    private static void waitFor(String what, long millis, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("not reached: " + what);
-            idleFor(20);
-        }
     }
 
     /** Saves the activity's window with its showing dialogs on top as a PNG and prints its texts. */

@@ -3,17 +3,30 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.koushikdutta.async.AsyncServer;
+import com.obbetia.icast.phone.R;
+import com.obbetia.icast.phone.activity.HomepageActivity;
+import com.obbetia.icast.phone.adapter.DeviceInfoListAdapter;
+import com.obbetia.icast.phone.bean.DeviceInfoBean;
 import com.obbetia.icast.phone.socket.RemoteHost;
 import com.pelvalix.mirror.dlna.bean.DeviceInfo;
 import com.pelvalix.mirror.dlna.manager.DLNASocketManager;
@@ -21,6 +34,8 @@ import com.pelvalix.mirror.dlna.manager.DeviceControllerManager;
 import com.pelvalix.mirror.dlna.services.DLNAService;
 import com.pelvalix.mirror.dlna.services.MainService;
 import com.pelvalix.mirror.dlna.services.SkyUpnpService;
+import com.pelvalix.mirror.dlna.task.RemoteControlTask;
+import com.selvaro.droidusbsource.PhoneSourceService;
 
 import org.jupnp.UpnpService;
 import org.jupnp.model.meta.RemoteDevice;
@@ -31,15 +46,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInAppServer;
@@ -55,10 +74,11 @@ import standin.tv.TvSettings;
  *                                                 // the stand-in app server is the HTTP proxy
  *     StandInTv tv = fx.startTv("Bedroom", "upnp", "command");  // random 127.x.y.z, "Bedroom-DLNA"
  *     fx.startApp();                              // MainService + SkyUpnpService (jupnp) + DLNAService
- *                                                 // bound through DeviceControllerManager.init
+ *                                                 // bound through DeviceControllerManager.init;
+ *                                                 // PhoneSourceService ready for the home screens
  *     DeviceInfo d = fx.connect(tv);              // findDevice, announce, listed, setConnectDevice
- *     // or step by step: DeviceControllerManager.getInstance().findDevice(); fx.announce(tv);
- *     //                  fx.waitListed(tv); ... fx.waitConnected(tv);
+ *     // or step by step: fx.find(tv) (findDevice, announce, listed); ... fx.waitConnected(tv);
+ *     // or all three at once: StandInTv tv = fx.connectedTv("Bedroom", "upnp", "command");
  *     fx.stopApp(); fx.startApp();                // a second start of the app (preferences kept)
  * }                                               // close(): app and TVs stopped
  * </pre>
@@ -67,18 +87,26 @@ import standin.tv.TvSettings;
  * {@link #timeoutMillis} (and saying so when AndroidAsync's server thread, which carries every
  * websocket to the TV, has died in this JVM). announce() hands jupnp the TV's device description
  * address, as an SSDP answer would (SSDP cannot travel here). connect() also sets RemoteHost.host,
- * as the screens do when the user picks a TV.
+ * as the screens do when the user picks a TV. registerServices() alone readies the app's services
+ * for a test that starts the app from its launcher (SplashActivity binds them itself).
  */
 public class TvFixture implements AutoCloseable {
 
     public static final String SSID = "StandIn-WiFi";
+
+    /**
+     * Data ports for the mirror of the stand-in TVs (mirrorSettings), apart from 21200-21212 and
+     * from other runs on this machine (the TV's data servers bind every address and stay open):
+     * single mirror +0/+10, multicast (NFC) +20/+30, none listening +40/+50. Below the ephemeral
+     * range (32768 up), so no outgoing connection already holds one.
+     */
+    public static final int MIRROR_PORTS = 23000 + 60 * new Random().nextInt(150);
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<StandInTv> tvs = new ArrayList<>();
     public long timeoutMillis = 15000;
     public StandInAppServer appServer;
 
-    private final Random random = new Random();
     private final List<ServiceController<?>> services = new ArrayList<>();
     private SkyUpnpService upnpService;
 
@@ -103,36 +131,97 @@ public class TvFixture implements AutoCloseable {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(net);
     }
 
+    /** A random loopback address 127.x.y.z (x, y, z in 1..254), apart from other runs on this machine. */
+    public static String randomLoopback() {
+        Random random = new Random();
+        return "127." + (1 + random.nextInt(254)) + "." + (1 + random.nextInt(254)) + "." + (1 + random.nextInt(254));
+    }
+
+    /** The default settings of a stand-in TV named name (friendly name name + "-DLNA"), not logging. */
+    public static TvSettings settings(String name) throws IOException {
+        return TvSettings.loadDefault().set("name", name).set("log", "false");
+    }
+
+    /** settings(name) with the TV's mirror data servers on MIRROR_PORTS + video and + audio. */
+    public static TvSettings mirrorSettings(String name, int video, int audio) throws IOException {
+        return settings(name).set("mirror.videoPortBase", String.valueOf(MIRROR_PORTS + video))
+                .set("mirror.audioPortBase", String.valueOf(MIRROR_PORTS + audio));
+    }
+
     /** Starts a stand-in TV named name (friendly name name + "-DLNA") on a random 127.x.y.z. */
     public StandInTv startTv(String name, String... parts) throws Exception {
-        TvSettings settings = TvSettings.loadDefault().set("name", name).set("log", "false");
-        String address = "127." + (1 + random.nextInt(254)) + "." + (1 + random.nextInt(254)) + "." + (1 + random.nextInt(254));
-        StandInTv tv = new StandInTv(address, settings).start(parts);
+        return startTv(settings(name), parts);
+    }
+
+    /** Starts a stand-in TV with these settings on a random 127.x.y.z. */
+    public StandInTv startTv(TvSettings settings, String... parts) throws Exception {
+        StandInTv tv = new StandInTv(randomLoopback(), settings).start(parts);
         tvs.add(tv);
         return tv;
     }
 
+    /** startTv, startApp and connect to that TV: the TV. */
+    public StandInTv connectedTv(String name, String... parts) throws Exception {
+        StandInTv tv = startTv(name, parts);
+        startApp();
+        connect(tv);
+        return tv;
+    }
+
     /**
-     * Starts the app's UPnP path as a start of the program does: the services DlnaHelper binds
-     * (Robolectric's bindService creates no local service, so they are built here and their binders
-     * registered), then DeviceControllerManager.init, and waits until MainService is bound.
+     * The app's own services made ready to be bound as the system would: Robolectric's
+     * bindService creates no local service (the connection gets a null binder), so each is built
+     * here and its binder registered for the intent the app binds with: SkyUpnpService, DLNAService
+     * and MainService (DlnaHelper, when DeviceControllerManager.init runs) and PhoneSourceService
+     * (UsbCastManager.init on the home screens). Nothing is bound here; once is enough.
+     */
+    public TvFixture registerServices() {
+        if (services.isEmpty()) {
+            upnpService = register(SkyUpnpService.class);
+            register(DLNAService.class);
+            register(MainService.class);
+            register(PhoneSourceService.class);
+        }
+        return this;
+    }
+
+    /**
+     * Starts the app's UPnP path as a start of the program does (a fresh process: no managers and
+     * no remote-control connection yet, whatever an earlier test left): registerServices, then
+     * DeviceControllerManager.init, and waits until MainService is bound.
      */
     public TvFixture startApp() {
-        upnpService = bind(SkyUpnpService.class);
-        bind(DLNAService.class);
-        bind(MainService.class);
+        DeviceControllerManager.instance = null;
+        DLNASocketManager.instance = null;
+        RemoteControlTask.instance = null;
+        registerServices();
         DeviceControllerManager.getInstance().init(app);
         waitUntil("MainService and jupnp bound", () -> manager().iService != null && manager().iService.getUpnpService() != null);
         return this;
     }
 
-    private <T extends android.app.Service> T bind(Class<T> clazz) {
+    private <T extends android.app.Service> T register(Class<T> clazz) {
         ServiceController<T> controller = Robolectric.buildService(clazz).create();
         services.add(controller);
         Intent intent = new Intent(app, clazz);
         IBinder binder = controller.get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, clazz), binder);
         return controller.get();
+    }
+
+    /**
+     * A list that collects the Action of each mirror state broadcast of the app
+     * (com.tv.screenmirror.BROADCAST: STARTED, ONPLAY, STOP ...) from now on.
+     */
+    public List<String> mirrorActions() {
+        List<String> actions = new CopyOnWriteArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getStringExtra("Action"));
+            }
+        }, new IntentFilter("com.tv.screenmirror.BROADCAST"));
+        return actions;
     }
 
     /** Ends the app's side as the end of the process would; preferences stay. */
@@ -145,8 +234,11 @@ public class TvFixture implements AutoCloseable {
         services.clear();
         DeviceControllerManager.instance = null;
         DLNASocketManager.instance = null;
+        RemoteControlTask.instance = null;
         MainService.mSeletedDevice = null;
         RemoteHost.host = null;
+        RemoteHost.isObbetia = false;
+        RemoteHost.isCommon = false;
         upnpService = null;
     }
 
@@ -193,14 +285,78 @@ public class TvFixture implements AutoCloseable {
         return DeviceControllerManager.getInstance().getConnectDevice();
     }
 
-    /** Searches, announces the TV, waits until listed, connects to it and sets RemoteHost.host. */
-    public DeviceInfo connect(StandInTv tv) throws Exception {
+    /** Searches, announces the TV and waits until it is listed. */
+    public DeviceInfo find(StandInTv tv) throws Exception {
         DeviceControllerManager.getInstance().findDevice();
         announce(tv);
-        DeviceInfo d = waitListed(tv);
+        return waitListed(tv);
+    }
+
+    /** Searches, announces the TV, waits until listed, connects to it and sets RemoteHost.host. */
+    public DeviceInfo connect(StandInTv tv) throws Exception {
+        DeviceInfo d = find(tv);
         DeviceControllerManager.getInstance().setConnectDevice(d);
         RemoteHost.host = tv.address;
         return waitConnected(tv);
+    }
+
+    /** tv's row in a device list (the home screen's or the device list dialog's), or -1. */
+    public static int rowOf(DeviceInfoListAdapter list, StandInTv tv) {
+        List<DeviceInfoBean> data = list.getData();
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i).getDeviceInfo().getDeviceIP().equals(tv.address)) return i;
+        }
+        return -1;
+    }
+
+    /** Taps tv's row in a device list as the user picks a TV, once it shows; waits until connected. */
+    public DeviceInfo pick(RecyclerView list, StandInTv tv) {
+        DeviceInfoListAdapter adapter = (DeviceInfoListAdapter) list.getAdapter();
+        waitUntil(tv.friendlyName() + " in the list", () -> rowOf(adapter, tv) >= 0);
+        laidOut(list).getChildAt(rowOf(adapter, tv)).findViewById(R.id.item_device_info_list_container_rl).performClick();
+        return waitConnected(tv);
+    }
+
+    /** The home screen (HomepageActivity) with the tab of this radio button chosen: the tab's fragment. */
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T homeTab(int radioButton) {
+        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        home.findViewById(radioButton).performClick();
+        idle();
+        return (T) home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+    }
+
+    /** The list measured and laid out on a 1080x1920 screen, so that its rows exist as children. */
+    public static <T extends RecyclerView> T laidOut(T list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** The first text of the latest toast (a two-line toast's title), or null. */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : firstText(toast.getView());
+    }
+
+    private static String firstText(View v) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            return ((TextView) v).getText().toString();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = firstText(((ViewGroup) v).getChildAt(i));
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the latest toast's text is one of texts; returns it. */
+    public String waitToast(String... texts) {
+        List<String> any = Arrays.asList(texts);
+        waitUntil("a toast of " + any, () -> any.contains(toastText()));
+        return toastText();
     }
 
     /** Runs what is due on the main looper now. */
@@ -210,8 +366,13 @@ public class TvFixture implements AutoCloseable {
 
     /** Idles the main looper, its clock moving with the time waited, until cond holds. */
     public void waitUntil(String what, BooleanSupplier cond) {
+        waitUntil(what, timeoutMillis, cond);
+    }
+
+    /** waitUntil for a test without a fixture: fails after timeoutMillis. */
+    public static void waitUntil(String what, long timeoutMillis, BooleanSupplier cond) {
         long deadline = System.currentTimeMillis() + timeoutMillis;
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 Thread async = AsyncServer.getDefault().getAffinity();
@@ -236,10 +397,15 @@ public class TvFixture implements AutoCloseable {
     @Override
     public void close() {
         try {
-            if (!services.isEmpty()) stopApp();
-        } finally {
+            // The TVs go first and the app settles their closed connections while it still runs,
+            // so no reply of this test reaches the app after it has been stopped.
             for (StandInTv tv : tvs) tv.stop();
             tvs.clear();
+            if (!services.isEmpty()) {
+                idleFor(300);
+                stopApp();
+            }
+        } finally {
             if (appServer != null) {
                 appServer.stop();
                 System.clearProperty("http.proxyHost");

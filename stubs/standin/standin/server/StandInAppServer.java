@@ -20,10 +20,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
@@ -34,6 +32,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +50,6 @@ public class StandInAppServer {
         public String host;
         public String path;
         public String query;
-        public String contentType;
         public String body;
         /** the body (or query) read as form fields a=b&c=d */
         public final Map<String, String> form = new LinkedHashMap<>();
@@ -138,8 +136,7 @@ public class StandInAppServer {
         r.host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
         r.path = uri.getRawPath();
         r.query = uri.getRawQuery();
-        r.contentType = ex.getRequestHeaders().getFirst("Content-Type");
-        r.body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        r.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         parseForm(r.query, r.form);
         parseForm(r.body, r.form);
         synchronized (this) {
@@ -251,19 +248,10 @@ public class StandInAppServer {
 
     static String md5(byte[] b) {
         try {
-            StringBuilder sb = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(b)) sb.append(String.format("%02x", x & 0xff));
-            return sb.toString();
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(b));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     private void log(String msg) {

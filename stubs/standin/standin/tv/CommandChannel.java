@@ -36,7 +36,6 @@ public class CommandChannel implements WsServer.Handler, WsServer.HttpFiles {
     private final List<String> installRequests = new ArrayList<>();
     private int familyPhotoServerRequests;
     private int capturesTaken;
-    private int picturesServed;
     private String sessionData = "";
 
     public CommandChannel(StandInTv tv) {
@@ -77,10 +76,6 @@ public class CommandChannel implements WsServer.Handler, WsServer.HttpFiles {
 
     public synchronized int familyPhotoServerRequests() {
         return familyPhotoServerRequests;
-    }
-
-    public synchronized int picturesServed() {
-        return picturesServed;
     }
 
     public synchronized String sessionData() {
@@ -261,9 +256,6 @@ public class CommandChannel implements WsServer.Handler, WsServer.HttpFiles {
         if (pic == null || !path.startsWith("/capture/") || !path.endsWith("/" + pic.getName())) return null;
         try {
             byte[] b = Files.readAllBytes(pic.toPath());
-            synchronized (this) {
-                picturesServed++;
-            }
             tv.log("command", "served screenshot " + path + " (" + b.length + " bytes)");
             return b;
         } catch (IOException e) {

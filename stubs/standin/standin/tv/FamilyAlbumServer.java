@@ -23,6 +23,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -31,7 +32,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-public class FamilyAlbumServer implements WsServer.Handler {
+public class FamilyAlbumServer extends WsServer.PerConnection<FamilyAlbumServer.Sync> {
 
     public static final String FAMILY_APP = "com.tianci.family.photograph";
     private static final List<String> PHOTO = Arrays.asList("jpg", "jpeg", "png", "bmp", "gif", "webp");
@@ -55,36 +56,22 @@ public class FamilyAlbumServer implements WsServer.Handler {
         }
     }
 
-    private final StandInTv tv;
-    private WsServer server;
-    private final List<Sync> syncs = new ArrayList<>();
-
     public FamilyAlbumServer(StandInTv tv) {
-        this.tv = tv;
+        super(tv, "family", 21067, Sync::new);
     }
 
+    @Override
     public void start() throws IOException {
-        server = new WsServer(tv.address, 21067, this, null).startListening();
-        tv.log("family", "listening on 21067, album folder " + folder());
-    }
-
-    public void stop() {
-        if (server != null) server.close();
+        super.start();
+        tv.log("family", "album folder " + folder());
     }
 
     public synchronized List<Sync> syncs() {
-        return new ArrayList<>(syncs);
+        return new ArrayList<>(records);
     }
 
     public File folder() {
         return tv.settings.file("familyAlbum", "family");
-    }
-
-    @Override
-    public synchronized void open(WebSocket ws) {
-        Sync s = new Sync();
-        ws.setAttachment(s);
-        syncs.add(s);
     }
 
     @Override
@@ -180,6 +167,6 @@ public class FamilyAlbumServer implements WsServer.Handler {
     }
 
     static String md5(byte[] bytes) throws NoSuchAlgorithmException {
-        return UpnpRenderer.hex(MessageDigest.getInstance("MD5").digest(bytes));
+        return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(bytes));
     }
 }

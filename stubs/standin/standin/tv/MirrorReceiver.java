@@ -38,7 +38,6 @@ public class MirrorReceiver {
     private final List<String> controlMessages = new ArrayList<>();
     private final List<String> sent = new ArrayList<>();
     private boolean videoConnected;
-    private boolean audioConnected;
     private long videoFrames, videoBytes, audioFrames, audioBytes;
     private long keyFrames;
     private long lastVideoPts = -1;
@@ -50,15 +49,18 @@ public class MirrorReceiver {
 
     public void start() throws IOException {
         TvSettings s = tv.settings;
+        int videoBase = s.getInt("mirror.videoPortBase", 21200), videoPorts = s.getInt("mirror.videoPorts", 10);
+        int audioBase = s.getInt("mirror.audioPortBase", 21210), audioPorts = s.getInt("mirror.audioPorts", 3);
+        int controlPort = s.getInt("mirror.controlPort", 21100);
         handshake = new WsServer(tv.address, 22200, (ws, msg) -> {
             record(handshakeMessages, msg);
             if (msg.equals("GetPorts")) {
-                ws.send("VideoPortBase:" + s.getInt("mirror.videoPortBase", 21200) + ":" + s.getInt("mirror.videoPorts", 10));
-                ws.send("AudioPortBase:" + s.getInt("mirror.audioPortBase", 21210) + ":" + s.getInt("mirror.audioPorts", 3));
-                ws.send("ControlPortBase:" + s.getInt("mirror.controlPort", 21100));
+                ws.send("VideoPortBase:" + videoBase + ":" + videoPorts);
+                ws.send("AudioPortBase:" + audioBase + ":" + audioPorts);
+                ws.send("ControlPortBase:" + controlPort);
             }
         }, null).startListening();
-        control = new WsServer(tv.address, s.getInt("mirror.controlPort", 21100), new WsServer.Handler() {
+        control = new WsServer(tv.address, controlPort, new WsServer.Handler() {
             @Override
             public void open(WebSocket ws) {
                 controlSocket = ws;
@@ -69,10 +71,10 @@ public class MirrorReceiver {
                 onControl(ws, msg);
             }
         }, null).startListening();
-        dataServer(s.getInt("mirror.videoPortBase", 21200), s.getInt("mirror.videoPorts", 10), true);
-        dataServer(s.getInt("mirror.audioPortBase", 21210), s.getInt("mirror.audioPorts", 3), false);
+        dataServer(videoBase, videoPorts, true);
+        dataServer(audioBase, audioPorts, false);
         if (active == null) active = this;
-        tv.log("mirror", "listening on 22200, control " + s.getInt("mirror.controlPort", 21100));
+        tv.log("mirror", "listening on 22200, control " + controlPort);
     }
 
     public void stop() {
@@ -101,10 +103,6 @@ public class MirrorReceiver {
 
     public synchronized boolean videoConnected() {
         return videoConnected;
-    }
-
-    public synchronized boolean audioConnected() {
-        return audioConnected;
     }
 
     public synchronized long videoFrames() {
@@ -186,7 +184,6 @@ public class MirrorReceiver {
         boolean sendData;
         synchronized (this) {
             if (video) videoConnected = true;
-            else audioConnected = true;
             sendData = video && sendDataPending;
             if (sendData) sendDataPending = false;
         }
@@ -199,7 +196,6 @@ public class MirrorReceiver {
                 if (closed[0]) return;
                 closed[0] = true;
                 if (video) videoConnected = false;
-                else audioConnected = false;
             }
             tv.log("mirror", (video ? "video" : "audio") + " data closed; frames " + (video ? videoFrames : audioFrames));
         });

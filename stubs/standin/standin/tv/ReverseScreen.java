@@ -110,10 +110,13 @@ public class ReverseScreen {
         if (s != null) s.bye();
     }
 
-    /** Tells the phone the TV's new rotation on the video socket. */
+    /**
+     * Tells the phone the TV's new rotation on the video socket, as the display's rotation number
+     * (0 for 0 degrees, 1 for 90: the phone turns its view for 1), not in degrees.
+     */
     void rotated(int rotation) {
         Session s = session;
-        if (s != null) s.sendVideoText("TVRotation:" + rotation);
+        if (s != null) s.sendVideoText("TVRotation:" + rotation / 90);
     }
 
     public class Session {
@@ -200,11 +203,13 @@ public class ReverseScreen {
             try {
                 TvSettings s = tv.settings;
                 control.send("START:" + tv.address + ":" + s.getInt("reverse.codec", 1));
-                video = open(21099, m -> { });
+                // audio first: the phone's player starts once START and the video socket are both
+                // there and takes the audio socket it has then; a later audio socket is not read
                 audio = open(21096, m -> { });
+                video = open(21099, m -> { });
                 started = true;
                 video.send("sethw:" + s.getInt("reverse.width", 320) + "x" + s.getInt("reverse.height", 180));
-                video.send("TVRotation:" + s.getInt("rotation", 0));
+                video.send("TVRotation:" + s.getInt("rotation", 0) / 90);
                 Thread v = new Thread(this::streamVideo, "standin-reverse-video");
                 Thread a = new Thread(this::streamAudio, "standin-reverse-audio");
                 v.setDaemon(true);

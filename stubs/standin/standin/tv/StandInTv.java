@@ -56,10 +56,6 @@ public class StandInTv {
         reverse = new ReverseScreen(this);
     }
 
-    public StandInTv start() throws IOException {
-        return start(ALL_PARTS);
-    }
-
     public StandInTv start(String... parts) throws IOException {
         return start(Arrays.asList(parts));
     }
@@ -99,10 +95,6 @@ public class StandInTv {
         mirror.stop();
         reverse.stop();
         running.clear();
-    }
-
-    public Set<String> runningParts() {
-        return new LinkedHashSet<>(running);
     }
 
     /** The UPnP friendly name: the name setting, ending in "-DLNA" as the app lists such devices. */

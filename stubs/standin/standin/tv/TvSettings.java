@@ -108,10 +108,6 @@ public class TvSettings {
         return null;
     }
 
-    public synchronized void addApp(Map<String, String> app) {
-        apps.add(app);
-    }
-
     public synchronized boolean removeApp(String pkgName) {
         return apps.remove(app(pkgName));
     }

@@ -30,6 +30,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -130,7 +131,7 @@ public class UpnpRenderer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         if (ex.getRequestMethod().equals("GET") && path.equals("/description.xml")) {
             reply(ex, 200, description());
         } else if (ex.getRequestMethod().equals("GET") && path.equals("/AVTransport/scpd.xml")) {
@@ -331,7 +332,7 @@ public class UpnpRenderer {
                     p.size += n;
                 }
             }
-            p.md5 = hex(md5.digest());
+            p.md5 = HexFormat.of().formatHex(md5.digest());
             p.bytes = p.size <= keep ? kept.toByteArray() : null;
             return true;
         } catch (Exception e) {
@@ -341,17 +342,19 @@ public class UpnpRenderer {
     }
 
     private void soap(HttpExchange ex, String action, String out) throws IOException {
-        reply(ex, 200, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
-                + "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">"
-                + "<s:Body><u:" + action + "Response xmlns:u=\"" + SERVICE_TYPE + "\">" + out + "</u:" + action + "Response></s:Body></s:Envelope>");
+        envelope(ex, 200, "<u:" + action + "Response xmlns:u=\"" + SERVICE_TYPE + "\">" + out + "</u:" + action + "Response>");
     }
 
     private void fault(HttpExchange ex, int code, String text) throws IOException {
-        reply(ex, 500, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
-                + "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">"
-                + "<s:Body><s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
+        envelope(ex, 500, "<s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
                 + "<UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + code + "</errorCode><errorDescription>" + text
-                + "</errorDescription></UPnPError></detail></s:Fault></s:Body></s:Envelope>");
+                + "</errorDescription></UPnPError></detail></s:Fault>");
+    }
+
+    private static void envelope(HttpExchange ex, int status, String body) throws IOException {
+        reply(ex, status, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+                + "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">"
+                + "<s:Body>" + body + "</s:Body></s:Envelope>");
     }
 
     private static void reply(HttpExchange ex, int status, String xmlText) throws IOException {
@@ -424,18 +427,5 @@ public class UpnpRenderer {
 
     static String xml(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x & 0xff));
-        return sb.toString();
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }

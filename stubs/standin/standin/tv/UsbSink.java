@@ -4,8 +4,9 @@
  * framing of the phone's transport (transport.usb.accessory.UsbTransport): per message a header of
  * three big-endian ints (service id, what, payload length), then the payload. It answers each query
  * with SINK_AVAILABLE (width, height, dpi, fps, bitrate, mic), sends its heartbeat (SINK_TEST) every
- * half second until stopHeartbeat, counts the AVC frames and keeps the size and phone-info messages.
- * The stream is the TV end of a UsbCable, whose phone end the host's UsbManager shadow opens.
+ * half second until stopHeartbeat, and keeps the query's parameters and the size and phone-info
+ * messages. The stream is the TV end of a UsbCable, whose phone end the host's UsbManager shadow
+ * opens.
  */
 package standin.tv;
 
@@ -27,10 +28,10 @@ public final class UsbSink implements Closeable {
     public static final int SERVICE_SINK = 1, SERVICE_SOURCE = 2;
 
     /** sink -> phone: 1 SINK_AVAILABLE (width, height, dpi [, fps, bitrate, mic]), 2 NOT_AVAILABLE, 3 heartbeat/test. */
-    public static final int SINK_AVAILABLE = 1, SINK_NOT_AVAILABLE = 2, SINK_TEST = 3;
+    public static final int SINK_AVAILABLE = 1, SINK_TEST = 3;
 
     /** phone -> sink: 1 query + parameters, 2 AVC frame, 4 PCM, 10 heartbeat, 11 size, 12 phone info. */
-    public static final int SOURCE_QUERY = 1, SOURCE_AVC = 2, SOURCE_PCM = 4, SOURCE_HEARTBEAT = 10, SOURCE_SIZE = 11, SOURCE_PHONE_INFO = 12;
+    public static final int SOURCE_QUERY = 1, SOURCE_SIZE = 11, SOURCE_PHONE_INFO = 12;
 
     public final int width, height, densityDpi, frameRate, bitrate, micMode;
 
@@ -39,7 +40,7 @@ public final class UsbSink implements Closeable {
     private volatile boolean closed;
     private volatile boolean heartbeatStopped;
 
-    public volatile int queries, sinkAvailableSent, frames, pcmChunks, phoneHeartbeats;
+    public volatile int sinkAvailableSent;
     /** The last query's parameters: fps, bitrate, mic mode. */
     public volatile int[] queryParams;
     /** The last size message: width, height. */
@@ -110,20 +111,10 @@ public final class UsbSink implements Closeable {
                 if (payload.remaining() >= 12) {
                     queryParams = new int[] {payload.getInt(), payload.getInt(), payload.getInt()};
                 }
-                queries++;
                 ByteBuffer answer = ByteBuffer.allocate(24);
                 answer.putInt(width).putInt(height).putInt(densityDpi).putInt(frameRate).putInt(bitrate).putInt(micMode);
                 send(SINK_AVAILABLE, answer.array());
                 sinkAvailableSent++;
-                break;
-            case SOURCE_AVC:
-                frames++;
-                break;
-            case SOURCE_PCM:
-                pcmChunks++;
-                break;
-            case SOURCE_HEARTBEAT:
-                phoneHeartbeats++;
                 break;
             case SOURCE_SIZE:
                 size = new int[] {payload.getInt(), payload.getInt()};

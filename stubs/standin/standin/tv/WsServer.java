@@ -21,10 +21,12 @@ import java.nio.channels.ByteChannel;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 public class WsServer extends WebSocketServer {
 
@@ -38,6 +40,43 @@ public class WsServer extends WebSocketServer {
         }
 
         default void closed(WebSocket ws) {
+        }
+    }
+
+    /**
+     * A part of the TV that is one websocket server on one port (voice, zip upload, family album):
+     * each connection gets a new record, attached to its socket, kept in the order they came.
+     */
+    public abstract static class PerConnection<T> implements Handler {
+        protected final StandInTv tv;
+        /** the records, one per connection; guarded by this */
+        protected final List<T> records = new ArrayList<>();
+        private final String part;
+        private final int port;
+        private final Supplier<T> newRecord;
+        private WsServer server;
+
+        protected PerConnection(StandInTv tv, String part, int port, Supplier<T> newRecord) {
+            this.tv = tv;
+            this.part = part;
+            this.port = port;
+            this.newRecord = newRecord;
+        }
+
+        public void start() throws IOException {
+            server = new WsServer(tv.address, port, this, null).startListening();
+            tv.log(part, "listening on " + port);
+        }
+
+        public void stop() {
+            if (server != null) server.close();
+        }
+
+        @Override
+        public synchronized void open(WebSocket ws) {
+            T record = newRecord.get();
+            ws.setAttachment(record);
+            records.add(record);
         }
     }
 

@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ZipReceiver implements WsServer.Handler {
+public class ZipReceiver extends WsServer.PerConnection<ZipReceiver.Upload> {
 
     public static class Upload {
         public long announcedLength = -1;
@@ -32,32 +32,12 @@ public class ZipReceiver implements WsServer.Handler {
         }
     }
 
-    private final StandInTv tv;
-    private WsServer server;
-    private final List<Upload> uploads = new ArrayList<>();
-
     public ZipReceiver(StandInTv tv) {
-        this.tv = tv;
-    }
-
-    public void start() throws IOException {
-        server = new WsServer(tv.address, 21069, this, null).startListening();
-        tv.log("zip", "listening on 21069");
-    }
-
-    public void stop() {
-        if (server != null) server.close();
+        super(tv, "zip", 21069, Upload::new);
     }
 
     public synchronized List<Upload> uploads() {
-        return new ArrayList<>(uploads);
-    }
-
-    @Override
-    public synchronized void open(WebSocket ws) {
-        Upload u = new Upload();
-        ws.setAttachment(u);
-        uploads.add(u);
+        return new ArrayList<>(records);
     }
 
     @Override
@@ -95,7 +75,7 @@ public class ZipReceiver implements WsServer.Handler {
             File dir = tv.settings.file("uploadDir", "");
             if (dir == null) dir = new File(System.getProperty("java.io.tmpdir"), "standin-tv-" + tv.address + "/uploads");
             dir.mkdirs();
-            u.file = new File(dir, "upload-" + System.currentTimeMillis() + "-" + uploads.indexOf(u) + ".zip");
+            u.file = new File(dir, "upload-" + System.currentTimeMillis() + "-" + records.indexOf(u) + ".zip");
             Files.write(u.file.toPath(), u.data.toByteArray());
             tv.log("zip", "saved " + u);
         } catch (IOException e) {

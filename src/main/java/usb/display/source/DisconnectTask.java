@@ -5,16 +5,8 @@ import com.selvaro.droidusbsource.PhoneSourceService;
 /**
  * Posted when the service is started and the accessory is no longer attached.
  */
-public class DisconnectTask implements Runnable {
-    public final PhoneSourceService service;
-
+public class DisconnectTask extends ErrorTask {
     public DisconnectTask(PhoneSourceService service) {
-        this.service = service;
-    }
-
-    @Override
-    public void run() {
-        this.service.mLogger.logError("DisconnectTask");
-        this.service.onConnectError(PhoneSourceService.ERROR_DISCONNECT);
+        super(service, PhoneSourceService.ERROR_DISCONNECT);
     }
 }

@@ -5,16 +5,8 @@ import com.selvaro.droidusbsource.PhoneSourceService;
 /**
  * Posted when start finds no matching accessory attached.
  */
-public class StartFailTask implements Runnable {
-    public final PhoneSourceService service;
-
+public class StartFailTask extends ErrorTask {
     public StartFailTask(PhoneSourceService service) {
-        this.service = service;
-    }
-
-    @Override
-    public void run() {
-        this.service.mLogger.logError("StartFailTask");
-        this.service.onConnectError(PhoneSourceService.ERROR_NULL_ACCESSORY_FAIL);
+        super(service, PhoneSourceService.ERROR_NULL_ACCESSORY_FAIL);
     }
 }

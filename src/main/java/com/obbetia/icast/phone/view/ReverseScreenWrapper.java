@@ -13,7 +13,7 @@ import com.pelvalix.mirror.dlna.manager.DeviceControllerManager;
 /**
  * 反向投屏画面：持有显示电视画面的 TextureView。startReverse 之后，等 TextureView 的 SurfaceTexture
  * 可用时通过 DeviceControllerManager 开始反向投屏（此后 SurfaceTexture 和触摸事件由 FMirrorControlHelper
- * 接管）；电视端的错误和退出转给 ReverseScreenListener。
+ * 接管）；电视发来 START 时通知 onStart，电视端的错误和退出转给 ReverseScreenListener。
  */
 public class ReverseScreenWrapper extends FrameLayout implements TextureView.SurfaceTextureListener {
     public static final String TAG = "ReverseScreenWrapper";
@@ -43,6 +43,18 @@ public class ReverseScreenWrapper extends FrameLayout implements TextureView.Sur
             Log.d(TAG, "onError code:" + code + " error:" + error);
             if (mListener != null) {
                 mListener.onError(code, error);
+            }
+            // 电视在控制 socket 上的消息也经 onError 转来；START 到达时会话才开始（控制 socket 已连上），
+            // 这时在主线程通知 onStart
+            if (error != null && error.startsWith("START:")) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mListener != null) {
+                            mListener.onStart();
+                        }
+                    }
+                });
             }
         }
 
@@ -101,9 +113,6 @@ public class ReverseScreenWrapper extends FrameLayout implements TextureView.Sur
         // startReverseScreenCapture 给 TextureView 设了触摸监听；不控制时去掉
         if (!isTouchControl) {
             mTextureView.setOnTouchListener(null);
-        }
-        if (mListener != null) {
-            mListener.onStart();
         }
     }
 

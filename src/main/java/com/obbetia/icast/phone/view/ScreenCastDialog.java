@@ -14,36 +14,30 @@ import com.obbetia.icast.phone.R;
  */
 public class ScreenCastDialog extends Dialog {
 
-    public interface OnSureButtonClick {
-        void onClick(View v);
+    public interface OnSureButtonClick extends View.OnClickListener {
     }
 
-    public interface OnCancelButtonClick {
-        void onClick(View v);
+    public interface OnCancelButtonClick extends View.OnClickListener {
     }
 
     public ScreenCastDialog(Context context, String title, String cancelText, String sureText,
-                            final OnSureButtonClick onSure, final OnCancelButtonClick onCancel) {
+                            OnSureButtonClick onSure, OnCancelButtonClick onCancel) {
         super(context, R.style.Dialog);
         setContentView(R.layout.dialog_homepage_exist);
         setCancelable(false);
         ((TextView) findViewById(R.id.txt_title_homepage_exist_dialog)).setText(title);
-        TextView cancel = (TextView) findViewById(R.id.txt_cancel_homepage_exist_dialog);
-        cancel.setText(cancelText);
-        cancel.setOnClickListener(new View.OnClickListener() {
+        setButton(R.id.txt_cancel_homepage_exist_dialog, cancelText, onCancel);
+        setButton(R.id.txt_ok_homepage_exist_dialog, sureText, onSure);
+    }
+
+    private void setButton(int id, String text, final View.OnClickListener listener) {
+        TextView button = (TextView) findViewById(id);
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                onCancel.onClick(v);
-            }
-        });
-        TextView sure = (TextView) findViewById(R.id.txt_ok_homepage_exist_dialog);
-        sure.setText(sureText);
-        sure.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                onSure.onClick(v);
+                listener.onClick(v);
             }
         });
     }

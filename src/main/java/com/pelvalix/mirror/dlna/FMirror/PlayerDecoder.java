@@ -83,7 +83,7 @@ public class PlayerDecoder {
 
     public boolean enableAudio = true;
     public boolean enableAudioSync = false;
-    public boolean isStartAudio = false;
+    public volatile boolean isStartAudio = false;
     public volatile boolean outputDone = false;
 
     public volatile int mWatchDogStatus = 0;
@@ -325,6 +325,8 @@ public class PlayerDecoder {
             return;
         }
         mAudioTrack = audioTrack;
+        // AudioTrack 已开始播放：此后收到的音频才放进队列（见 AudioDataCallback）
+        isStartAudio = true;
         try {
             while (!outputDone) {
                 byte[] pcm = mAudioFrames.poll(100, TimeUnit.MILLISECONDS);

@@ -3,8 +3,6 @@ package com.pelvalix.mirror.dlna.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.net.URLConnection;
-
 import dlna.parcel.AudioDataCreator;
 
 /**
@@ -41,39 +39,13 @@ public class AudioData extends MediaData implements Parcelable
 	@Override
 	public String getMediaData(String paramString)
 	{
-		String mime = url == null ? null : URLConnection.guessContentTypeFromName(url);
-		if (mime == null || !mime.startsWith("audio/")) {
-			mime = "audio/mpeg";
-		}
-		StringBuffer localStringBuffer = new StringBuffer();
-		 localStringBuffer.append("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" ")
-		   .append("xmlns:dc=\"http://purl.org/dc/elements/1.1/\"\n ")
-		   .append("xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" ")
-		   .append("xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\"\n ")
-		   .append("xmlns:sec=\"http://www.sec.co.kr/dlna\">\n ")
-		   .append("<item id=\"").append(String.valueOf(this.id)).append("\" ")
-		   .append("parentID=\"").append(String.valueOf(this.parentID)).append("\" ")
-		   .append("restricted=\"1\">\n")
-		   .append("<upnp:storageMedium>UNKNOWN</upnp:storageMedium>\n")
-		   .append("<upnp:writeStatus>UNKNOWN</upnp:writeStatus>\n")
-		   .append("<dc:title>").append(this.tittle).append("</dc:title>\n")
-		   .append("<dc:date>2013-10-10</dc:date>\n")
-		   .append("<upnp:class>object.item.audioItem.musicTrack</upnp:class>\n")
-		   .append("<res size=\"").append(String.valueOf(this.size)).append("\"")
-		   .append(" protocolInfo=\"http-get:*:").append(mime).append(":*\" ")
-		   .append(">").append("</res>\n")
-		   .append("</item>\n")
-		   .append("</DIDL-Lite>");
-		 return localStringBuffer.toString();
+		return didlLite("object.item.audioItem.musicTrack", mimeOf(url, "audio/", "audio/mpeg"));
 	}
 
 	@Override
 	public String getURI(String paramString)
 	{
-		StringBuffer localStringBuffer = new StringBuffer();
-		localStringBuffer.append("http://").append(paramString).append(":19999").append("/r?type=audio").append("&id=")
-				.append(String.valueOf(this.id));
-		return localStringBuffer.toString();
+		return serverUri(paramString, "audio");
 	}
 
 	/**
@@ -83,10 +55,7 @@ public class AudioData extends MediaData implements Parcelable
 	@Override
 	public void writeToParcel(Parcel paramParcel, int paramInt)
 	{
-		paramParcel.writeLong(this.id);
-		paramParcel.writeLong(this.parentID);
-		paramParcel.writeString(this.tittle);
-		paramParcel.writeLong(this.size);
+		writeHead(paramParcel);
 		paramParcel.writeLong(this.duration);
 		paramParcel.writeString(this.url);
 		paramParcel.writeString(this.singer);

@@ -1,11 +1,11 @@
 package com.pelvalix.mirror.dlna.task;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 
 import com.pelvalix.mirror.dlna.bean.AudioData;
+import com.pelvalix.mirror.dlna.helper.MediaStoreHelper;
 import com.pelvalix.mirror.dlna.interfaces.BrowseCallback;
 
 import java.util.ArrayList;
@@ -31,26 +31,18 @@ public class MusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioData>>
                 MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.SIZE,
                 MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.ALBUM_ID};
-        Cursor cursor = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                projection, null, null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                AudioData data = new AudioData();
-                data.id = cursor.getLong(0);
-                data.url = cursor.getString(1);
-                data.tittle = cursor.getString(2);
-                data.size = cursor.getLong(3);
-                data.duration = cursor.getLong(4);
-                data.singer = cursor.getString(5);
-                // MusicListAdapter falls back to the per-track album art when this is negative
-                data.albumId = cursor.isNull(6) ? -1 : cursor.getInt(6);
-                // rows without a file path cannot be served
-                if (data.url != null) {
-                    list.add(data);
-                }
-            }
-            cursor.close();
-        }
+        MediaStoreHelper.forEachRow(mContext, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, cursor -> {
+            AudioData data = new AudioData();
+            data.id = cursor.getLong(0);
+            data.url = cursor.getString(1);
+            data.tittle = cursor.getString(2);
+            data.size = cursor.getLong(3);
+            data.duration = cursor.getLong(4);
+            data.singer = cursor.getString(5);
+            // MusicListAdapter falls back to the per-track album art when this is negative
+            data.albumId = cursor.isNull(6) ? -1 : cursor.getInt(6);
+            list.add(data);
+        });
         return list;
     }
 

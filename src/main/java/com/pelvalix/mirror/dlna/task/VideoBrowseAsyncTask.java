@@ -1,11 +1,11 @@
 package com.pelvalix.mirror.dlna.task;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 
 import com.pelvalix.mirror.dlna.bean.VideoData;
+import com.pelvalix.mirror.dlna.helper.MediaStoreHelper;
 import com.pelvalix.mirror.dlna.interfaces.BrowseCallback;
 
 import java.util.ArrayList;
@@ -30,24 +30,16 @@ public class VideoBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoData>>
         String[] projection = new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.TITLE, MediaStore.Video.Media.SIZE,
                 MediaStore.Video.Media.DURATION, MediaStore.Video.Media.RESOLUTION};
-        Cursor cursor = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                projection, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                VideoData data = new VideoData(true);
-                data.id = cursor.getLong(0);
-                data.url = cursor.getString(1);
-                data.tittle = cursor.getString(2);
-                data.size = cursor.getLong(3);
-                data.duration = cursor.getLong(4);
-                data.resolution = cursor.getString(5);
-                // rows without a file path cannot be served
-                if (data.url != null) {
-                    list.add(data);
-                }
-            }
-            cursor.close();
-        }
+        MediaStoreHelper.forEachRow(mContext, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, cursor -> {
+            VideoData data = new VideoData(true);
+            data.id = cursor.getLong(0);
+            data.url = cursor.getString(1);
+            data.tittle = cursor.getString(2);
+            data.size = cursor.getLong(3);
+            data.duration = cursor.getLong(4);
+            data.resolution = cursor.getString(5);
+            list.add(data);
+        });
         return list;
     }
 

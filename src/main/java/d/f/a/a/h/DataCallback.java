@@ -8,10 +8,10 @@ import com.pelvalix.mirror.dlna.task.WebSocketClientCallback;
  * The command channel carries text only: binary data is read and dropped.
  */
 public class DataCallback implements com.koushikdutta.async.callback.DataCallback {
-    public final WebSocketClientCallback callback;
-
+    /**
+     * callback is what WebSocketClientCallback passes; nothing here needs it.
+     */
     public DataCallback(WebSocketClientCallback callback) {
-        this.callback = callback;
     }
 
     @Override

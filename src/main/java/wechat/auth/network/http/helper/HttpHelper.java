@@ -15,7 +15,15 @@ import okhttp3.Response;
  */
 public class HttpHelper {
 
-    public static void request(final Handler handler, final String url, final int what) {
+    public static void request(Handler handler, String url, int what) {
+        get(handler, url, what, false);
+    }
+
+    public static void loadImage(Handler handler, String url, int what) {
+        get(handler, url, what, true);
+    }
+
+    private static void get(final Handler handler, final String url, final int what, final boolean image) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -24,36 +32,18 @@ public class HttpHelper {
                     Request request = new Request.Builder().get().url(url).build();
                     Response response = client.newCall(request).execute();
                     Bundle data = new Bundle();
-                    data.putString("result", response.body().string());
-                    send(handler, what, data);
+                    if (image) {
+                        data.putByteArray("imgdata", response.body().bytes());
+                    } else {
+                        data.putString("result", response.body().string());
+                    }
+                    Message msg = Message.obtain(handler, what);
+                    msg.setData(data);
+                    handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }).start();
-    }
-
-    public static void loadImage(final Handler handler, final String url, final int what) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    OkHttpClient client = new OkHttpClient();
-                    Request request = new Request.Builder().get().url(url).build();
-                    Response response = client.newCall(request).execute();
-                    Bundle data = new Bundle();
-                    data.putByteArray("imgdata", response.body().bytes());
-                    send(handler, what, data);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }).start();
-    }
-
-    private static void send(Handler handler, int what, Bundle data) {
-        Message msg = Message.obtain(handler, what);
-        msg.setData(data);
-        handler.sendMessage(msg);
     }
 }

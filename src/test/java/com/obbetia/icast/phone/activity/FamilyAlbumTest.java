@@ -5,27 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TvFixture.laidOut;
+import static testsupport.TvFixture.toastText;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.fragment.HomePageFragment;
 import com.obbetia.icast.phone.socket.FamilyPhotoSocketManager;
 import com.pelvalix.mirror.dlna.helper.TestMediaStore;
-import com.selvaro.droidusbsource.PhoneSourceService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +72,6 @@ public class FamilyAlbumTest {
 
     TvFixture fx;
     StandInTv tv;
-    ServiceController<PhoneSourceService> usb;
 
     @Before
     public void setUp() throws Exception {
@@ -89,18 +82,12 @@ public class FamilyAlbumTest {
         shadowOf(fx.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaStore.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        // the home screen binds PhoneSourceService (UsbCastManager.init)
-        usb = Robolectric.buildService(PhoneSourceService.class).create();
-        Intent intent = new Intent(fx.app, PhoneSourceService.class);
-        shadowOf(fx.app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(fx.app, PhoneSourceService.class), usb.get().onBind(intent));
     }
 
     @After
     public void tearDown() {
         FamilyPhotoSocketManager.getInstance().release();
         fx.close();
-        usb.destroy();
     }
 
     @Test
@@ -180,7 +167,7 @@ public class FamilyAlbumTest {
         fx.connect(tv);
         SyncFamilyAlbumActivity sync = Robolectric.buildActivity(SyncFamilyAlbumActivity.class).setup().get();
         sync.mImgInput.performClick();
-        fx.waitUntil("prompt", () -> "此电视不支持该功能".equals(toastText()));
+        fx.waitToast("此电视不支持该功能");
         assertTrue(sync.mImgInput.isEnabled());
         assertTrue(tv.family.syncs().isEmpty());
         assertEquals(0, files("family_photos").size());
@@ -188,17 +175,14 @@ public class FamilyAlbumTest {
 
     /** Home screen: pick the TV in the device list, then tap the family album tile. */
     private SyncFamilyAlbumActivity openFromHomeTile() throws Exception {
-        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-        HomePageFragment page = (HomePageFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        HomePageFragment page = fx.homeTab(R.id.radio_button_tab_1);
         fx.announce(tv);
-        fx.waitUntil("TV in the home list", () -> page.mDeviceInfoListAdapter.getItemCount() == 1);
-        laidOut(page.mRvDeviceList).getChildAt(0).findViewById(R.id.item_device_info_list_container_rl).performClick();
-        fx.waitConnected(tv);
+        fx.pick(page.mRvDeviceList, tv);
         // the app list holds the family photo app: the tile lights up again
         fx.waitUntil("family tile enabled", () -> page.mLlSyncFamilyAlbum.isEnabled() && page.mTxtFamilyTitle.getAlpha() == 1.0f);
         page.mLlSyncFamilyAlbum.performClick();
         Intent[] open = new Intent[1];
-        fx.waitUntil("sync screen started", () -> (open[0] = started(home, SyncFamilyAlbumActivity.class)) != null);
+        fx.waitUntil("sync screen started", () -> (open[0] = started(page.requireActivity(), SyncFamilyAlbumActivity.class)) != null);
         return Robolectric.buildActivity(SyncFamilyAlbumActivity.class, open[0]).setup().get();
     }
 
@@ -230,8 +214,7 @@ public class FamilyAlbumTest {
     }
 
     private void assertPushed(String path) throws Exception {
-        fx.waitUntil("pushed", () -> "投屏成功".equals(toastText()) || "投屏失败".equals(toastText()));
-        assertEquals("投屏成功", toastText());
+        assertEquals("投屏成功", fx.waitToast("投屏成功", "投屏失败"));
         fx.waitUntil("TV fetched it", () -> tv.upnp.lastPush() != null && tv.upnp.lastPush().bytes != null);
         UpnpRenderer.Push push = tv.upnp.lastPush();
         assertArrayEquals(Files.readAllBytes(new File(path).toPath()), push.bytes);
@@ -248,12 +231,15 @@ public class FamilyAlbumTest {
     }
 
     /** Files this process holds open whose path contains part (Linux /proc). */
+    /** Files open for writing in this process whose path contains part (readers such as image loading don't count). */
     private static List<String> openFiles(String part) throws Exception {
         List<String> out = new ArrayList<>();
         for (File fd : new File("/proc/self/fd").listFiles()) {
             try {
                 String target = Files.readSymbolicLink(fd.toPath()).toString();
-                if (target.contains(part)) out.add(target);
+                String flags = Files.readAllLines(new File("/proc/self/fdinfo/" + fd.getName()).toPath()).get(1);
+                boolean writing = (Integer.parseInt(flags.substring(flags.indexOf(':') + 1).trim(), 8) & 3) != 0;
+                if (target.contains(part) && writing) out.add(target);
             } catch (java.io.IOException gone) {
                 // closed meanwhile
             }
@@ -268,29 +254,5 @@ public class FamilyAlbumTest {
         }
         out.sort(null);
         return out;
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : firstText(toast.getView());
-    }
-
-    private static String firstText(View v) {
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            return ((TextView) v).getText().toString();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String t = firstText(((ViewGroup) v).getChildAt(i));
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 }

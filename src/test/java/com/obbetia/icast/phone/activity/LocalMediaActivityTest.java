@@ -93,9 +93,7 @@ public class LocalMediaActivityTest {
         for (int i = 0; i < names.length; i++) {
             media.add("images", names[i], sizes[i], "Camera");
         }
-        StandInTv tv = fx.startTv("Photos", "upnp", "command", "zip");
-        fx.startApp();
-        fx.connect(tv);
+        StandInTv tv = fx.connectedTv("Photos", "upnp", "command", "zip");
         LocalMediaActivity activity = open();
         RecyclerView pictures = tab(activity, R.id.radio2, R.id.local_picture_recyclerview);
         for (int i = 0; i < names.length; i++) {

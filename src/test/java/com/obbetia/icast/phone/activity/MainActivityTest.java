@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.view.ScreenCastDialog;
-import com.selvaro.droidusbsource.PhoneSourceService;
 
 import java.lang.reflect.Proxy;
 
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,7 +40,6 @@ import testsupport.TvFixture;
 public class MainActivityTest {
 
     TvFixture fx;
-    ServiceController<PhoneSourceService> usb;
     Class<?> sandboxFlags;
     Object original;
 
@@ -57,18 +54,12 @@ public class MainActivityTest {
         original = ReflectionHelpers.getStaticField(sandboxFlags, "FEATURE_FLAGS");
         ReflectionHelpers.setStaticField(sandboxFlags, "FEATURE_FLAGS", Proxy.newProxyInstance(featureFlags.getClassLoader(),
                 new Class<?>[]{featureFlags}, (proxy, m, args) -> m.getName().equals("sandboxActivitySdkBasedContext") ? false : m.invoke(original, args)));
-        // MainActivity binds PhoneSourceService (UsbCastManager.init)
-        usb = Robolectric.buildService(PhoneSourceService.class).create();
-        Intent intent = new Intent(fx.app, PhoneSourceService.class);
-        shadowOf(fx.app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(fx.app, PhoneSourceService.class), usb.get().onBind(intent));
     }
 
     @After
     public void tearDown() {
         ReflectionHelpers.setStaticField(sandboxFlags, "FEATURE_FLAGS", original);
         fx.close();
-        usb.destroy();
     }
 
     @Test

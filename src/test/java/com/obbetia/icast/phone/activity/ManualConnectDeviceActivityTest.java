@@ -42,9 +42,7 @@ public class ManualConnectDeviceActivityTest {
         try (TvFixture fx = new TvFixture()) {
             StandInTv tv = fx.startTv("Study", "upnp", "command");
             fx.startApp();
-            DeviceControllerManager.getInstance().findDevice();
-            fx.announce(tv);
-            fx.waitListed(tv);
+            fx.find(tv);
             ManualConnectDeviceActivity screen = Robolectric.buildActivity(ManualConnectDeviceActivity.class).setup().get();
 
             String[] o = tv.address.split("\\.");

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import com.jalvovia.shz.multicast.helper.MultiCastConnectDeviceHelper;
 import com.jalvovia.shz.multicast.services.PriClientService;
 import com.pelvalix.mirror.dlna.manager.DeviceControllerManager;
-import com.pelvalix.mirror.dlna.services.DefaultScreenCaptureServiceTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,29 +35,33 @@ import testsupport.TvFixture;
 
 /**
  * NFC cast: a tag whose id NFC_INFO maps to a TV opens MirrorCastActivity (the manifest's tag
- * filter), which finds that TV in the device list and mirrors to it over the multicast handshake;
- * pressing the button again stops it.
+ * filter), which finds that TV in the device list and mirrors to it over the multicast handshake
+ * (on 22200), then PriClientService on the ports the TV offered, which the TV here sets apart from
+ * the defaults; pressing the button again stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NfcCastTest {
 
     private static final byte[] TAG_ID = {0x04, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3};
+    private static final int VIDEO_PORT = TvFixture.MIRROR_PORTS + 20;
+    private static final int AUDIO_PORT = TvFixture.MIRROR_PORTS + 30;
 
     private TvFixture fx;
     private StandInTv tv;
     private ServiceController<PriClientService> mirror;
+    private List<String> actions;
 
     @Before
     public void setUp() throws Exception {
         fx = new TvFixture();
         fx.timeoutMillis = 30000;
-        // Data ports of its own (see DefaultScreenCaptureServiceTest.PORTS).
-        TvSettings settings = TvSettings.loadDefault().set("name", "Bedroom").set("log", "false")
-                .set("mirror.videoPortBase", String.valueOf(DefaultScreenCaptureServiceTest.PORTS + 20))
-                .set("mirror.audioPortBase", String.valueOf(DefaultScreenCaptureServiceTest.PORTS + 30));
-        tv = new StandInTv(DefaultScreenCaptureServiceTest.randomLoopback(), settings).start("upnp", "command", "mirror");
-        fx.tvs.add(tv);
+        TvSettings settings = TvFixture.mirrorSettings("Bedroom", 20, 30)
+                .set("mirror.videoPorts", "4")
+                .set("mirror.audioPorts", "2")
+                .set("mirror.controlPort", "21101");
+        tv = fx.startTv(settings, "upnp", "command", "mirror");
         fx.startApp();
+        actions = fx.mirrorActions();
         shadowOf(fx.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         JSONObject card = new JSONObject();
@@ -70,9 +73,7 @@ public class NfcCastTest {
                 .putBoolean("NFC_CAST_FIRST", false)
                 .commit();
 
-        DeviceControllerManager.getInstance().findDevice();
-        fx.announce(tv);
-        fx.waitListed(tv);
+        fx.find(tv);
     }
 
     @After
@@ -106,15 +107,24 @@ public class NfcCastTest {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(PriClientService.class.getName())) start = i;
         }
         assertNotNull(start);
+        assertEquals("START", start.getAction());
         assertEquals(tv.address, start.getStringExtra(MultiCastConnectDeviceHelper.DEVICE_IP));
-        assertEquals(DefaultScreenCaptureServiceTest.PORTS + 20, start.getIntExtra(MultiCastConnectDeviceHelper.VideoPort_Base, 0));
+        assertEquals(VIDEO_PORT, start.getIntExtra(MultiCastConnectDeviceHelper.VideoPort_Base, 0));
+        assertEquals(4, start.getIntExtra(MultiCastConnectDeviceHelper.VideoPort_NUMBER, 0));
+        assertEquals(AUDIO_PORT, start.getIntExtra(MultiCastConnectDeviceHelper.AudioPort_Base, 0));
+        assertEquals(2, start.getIntExtra(MultiCastConnectDeviceHelper.AudioPort_NUMBER, 0));
+        assertEquals(21101, start.getIntExtra(MultiCastConnectDeviceHelper.ControlPort_Base, 0));
 
+        // The service mirrors on those ports: control on 21101, video on the four from VIDEO_PORT.
         mirror = Robolectric.buildService(PriClientService.class, start).create().startCommand(0, 1);
         fx.waitUntil("ONPLAY", () -> screen.mScreenCastStatus == 2);
+        assertTrue(actions.contains("ONPLAY"));
         assertTrue(DeviceControllerManager.getInstance().isScreenCastMode());
         assertEquals("结束投屏", MirrorCastActivity.mTxtStartMirror.getText().toString());
         assertEquals(tv.address, PriClientService.CurrerntServerIp);
-        assertTrue(tv.mirror.controlMessages().contains("CheckVersion:3.0"));
+        assertEquals("CheckVersion:3.0", tv.mirror.controlMessages().get(0));
+        assertEquals("DeviceInfo:" + screen.mDeviceInfoJson, tv.mirror.controlMessages().get(1));
+        assertTrue(tv.mirror.sentMessages().contains("SENDTDATA"));
         assertTrue(tv.mirror.videoConnected());
         // The screen's audio mode (viewing mode by default) reaches the TV through ActionReceiver.
         fx.waitUntil("audio sync", () -> tv.mirror.controlMessages().contains("enableAudioSync:1"));
@@ -127,6 +137,7 @@ public class NfcCastTest {
         mirror.destroy();
         fx.waitUntil("bye", () -> tv.mirror.byeReceived());
         fx.waitUntil("STOP", () -> !DeviceControllerManager.getInstance().isScreenCastMode());
+        assertTrue(actions.contains("STOP"));
         assertEquals(0, screen.mScreenCastStatus);
     }
 }

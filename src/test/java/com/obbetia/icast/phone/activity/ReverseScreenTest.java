@@ -1,5 +1,6 @@
 package com.obbetia.icast.phone.activity;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,10 +18,13 @@ import android.view.TextureView;
 import android.widget.TextView;
 
 import com.obbetia.icast.phone.R;
+import com.obbetia.icast.phone.socket.RemoteHost;
 import com.obbetia.icast.phone.view.ReverseScreenWrapper;
 import com.pelvalix.mirror.dlna.FMirror.FMirrorControlHelper;
 import com.pelvalix.mirror.dlna.FMirror.FMirrorManager;
 import com.pelvalix.mirror.dlna.FMirror.PlayerDecoder;
+import com.pelvalix.mirror.dlna.interfaces.IRotationTVListener;
+import com.pelvalix.mirror.dlna.manager.DeviceControllerManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
@@ -39,6 +44,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import standin.tv.ReverseScreen;
@@ -47,9 +54,10 @@ import testsupport.TvFixture;
 
 /**
  * Reverse screen (TV to phone): ReverseScreenActivity with the stand-in TV streaming its recorded
- * clip. The video decoder is the device's: Robolectric's MediaCodec shadow stands in for it and
- * records what it is configured with and fed. The TextureView's SurfaceTexture is the device's
- * too: the test hands it over as the system would once the view is drawn.
+ * clip and sound. The video decoder is the device's: Robolectric's MediaCodec shadow stands in for
+ * it and records what it is configured with and fed; its AudioTrack shadow tells what is played.
+ * The TextureView's SurfaceTexture is the device's too: the test hands it over as the system would
+ * once the view is drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReverseScreenTest {
@@ -59,6 +67,8 @@ public class ReverseScreenTest {
     private ActivityController<ReverseScreenActivity> controller;
     private final Decoder avc = new Decoder();
     private final Decoder hevc = new Decoder();
+    private final List<byte[]> played = Collections.synchronizedList(new ArrayList<>());
+    private final ShadowAudioTrack.OnAudioDataWrittenListener player = (track, data, format) -> played.add(data);
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +77,7 @@ public class ReverseScreenTest {
         ShadowMediaCodec.clearCodecs();
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, avc));
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_HEVC, new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, hevc));
+        ShadowAudioTrack.addAudioDataListener(player);
         fx = new TvFixture();
     }
 
@@ -80,6 +91,7 @@ public class ReverseScreenTest {
         } finally {
             fx.close();
             ShadowMediaCodec.clearCodecs();
+            ShadowAudioTrack.removeAudioDataListener(player);
         }
     }
 
@@ -93,6 +105,9 @@ public class ReverseScreenTest {
         fx.connect(tv);
         controller = Robolectric.buildActivity(ReverseScreenActivity.class).setup();
         ReverseScreenActivity activity = controller.get();
+        // The screen's TV-kind probe answers before the test goes on, so its reply can't arrive
+        // after the app has been stopped.
+        fx.waitUntil("the TV kind probed", () -> RemoteHost.isObbetia);
         // The view is drawn: its SurfaceTexture becomes available (1280x720).
         TextureView view = activity.mView.mReverseWrapper.mTextureView;
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
@@ -117,6 +132,16 @@ public class ReverseScreenTest {
         assertEquals(11, avc.inputsUpTo(clip.length));
         assertEquals(7, avc.inputs.get(0)[4] & 0x1f);
 
+        // The screen asks for the TV's sound once START has come, and the sound reaches the
+        // AudioTrack: 20 ms pieces of the tone's PCM (looped), from where the TV was when the
+        // player took the audio socket over.
+        fx.waitUntil("SENDAUDIODATA at the TV", () -> session.controlMessages().contains("SENDAUDIODATA"));
+        fx.waitUntil("sound played", () -> !played.isEmpty());
+        byte[] wav = Files.readAllBytes(new File("stubs/standin/resources/tv/tone.wav").toPath());
+        String tone = new String(Arrays.copyOfRange(wav, 44, wav.length), ISO_8859_1);
+        assertEquals(44100 * 4 / 50, played.get(0).length);
+        assertTrue((tone + tone).contains(new String(played.get(0), ISO_8859_1)));
+
         // The TV's frame size (sethw:160x90) and rotation reach the view's layout listener.
         fx.waitUntil("frame size on the screen", () -> logged("SHZ:setUIHW ", "w 160 h 90 angle 0 TVRotation 0"));
         TextureView view = activity.mView.mReverseWrapper.mTextureView;
@@ -135,6 +160,18 @@ public class ReverseScreenTest {
         assertEquals(540, points.getJSONObject(0).getInt("y"));
         assertEquals(0, points.getJSONObject(0).getInt("id"));
         assertEquals(MotionEvent.ACTION_UP, new JSONObject(tv.reverse.touchMessages().get(1)).getInt("action"));
+
+        // A key button of the screen's control panel reaches the TV as a remote key.
+        activity.findViewById(R.id.img_menu_reverse_screen_activity).performClick();
+        fx.waitUntil("key_menu at the TV", () -> tv.command.keys().contains("key_menu"));
+
+        // The TV turns to 90 degrees: it tells TVRotation:1 and the picture turns with it.
+        DeviceControllerManager.getInstance().sendRotationTVKey(new IRotationTVListener() {
+            public void start() { }
+            public void end() { }
+            public void error(String error) { }
+        });
+        fx.waitUntil("the picture turned", () -> view.getRotation() == 270f);
 
         // The video button stops and restarts the TV's stream on the control socket.
         activity.findViewById(R.id.btn_open_close_video).performClick();

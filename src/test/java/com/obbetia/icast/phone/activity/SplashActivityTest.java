@@ -8,17 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.fragment.HomePageFragment;
+import com.obbetia.icast.phone.utils.NotificationUtil;
 import com.pelvalix.mirror.dlna.manager.DLNASocketManager;
 import com.pelvalix.mirror.dlna.manager.DeviceControllerManager;
 
@@ -28,32 +32,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 import java.time.Duration;
 
 import standin.server.StandInAppServer;
-import testsupport.AppServices;
+import testsupport.TvFixture;
 
 /**
  * The app's start from the manifest's launcher: the consent dialog of the first start, agree (home
- * screen, usage report to the stand-in app server) or disagree (the app ends).
+ * screen, usage report to the stand-in app server) or disagree (the app ends); the home screen's
+ * notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    private StandInAppServer server;
-    private AppServices services;
-    private Application app;
+    private TvFixture fx;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInAppServer(new File(StandInAppServer.DEFAULT_FOLDER)).start("127.0.0.1", 0);
-        server.useAsProxy();
-        app = RuntimeEnvironment.getApplication();
-        services = new AppServices();
+        fx = new TvFixture().registerServices();
         // a fresh process: the managers that the consent sets up are not there yet
         DeviceControllerManager.instance = null;
         DLNASocketManager.instance = null;
@@ -61,26 +60,37 @@ public class SplashActivityTest {
 
     @After
     public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (DeviceControllerManager.getInstance().manager != null) {
-            DeviceControllerManager.getInstance().destroy();
-        }
-        services.close();
-        DeviceControllerManager.instance = null;
-        DLNASocketManager.instance = null;
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        fx.idle();
+        fx.close();
     }
 
     private Activity launch() throws Exception {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent intent = fx.app.getPackageManager().getLaunchIntentForPackage(fx.app.getPackageName());
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     private boolean agreed() {
-        return app.getSharedPreferences("Agreement", Context.MODE_PRIVATE).getBoolean("isAgree_3.1.36", false);
+        return fx.app.getSharedPreferences("Agreement", Context.MODE_PRIVATE).getBoolean("isAgree_3.1.36", false);
+    }
+
+    /** The home screen the splash screen starts once its countdown has run. */
+    private HomepageActivity home(Activity splash) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomepageActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(HomepageActivity.class, next).setup().get();
+    }
+
+    private StandInAppServer.Request usageReport() {
+        for (StandInAppServer.Request r : fx.appServer.statistics()) {
+            if (r.path.equals("/atpsdk/atpevent/atpuse")) return r;
+        }
+        return null;
+    }
+
+    private static boolean logged(String tag, String msg) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> msg.equals(l.msg));
     }
 
     @Test
@@ -92,12 +102,15 @@ public class SplashActivityTest {
         assertTrue(agreed());
         assertFalse(dialog.isShowing());
         assertNotNull(DeviceControllerManager.getInstance().manager);
+        // the usage report reaches the app server
+        TvFixture.waitUntil("a usage report", 5000, () -> usageReport() != null);
+        StandInAppServer.Request use = usageReport();
+        assertEquals("POST", use.method);
+        assertEquals("Android", use.form.get("systype"));
+        assertEquals(200, use.status);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(HomepageActivity.class.getName(), next.getComponent().getClassName());
-        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomepageActivity home = home(splash);
+        fx.idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof HomePageFragment);
 
         // a later start skips the dialog and counts down to the home screen by itself
@@ -120,25 +133,25 @@ public class SplashActivityTest {
             Intent intent = shadowOf(splash).getNextStartedActivity();
             PrivacyAgreementActivity page = Robolectric.buildActivity(PrivacyAgreementActivity.class, intent).setup().get();
             assertEquals("file:///android_asset/" + pages[i], shadowOf(page.webView).getLastLoadedUrl());
-            app.getAssets().open(pages[i]).close();
+            fx.app.getAssets().open(pages[i]).close();
         }
     }
 
     @Test
-    public void agreeReportsUseToAppServer() throws Exception {
-        launch();
+    public void notificationButtonReachesTheHomeScreensListener() throws Exception {
+        Activity splash = launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_agree_agree_agreement_dialog).performClick();
-        StandInAppServer.Request use = null;
-        for (int i = 0; i < 100 && use == null; i++) {
-            for (StandInAppServer.Request r : server.statistics()) {
-                if (r.path.equals("/atpsdk/atpevent/atpuse")) use = r;
-            }
-            Thread.sleep(50);
-        }
-        assertNotNull("no usage report arrived: " + server.requests(), use);
-        assertEquals("POST", use.method);
-        assertEquals("Android", use.form.get("systype"));
-        assertEquals(200, use.status);
+        HomepageActivity home = home(splash);
+
+        // the notification the home screen posts, as the system shows it; its button's broadcast
+        // reaches RemoteViewReceiver, which hands "start" to the home screen's listener
+        Notification posted = shadowOf((NotificationManager) fx.app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(NotificationUtil.notification_id);
+        View shown = posted.contentView.apply(home, new FrameLayout(home));
+        assertFalse(logged("totem", "START"));
+        shown.findViewById(R.id.btn_1).performClick();
+        fx.idle();
+        assertTrue(logged("totem", "START"));
     }
 
     @Test

@@ -37,9 +37,7 @@ public class TVAiGamesActivityTest {
     @Test
     public void serverGamesAreListedMarkedAndStartedOnTheTv() throws Exception {
         try (TvFixture fx = new TvFixture()) {
-            StandInTv tv = fx.startTv("Games", "upnp", "command");
-            fx.startApp();
-            fx.connect(tv);
+            StandInTv tv = fx.connectedTv("Games", "upnp", "command");
             // as the home tile starts it before the TV's app list has come in
             Intent intent = new Intent(fx.app, TVAiGamesActivity.class).putExtra("app_list", new ArrayList<AppListInfo>());
             TVAiGamesActivity activity = Robolectric.buildActivity(TVAiGamesActivity.class, intent).setup().get();

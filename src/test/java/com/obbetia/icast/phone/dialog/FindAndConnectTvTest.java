@@ -3,29 +3,22 @@ package com.obbetia.icast.phone.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TvFixture.rowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbetia.icast.phone.R;
-import com.obbetia.icast.phone.activity.HomepageActivity;
 import com.obbetia.icast.phone.activity.URLPushActivity;
-import com.obbetia.icast.phone.bean.DeviceInfoBean;
 import com.obbetia.icast.phone.fragment.HomePageFragment;
 import com.obbetia.icast.phone.helper.CheckIsCommonCastHelper;
 import com.obbetia.icast.phone.socket.RemoteHost;
 import com.pelvalix.mirror.dlna.bean.DeviceInfo;
 import com.pelvalix.mirror.dlna.manager.DeviceControllerManager;
 import com.pelvalix.mirror.dlna.util.SpUtil;
-import com.selvaro.droidusbsource.PhoneSourceService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +28,6 @@ import org.jupnp.model.meta.RemoteDevice;
 import org.jupnp.model.types.UDN;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,14 +74,6 @@ public class FindAndConnectTvTest {
         return names;
     }
 
-    private static int rowOf(DeviceListDialogHelper helper, StandInTv tv) {
-        List<DeviceInfoBean> data = helper.mDeviceInfoListAdapter.getData();
-        for (int i = 0; i < data.size(); i++) {
-            if (data.get(i).getDeviceInfo().getDeviceIP().equals(tv.address)) return i;
-        }
-        return -1;
-    }
-
     @Test
     public void twoTvsListedOnePickedSavedAndPickedAgainOnNextStart() throws Exception {
         DeviceListDialogHelper helper = openDialogAndFind();
@@ -98,8 +82,7 @@ public class FindAndConnectTvTest {
         assertEquals(2, DeviceControllerManager.getInstance().getDeviceList().size());
 
         // the user taps the bedroom TV's row
-        helper.mRvDeviceList.getChildAt(rowOf(helper, bedroom)).findViewById(R.id.item_device_info_list_container_rl).performClick();
-        fx.waitConnected(bedroom);
+        fx.pick(helper.mRvDeviceList, bedroom);
         fx.waitUntil("saved as default device", () -> bedroom.address.equals(RemoteHost.host));
         SharedPreferences defaults = fx.app.getSharedPreferences("default_device", 0);
         assertEquals("Bedroom-DLNA", defaults.getString("device_name", null));
@@ -122,35 +105,21 @@ public class FindAndConnectTvTest {
         DeviceListDialogHelper again = openDialogAndFind();
         DeviceInfo connected = fx.waitConnected(bedroom);
         assertEquals("Bedroom-DLNA", connected.getName());
-        assertEquals(rowOf(again, bedroom), again.mDeviceInfoListAdapter.getSelectItem());
+        assertEquals(rowOf(again.mDeviceInfoListAdapter, bedroom), again.mDeviceInfoListAdapter.getSelectItem());
     }
 
     @Test
     public void homeHeaderListsPicksAndProbesTheTv() throws Exception {
-        // the home screen also binds PhoneSourceService (UsbCastManager.init)
-        ServiceController<PhoneSourceService> usb = Robolectric.buildService(PhoneSourceService.class).create();
-        Intent intent = new Intent(fx.app, PhoneSourceService.class);
-        shadowOf(fx.app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(fx.app, PhoneSourceService.class), usb.get().onBind(intent));
-        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-        HomePageFragment page = (HomePageFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        HomePageFragment page = fx.homeTab(R.id.radio_button_tab_1);
         fx.announce(living, bedroom);
         fx.waitUntil("two TVs on the home screen", () -> page.mDeviceInfoListAdapter.getItemCount() == 2);
-        RecyclerView list = page.mRvDeviceList;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        int row = -1;
-        for (int i = 0; i < 2; i++) {
-            if (page.mDeviceInfoListAdapter.getData().get(i).getDeviceInfo().getDeviceIP().equals(living.address)) row = i;
-        }
-        list.getChildAt(row).findViewById(R.id.item_device_info_list_container_rl).performClick();
-        fx.waitConnected(living);
+        fx.pick(page.mRvDeviceList, living);
         fx.waitUntil("header shows the TV", () -> "Living room-DLNA".equals(page.mTxtPleaseSelect.getText().toString())
                 && "设备已连接".equals(page.mTxtDeviceName.getText().toString()));
         assertEquals(living.address, RemoteHost.host);
         assertEquals("Living room-DLNA", fx.app.getSharedPreferences("default_device", 0).getString("device_name", null));
         // the TV kind probe (21095 answers) enables the tile that needs this maker's TV
         fx.waitUntil("NFC tile enabled", () -> page.mLiNfcCast.isEnabled());
-        usb.destroy();
     }
 
     @Test
@@ -159,9 +128,9 @@ public class FindAndConnectTvTest {
         // the living-room TV says goodbye (as its SSDP byebye would)
         RemoteDevice gone = fx.upnp().getRegistry().getRemoteDevice(UDN.valueOf(living.upnp.udn), true);
         fx.upnp().getRegistry().removeDevice(gone);
-        fx.waitUntil("living room gone from the dialog", () -> rowOf(helper, living) == -1);
+        fx.waitUntil("living room gone from the dialog", () -> rowOf(helper.mDeviceInfoListAdapter, living) == -1);
         assertNull(fx.listed(living));
         assertEquals(1, DeviceControllerManager.getInstance().getDeviceList().size());
-        assertEquals(0, rowOf(helper, bedroom));
+        assertEquals(0, rowOf(helper.mDeviceInfoListAdapter, bedroom));
     }
 }

@@ -3,26 +3,19 @@ package com.obbetia.icast.phone.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.obbetia.icast.phone.R;
-import com.obbetia.icast.phone.activity.HomepageActivity;
 import com.pelvalix.mirror.dlna.task.RemoteControlTask;
-import com.selvaro.droidusbsource.PhoneSourceService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,35 +32,22 @@ public class RemoteControlFragmentTest {
 
     TvFixture fx;
     StandInTv tv;
-    ServiceController<PhoneSourceService> usb;
 
     @Before
     public void setUp() throws Exception {
-        RemoteControlTask.instance = null;
         fx = new TvFixture();
-        tv = fx.startTv("Remote", "upnp", "command", "voice");
-        fx.startApp();
-        fx.connect(tv);
-        // the home screen binds PhoneSourceService (UsbCastManager.init)
-        usb = Robolectric.buildService(PhoneSourceService.class).create();
-        Intent intent = new Intent(fx.app, PhoneSourceService.class);
-        shadowOf(fx.app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(fx.app, PhoneSourceService.class), usb.get().onBind(intent));
+        tv = fx.connectedTv("Remote", "upnp", "command", "voice");
     }
 
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
         fx.close();
-        usb.destroy();
     }
 
     /** The home screen with its remote tab chosen. */
     private RemoteControlFragment openRemoteTab() {
-        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-        home.findViewById(R.id.radio_button_tab_2).performClick();
-        fx.idle();
-        return (RemoteControlFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        return fx.homeTab(R.id.radio_button_tab_2);
     }
 
     private void waitKeys(List<String> expected) {

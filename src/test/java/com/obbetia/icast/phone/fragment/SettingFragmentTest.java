@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,10 +18,8 @@ import android.widget.TextView;
 
 import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.activity.AboutMeActivity;
-import com.obbetia.icast.phone.activity.HomepageActivity;
 import com.obbetia.icast.phone.activity.PingActivity;
 import com.pelvalix.mirror.dlna.manager.DeviceControllerManager;
-import com.selvaro.droidusbsource.PhoneSourceService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,30 +40,20 @@ import testsupport.TvFixture;
 public class SettingFragmentTest {
 
     TvFixture fx;
-    ServiceController<PhoneSourceService> usb;
 
     @Before
     public void setUp() throws Exception {
-        fx = new TvFixture();
-        // the home screen binds PhoneSourceService (UsbCastManager.init)
-        usb = Robolectric.buildService(PhoneSourceService.class).create();
-        Intent intent = new Intent(fx.app, PhoneSourceService.class);
-        shadowOf(fx.app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(fx.app, PhoneSourceService.class), usb.get().onBind(intent));
+        fx = new TvFixture().registerServices();
     }
 
     @After
     public void tearDown() {
         fx.close();
-        usb.destroy();
     }
 
     /** The home screen with its settings tab chosen. */
     private SettingFragment openSettingsTab() {
-        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-        home.findViewById(R.id.radio_button_tab_3).performClick();
-        fx.idle();
-        return (SettingFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        return fx.homeTab(R.id.radio_button_tab_3);
     }
 
     @Test
@@ -89,9 +75,7 @@ public class SettingFragmentTest {
 
     @Test
     public void screenshotFromTheTvIsShownAndSaved() throws Exception {
-        StandInTv tv = fx.startTv("Snap", "upnp", "command");
-        fx.startApp();
-        fx.connect(tv);
+        StandInTv tv = fx.connectedTv("Snap", "upnp", "command");
         SettingFragment f = openSettingsTab();
         // the row shows once the TV answered on the maker's port
         fx.waitUntil("screenshot row shown", () -> f.mLlSnap.getVisibility() == View.VISIBLE);
@@ -123,9 +107,7 @@ public class SettingFragmentTest {
 
     @Test
     public void clearCacheForgetsTheSavedTv() throws Exception {
-        StandInTv tv = fx.startTv("Saved", "upnp", "command");
-        fx.startApp();
-        fx.connect(tv);
+        StandInTv tv = fx.connectedTv("Saved", "upnp", "command");
         // the TV as the home screen keeps it once picked
         SharedPreferences defaultDevice = fx.app.getSharedPreferences("default_device", Context.MODE_PRIVATE);
         defaultDevice.edit().putString("device_name", tv.friendlyName()).putString("device_ip", tv.address).commit();
@@ -136,9 +118,7 @@ public class SettingFragmentTest {
         // a later start finds the TV again but no longer takes it as the connected one
         fx.stopApp();
         fx.startApp();
-        DeviceControllerManager.getInstance().findDevice();
-        fx.announce(tv);
-        fx.waitListed(tv);
+        fx.find(tv);
         assertNull(DeviceControllerManager.getInstance().getConnectDevice());
     }
 

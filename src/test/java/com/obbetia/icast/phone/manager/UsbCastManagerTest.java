@@ -44,6 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.tv.UsbCable;
 import standin.tv.UsbSink;
+import testsupport.TvFixture;
 
 /**
  * USB cast from HomepageActivity's start (UsbCastManager.init) to the stand-in TV's sink. The
@@ -117,14 +118,11 @@ public class UsbCastManagerTest {
     }
 
     @Test
-    public void openedAccessoryLeadsToTheScreenCaptureConsent() {
+    public void openedAccessoryAsksConsentThenTheSinkIsQueriedAndAnswersSinkAvailable() {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(UsbCastManager.RECORD_REQUEST_CODE, request.requestCode);
         assertTrue(service.isConnected());
-    }
 
-    @Test
-    public void afterConsentTheSinkIsQueriedAndAnswersSinkAvailable() {
         manager.onActivityResult(UsbCastManager.RECORD_REQUEST_CODE, Activity.RESULT_OK, new Intent());
         await(() -> sink.phoneInfo != null && service.mDisplaySourceService.sinkReady);
 
@@ -152,15 +150,6 @@ public class UsbCastManagerTest {
     }
 
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TvFixture.waitUntil("USB", 15000, condition);
     }
 }

@@ -36,11 +36,8 @@ public class RemoteControlViewTest {
 
     @Before
     public void setUp() throws Exception {
-        RemoteControlTask.instance = null;
         fx = new TvFixture();
-        tv = fx.startTv("Remote", "upnp", "command");
-        fx.startApp();
-        fx.connect(tv);
+        tv = fx.connectedTv("Remote", "upnp", "command");
         shadowOf(fx.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 

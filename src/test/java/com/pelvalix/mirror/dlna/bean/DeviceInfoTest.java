@@ -1,7 +1,6 @@
 package com.pelvalix.mirror.dlna.bean;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import org.jupnp.model.meta.DeviceDetails;
 import org.jupnp.model.meta.ManufacturerDetails;
@@ -18,23 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URL;
 
 /**
- * A found TV is listed and connected to by the name and model description of its UPnP
- * description and by the host that description was fetched from.
+ * A found TV is listed by the name and model description of its UPnP description (the listing
+ * itself: FindAndConnectTvTest); a device whose description has none must not break that.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
-
-    @Test
-    public void takesNameDescriptionAndIpFromTheDevice() throws Exception {
-        RemoteDevice device = renderer("Living Room-DLNA", new ModelDetails("TV", "Obbetia smart TV", "1"));
-
-        DeviceInfo info = new DeviceInfo(device);
-
-        assertSame(device, info.getDevice());
-        assertEquals("Living Room-DLNA", info.getName());
-        assertEquals("127.0.0.2", info.getDeviceIP());
-        assertEquals("Obbetia smart TV", info.getModelDescription());
-    }
 
     @Test
     public void aDeviceWithoutModelDescriptionGivesAnEmptyOne() throws Exception {

@@ -53,9 +53,7 @@ public class TvCommandsTest {
     @Before
     public void setUp() throws Exception {
         fx = new TvFixture();
-        tv = fx.startTv("Commands", "upnp", "command");
-        fx.startApp();
-        fx.connect(tv);
+        tv = fx.connectedTv("Commands", "upnp", "command");
         m = DeviceControllerManager.getInstance();
     }
 

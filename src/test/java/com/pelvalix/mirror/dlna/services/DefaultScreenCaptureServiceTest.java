@@ -5,14 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
-import android.os.Looper;
 
 import com.jalvovia.shz.multicast.task.CastSocketClientTask;
 
@@ -28,11 +23,9 @@ import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.nio.ByteBuffer;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.tv.StandInTv;
-import standin.tv.TvSettings;
+import testsupport.TvFixture;
 
 /**
  * The single mirror as the engine starts it (DLNASocketManager.startScreenCapture's extras) against
@@ -42,36 +35,24 @@ import standin.tv.TvSettings;
 @RunWith(RobolectricTestRunner.class)
 public class DefaultScreenCaptureServiceTest {
 
-    /**
-     * Data ports for the stand-in TVs of these tests, apart from 21200-21212 and from other runs
-     * on this machine (the TV's data servers bind every address and stay open): single mirror
-     * +0/+10, multicast +13/+17, NFC +20/+30, none listening +40/+50.
-     */
-    public static final int PORTS = 30000 + 60 * (int) (Math.random() * 500);
-    static final int VIDEO_PORT = PORTS;
-    static final int AUDIO_PORT = PORTS + 10;
+    static final int VIDEO_PORT = TvFixture.MIRROR_PORTS;
+    static final int AUDIO_PORT = TvFixture.MIRROR_PORTS + 10;
 
+    private TvFixture fx;
     private StandInTv tv;
-    private final List<String> actions = new CopyOnWriteArrayList<>();
+    private List<String> actions;
     private ServiceController<DefaultScreenCaptureService> controller;
 
     @Before
     public void setUp() throws Exception {
-        // This TV takes its own data ports (see PORTS); the service is pointed at them below.
-        TvSettings settings = TvSettings.loadDefault()
-                .set("mirror.videoPortBase", String.valueOf(VIDEO_PORT))
-                .set("mirror.audioPortBase", String.valueOf(AUDIO_PORT));
-        tv = new StandInTv(randomLoopback(), settings).start("mirror");
+        fx = new TvFixture();
+        fx.timeoutMillis = 30000;
+        // This TV takes its own data ports; the service is pointed at them below.
+        tv = fx.startTv(TvFixture.mirrorSettings("Mirror", 0, 10), "mirror");
         // The encoder is the device's: under the host a pass-through codec stands for it.
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
                 new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
-        Application app = RuntimeEnvironment.getApplication();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                actions.add(intent.getStringExtra("Action"));
-            }
-        }, new IntentFilter("com.tv.screenmirror.BROADCAST"));
+        actions = fx.mirrorActions();
     }
 
     @After
@@ -79,7 +60,7 @@ public class DefaultScreenCaptureServiceTest {
         if (controller != null && MirClientService.CurrerntServerIp != null) {
             controller.destroy();
         }
-        if (tv != null) tv.stop();
+        fx.close();
         ShadowMediaCodec.clearCodecs();
     }
 
@@ -100,7 +81,7 @@ public class DefaultScreenCaptureServiceTest {
         service.mAudioSocketPort = AUDIO_PORT;
         controller.startCommand(0, 1);
 
-        await(() -> actions.contains("ONPLAY"));
+        fx.waitUntil("ONPLAY", () -> actions.contains("ONPLAY"));
         List<String> received = tv.mirror.controlMessages();
         assertEquals("CheckVersion:3.0", received.get(0));
         assertEquals("DeviceInfo:{\"name\":\"phone\"}", received.get(1));
@@ -112,7 +93,7 @@ public class DefaultScreenCaptureServiceTest {
         assertTrue(tv.mirror.videoConnected());
 
         // What the virtual display would draw: two frames into the encoder the service made.
-        await(() -> service.encoder != null);
+        fx.waitUntil("the encoder", () -> service.encoder != null);
         MediaCodec encoder = service.encoder;
         for (int i = 0; i < 2; i++) {
             int index = encoder.dequeueInputBuffer(1_000_000);
@@ -120,7 +101,7 @@ public class DefaultScreenCaptureServiceTest {
             input.put(new byte[3000 + i]);
             encoder.queueInputBuffer(index, 0, 3000 + i, 0, i == 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
         }
-        await(() -> tv.mirror.videoFrames() >= 2);
+        fx.waitUntil("2 frames at the TV", () -> tv.mirror.videoFrames() >= 2);
         assertEquals(6001, tv.mirror.videoBytes());
         assertEquals(1, tv.mirror.keyFrames());
         String[] header = tv.mirror.firstVideoHeader().split(",");
@@ -134,17 +115,18 @@ public class DefaultScreenCaptureServiceTest {
         java.util.Arrays.fill(pcm, (byte) 1);
         // The TV takes frames once its receiver is set up; until then it drops them, as a TV
         // that joins a stream late would.
-        await(() -> {
+        fx.waitUntil("audio at the TV", () -> {
             service.sendAudioDataBySocket("1500000.".getBytes(), pcm);
             return tv.mirror.audioFrames() > 0;
         });
+        fx.idleFor(200); // frames still on their way arrive before the count is read
         assertEquals(4096 * tv.mirror.audioFrames(), tv.mirror.audioBytes());
 
         controller.destroy();
-        await(() -> tv.mirror.byeReceived());
+        fx.waitUntil("bye", () -> tv.mirror.byeReceived());
         assertTrue(actions.contains("STOP"));
         assertEquals(null, MirClientService.CurrerntServerIp);
-        await(() -> !tv.mirror.videoConnected());
+        fx.waitUntil("video closed", () -> !tv.mirror.videoConnected());
         assertNotNull(service);
     }
 
@@ -155,31 +137,13 @@ public class DefaultScreenCaptureServiceTest {
         // hold back the next connection.)
         Intent start = new Intent(RuntimeEnvironment.getApplication(), DefaultScreenCaptureService.class);
         start.setAction("START");
-        start.putExtra("serverip", randomLoopback());
+        start.putExtra("serverip", TvFixture.randomLoopback());
         controller = Robolectric.buildService(DefaultScreenCaptureService.class, start).create();
-        controller.get().mDataSocketPort = PORTS + 40;
-        controller.get().mAudioSocketPort = PORTS + 50;
+        controller.get().mDataSocketPort = TvFixture.MIRROR_PORTS + 40;
+        controller.get().mAudioSocketPort = TvFixture.MIRROR_PORTS + 50;
         controller.startCommand(0, 1);
 
-        await(() -> shadowOf(controller.get()).isStoppedBySelf());
+        fx.waitUntil("the service stopped", () -> shadowOf(controller.get()).isStoppedBySelf());
         assertTrue(actions.contains("STOP"));
-    }
-
-    /** A loopback address of its own, apart from other stand-in TVs running on this machine. */
-    public static String randomLoopback() {
-        return "127.0." + (1 + (int) (Math.random() * 250)) + "." + (10 + (int) (Math.random() * 240));
-    }
-
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
