@@ -45,6 +45,8 @@ import org.jupnp.protocol.RetrieveRemoteDescriptors;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -128,7 +130,12 @@ public class TvFixture implements AutoCloseable {
         NetworkInfo net = connected
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
                 : null;
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(net);
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        cm.clearAllNetworks();
+        if (connected) cm.addNetwork(ShadowNetwork.newInstance(1), net);
+        cm.setActiveNetworkInfo(net);
+        // as Android does when the network changes: the screens listening for it update
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected));
     }
 
     /** A random loopback address 127.x.y.z (x, y, z in 1..254), apart from other runs on this machine. */

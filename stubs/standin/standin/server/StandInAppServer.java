@@ -1,9 +1,8 @@
 /*
  * Stand-in for the app maker's web servers named in the code (not reachable here):
  * api.appserver.example (upgrade check androidckv + APK download, TV game list tvgamelist, ad info
- * adinfo, agreements priagree), games.example (game list), ads.example (ad info),
- * agreement.example (agreements), static.appserver.example (images) and the statistics POSTs to
- * api.example and records.example. One HTTP server on a loopback port; the app reaches it as its
+ * adinfo), games.example (game list), ads.example (ad info), static.appserver.example (images) and
+ * the statistics POSTs to api.example and records.example. One HTTP server on a loopback port; the app reaches it as its
  * HTTP proxy (http.proxyHost / http.proxyPort), so requests arrive in absolute form
  * ("GET http://api.appserver.example/... HTTP/1.1") and are routed on host and path. Answers come
  * from the data files in its folder (default stubs/standin/resources/appserver) and its settings;
@@ -14,7 +13,6 @@
  */
 package standin.server;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -29,10 +27,8 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +72,7 @@ public class StandInAppServer {
         }
     }
 
-    /** Settings: upgrade = same | newer (the version the upgrade check offers), forcedUpgrade = 0 | 1, agreeVersion, log. */
+    /** Settings: upgrade = same | newer (the version the upgrade check offers), forcedUpgrade = 0 | 1, log. */
     public synchronized StandInAppServer set(String key, String value) {
         settings.setProperty(key, value);
         return this;
@@ -162,10 +158,6 @@ public class StandInAppServer {
             file(ex, r, new File(folder, "tvgamelist.json"), "application/json; charset=utf-8");
         } else if ((r.host.equals("api.appserver.example") || r.host.equals("ads.example")) && r.path.equals(api + "adinfo")) {
             file(ex, r, new File(folder, "adinfo.json"), "application/json; charset=utf-8");
-        } else if ((r.host.equals("api.appserver.example") || r.host.equals("agreement.example")) && r.path.equals(api + "priagree")) {
-            json(ex, r, agreement(r));
-        } else if ((r.host.equals("api.appserver.example") || r.host.equals("agreement.example")) && r.path.startsWith(api + "agreement/")) {
-            file(ex, r, new File(folder, "agreements/" + new File(r.path).getName()), "text/html; charset=utf-8");
         } else if (r.host.equals("static.appserver.example")) {
             String name = new File(r.path).getName();
             file(ex, r, new File(folder, "images/" + name), name.endsWith(".png") ? "image/png" : "image/jpeg");
@@ -176,7 +168,7 @@ public class StandInAppServer {
 
     /**
      * bean.AppInfo: the version in appinfo.json, or one step newer when upgrade=newer; the APK's
-     * address (on this server) and MD5 are worked out from the file.
+     * address is on this server.
      */
     private String appInfo() throws IOException {
         JsonObject o = JsonParser.parseString(read("appinfo.json")).getAsJsonObject();
@@ -189,23 +181,7 @@ public class StandInAppServer {
         o.addProperty("forcedUpgrade", Integer.parseInt(get("forcedUpgrade", o.get("forcedUpgrade").getAsString())));
         String apk = o.get("apkName").getAsString();
         o.addProperty("apkUrl", "http://api.appserver.example/atpsdk/download/" + apk);
-        o.addProperty("apkMd5", md5(Files.readAllBytes(new File(folder, apk).toPath())));
         return o.toString();
-    }
-
-    /** bean.AgreementInfo for agreetype=user|privacy, pointing at the agreement page on this server. */
-    private String agreement(Request r) {
-        String type = r.form.getOrDefault("agreetype", "user");
-        if (!new File(folder, "agreements/" + type + ".html").isFile()) return "{\"code\":1,\"msg\":\"no such agreement\"}";
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("agreeName", type);
-        data.put("agreeUrl", "http://" + r.host + "/atpsdk/phoneapi/agreement/" + type + ".html");
-        data.put("agreeVersion", get("agreeVersion", "1"));
-        Map<String, Object> o = new LinkedHashMap<>();
-        o.put("code", 0);
-        o.put("msg", "success");
-        o.put("data", data);
-        return new Gson().toJson(o);
     }
 
     private void json(HttpExchange ex, Request r, String body) throws IOException {
@@ -243,14 +219,6 @@ public class StandInAppServer {
             } catch (IOException | IllegalArgumentException e) {
                 out.put(pair.substring(0, eq).trim(), pair.substring(eq + 1));
             }
-        }
-    }
-
-    static String md5(byte[] b) {
-        try {
-            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(b));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 

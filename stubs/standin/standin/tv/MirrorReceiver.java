@@ -130,11 +130,6 @@ public class MirrorReceiver {
         return firstVideoHeader;
     }
 
-    /** The TV ends the session. */
-    public void sendBye() {
-        send("bye");
-    }
-
     private void onControl(WebSocket ws, String msg) {
         record(controlMessages, msg);
         if (!msg.equals("live")) tv.log("mirror", "<- " + msg);

@@ -125,8 +125,6 @@ public class ReverseScreen {
         private volatile boolean videoOn, audioOn, ended, started;
         private boolean startRequested;
         private final List<String> received = new ArrayList<>();
-        private long videoFramesSent, videoBytesSent, audioFramesSent, audioBytesSent;
-        private String error;
 
         Session(String host) {
             this.host = host;
@@ -139,33 +137,9 @@ public class ReverseScreen {
             return new ArrayList<>(received);
         }
 
-        public synchronized long videoFramesSent() {
-            return videoFramesSent;
-        }
-
-        public synchronized long videoBytesSent() {
-            return videoBytesSent;
-        }
-
-        public synchronized long audioFramesSent() {
-            return audioFramesSent;
-        }
-
-        public synchronized long audioBytesSent() {
-            return audioBytesSent;
-        }
-
         /** true once START went out and the video socket is open */
         public boolean started() {
             return started;
-        }
-
-        public boolean ended() {
-            return ended;
-        }
-
-        public synchronized String error() {
-            return error;
         }
 
         void run() {
@@ -238,10 +212,6 @@ public class ReverseScreen {
                         while (!videoOn && !ended) Thread.sleep(20);
                         byte[] head = ("0," + fr.data.length + "," + pts + "," + fr.flags + ".").getBytes(StandardCharsets.US_ASCII);
                         video.send(concat(head, fr.data));
-                        synchronized (this) {
-                            videoFramesSent++;
-                            videoBytesSent += fr.data.length;
-                        }
                         if (fr.flags != 2) {
                             pts += 1000000L / fps;
                             Thread.sleep(1000L / fps);
@@ -275,10 +245,6 @@ public class ReverseScreen {
                     byte[] part = new byte[chunk];
                     for (int i = 0; i < chunk; i++, at = (at + 1) % pcm.length) part[i] = pcm[at];
                     audio.send(concat((pts + ".").getBytes(StandardCharsets.US_ASCII), part));
-                    synchronized (this) {
-                        audioFramesSent++;
-                        audioBytesSent += chunk;
-                    }
                     pts += ms * 1000L;
                     Thread.sleep(ms);
                 }
@@ -306,7 +272,6 @@ public class ReverseScreen {
         }
 
         private synchronized void fail(Exception e) {
-            error = e.toString();
             tv.log("reverse", "session failed: " + e);
             end();
         }

@@ -1,10 +1,9 @@
 /*
  * Stand-in for the TV the app casts to (a device, not available here): one TV on one loopback
  * address (127.0.0.1 by default; a second TV on 127.0.0.2), made of the parts the app talks to —
- * "upnp" (MediaRenderer over HTTP), "ssdp" (unicast M-SEARCH answers), "command" (websockets 21095
- * and 31095), "voice" (21068), "zip" (21069), "family" (21067), "mirror" (22200, 21100 and the data
- * sockets 21200-21212) and "reverse" (touch server 6000 and the client to the phone's 21100 / 21099 /
- * 21096). Any subset can be started: the phone's own reverse-screen servers also use 21100. It
+ * "upnp" (MediaRenderer over HTTP), "command" (websockets 21095 and 31095), "voice" (21068), "zip"
+ * (21069), "family" (21067), "mirror" (22200, 21100 and the data sockets 21200-21212) and "reverse"
+ * (touch server 6000 and the client to the phone's 21100 / 21099 / 21096). Any subset can be started: the phone's own reverse-screen servers also use 21100. It
  * answers from its settings (TvSettings) and its state, and keeps what it received for tests.
  *
  * Java: new StandInTv("127.0.0.1", TvSettings.loadDefault()).start("upnp", "command") ... stop().
@@ -25,7 +24,7 @@ import java.util.Set;
 
 public class StandInTv {
 
-    public static final List<String> ALL_PARTS = Arrays.asList("upnp", "ssdp", "command", "voice", "zip", "family", "mirror", "reverse");
+    public static final List<String> ALL_PARTS = Arrays.asList("upnp", "command", "voice", "zip", "family", "mirror", "reverse");
 
     public final String address;
     public final TvSettings settings;
@@ -67,7 +66,6 @@ public class StandInTv {
                 if (running.contains(part)) continue;
                 switch (part) {
                     case "upnp": upnp.start(); break;
-                    case "ssdp": upnp.startSsdp(); break;
                     case "command": command.start(); break;
                     case "voice": voice.start(); break;
                     case "zip": zip.start(); break;

@@ -1,11 +1,9 @@
 /*
  * Stand-in for the TV's UPnP/DLNA MediaRenderer as the app's control point (jupnp) uses it: the
- * device description, the AVTransport:1 service description (SetAVTransportURI, Play,
- * GetPositionInfo) and its SOAP control, over plain HTTP on the TV's loopback address. On
- * SetAVTransportURI it fetches the pushed URI (the phone's media server on 19999) and keeps what it
- * got; `.skyact` / `.skycmd` URIs are commands (start an app) and are recorded instead. Play starts
- * its play clock, which GetPositionInfo reports. Also answers unicast SSDP M-SEARCH on
- * <address>:1900 (nothing is multicast).
+ * device description, the AVTransport:1 service description (SetAVTransportURI, Play) and its
+ * SOAP control, over plain HTTP on the TV's loopback address. On SetAVTransportURI it fetches the
+ * pushed URI (the phone's media server on 19999) and keeps what it got; `.skyact` / `.skycmd` URIs
+ * are commands (start an app) and are recorded instead.
  */
 package standin.tv;
 
@@ -22,8 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -71,14 +67,11 @@ public class UpnpRenderer {
     private final int port;
     public final String udn;
     private HttpServer http;
-    private DatagramSocket ssdp;
 
     private final List<Push> pushes = new ArrayList<>();
     private final List<String> actions = new ArrayList<>();
     private String currentUri = "";
-    private String currentMetaData = "";
     private String state = "NO_MEDIA_PRESENT";
-    private long playStartedAt;
 
     public UpnpRenderer(StandInTv tv) {
         this.tv = tv;
@@ -107,11 +100,6 @@ public class UpnpRenderer {
         return state;
     }
 
-    /** Seconds on the play clock: since Play, while playing. */
-    public synchronized long positionSeconds() {
-        return state.equals("PLAYING") ? (System.currentTimeMillis() - playStartedAt) / 1000 : 0;
-    }
-
     public void start() throws IOException {
         http = HttpServer.create(new InetSocketAddress(tv.address, port), 16);
         http.createContext("/", this::handle);
@@ -126,7 +114,6 @@ public class UpnpRenderer {
 
     public void stop() {
         if (http != null) http.stop(0);
-        if (ssdp != null) ssdp.close();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -176,18 +163,10 @@ public class UpnpRenderer {
                 + action("SetAVTransportURI", arg("InstanceID", "in", "A_ARG_TYPE_InstanceID") + arg("CurrentURI", "in", "AVTransportURI")
                 + arg("CurrentURIMetaData", "in", "AVTransportURIMetaData"))
                 + action("Play", arg("InstanceID", "in", "A_ARG_TYPE_InstanceID") + arg("Speed", "in", "TransportPlaySpeed"))
-                + action("GetPositionInfo", arg("InstanceID", "in", "A_ARG_TYPE_InstanceID") + arg("Track", "out", "CurrentTrack")
-                + arg("TrackDuration", "out", "CurrentTrackDuration") + arg("TrackMetaData", "out", "CurrentTrackMetaData")
-                + arg("TrackURI", "out", "CurrentTrackURI") + arg("RelTime", "out", "RelativeTimePosition")
-                + arg("AbsTime", "out", "AbsoluteTimePosition") + arg("RelCount", "out", "RelativeCounterPosition")
-                + arg("AbsCount", "out", "AbsoluteCounterPosition"))
                 + "</actionList>\n<serviceStateTable>\n"
                 + var("A_ARG_TYPE_InstanceID", "ui4") + var("AVTransportURI", "string") + var("AVTransportURIMetaData", "string")
                 + "<stateVariable sendEvents=\"no\"><name>TransportPlaySpeed</name><dataType>string</dataType>"
                 + "<allowedValueList><allowedValue>1</allowedValue></allowedValueList></stateVariable>\n"
-                + var("CurrentTrack", "ui4") + var("CurrentTrackDuration", "string") + var("CurrentTrackMetaData", "string")
-                + var("CurrentTrackURI", "string") + var("RelativeTimePosition", "string") + var("AbsoluteTimePosition", "string")
-                + var("RelativeCounterPosition", "i4") + var("AbsoluteCounterPosition", "i4")
                 + "</serviceStateTable>\n</scpd>\n";
     }
 
@@ -235,20 +214,8 @@ public class UpnpRenderer {
                         return;
                     }
                     state = "PLAYING";
-                    playStartedAt = System.currentTimeMillis();
                 }
                 soap(ex, name, "");
-                break;
-            case "GetPositionInfo":
-                String out;
-                synchronized (this) {
-                    String rel = time(positionSeconds());
-                    out = "<Track>" + (currentUri.isEmpty() ? 0 : 1) + "</Track><TrackDuration>00:00:00</TrackDuration>"
-                            + "<TrackMetaData>" + xml(currentMetaData) + "</TrackMetaData><TrackURI>" + xml(currentUri) + "</TrackURI>"
-                            + "<RelTime>" + rel + "</RelTime><AbsTime>" + rel + "</AbsTime>"
-                            + "<RelCount>2147483647</RelCount><AbsCount>2147483647</AbsCount>";
-                }
-                soap(ex, name, out);
                 break;
             default:
                 fault(ex, 401, "Invalid Action");
@@ -284,7 +251,6 @@ public class UpnpRenderer {
         if (!p.command) {
             synchronized (this) {
                 currentUri = uri;
-                currentMetaData = p.metaData;
                 state = "STOPPED";
             }
             tv.setNowPlaying("dlna", uri);
@@ -367,62 +333,11 @@ public class UpnpRenderer {
         }
     }
 
-    /** Answers unicast M-SEARCH requests sent to <address>:1900 with the description's location. */
-    public void startSsdp() throws IOException {
-        ssdp = new DatagramSocket(null);
-        ssdp.setReuseAddress(true);
-        ssdp.bind(new InetSocketAddress(tv.address, 1900));
-        Thread t = new Thread(() -> {
-            byte[] buf = new byte[2048];
-            while (!ssdp.isClosed()) {
-                try {
-                    DatagramPacket in = new DatagramPacket(buf, buf.length);
-                    ssdp.receive(in);
-                    String req = new String(in.getData(), 0, in.getLength(), StandardCharsets.UTF_8);
-                    if (!req.startsWith("M-SEARCH")) continue;
-                    String st = header(req, "ST");
-                    List<String> targets = new ArrayList<>();
-                    if (st.equals("ssdp:all")) {
-                        targets.add("upnp:rootdevice");
-                        targets.add(DEVICE_TYPE);
-                        targets.add(SERVICE_TYPE);
-                    } else if (st.equals("upnp:rootdevice") || st.equals(DEVICE_TYPE) || st.equals(SERVICE_TYPE) || st.equals(udn)) {
-                        targets.add(st);
-                    }
-                    for (String target : targets) {
-                        String resp = "HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + descriptionUrl()
-                                + "\r\nSERVER: Linux/5.0 UPnP/1.0 StandInTv/1.0\r\nST: " + target + "\r\nUSN: " + udn
-                                + (target.equals(udn) ? "" : "::" + target) + "\r\n\r\n";
-                        byte[] b = resp.getBytes(StandardCharsets.UTF_8);
-                        ssdp.send(new DatagramPacket(b, b.length, in.getSocketAddress()));
-                    }
-                    tv.log("ssdp", "M-SEARCH " + st + " from " + in.getSocketAddress() + ": " + targets.size() + " answer(s)");
-                } catch (IOException e) {
-                    if (!ssdp.isClosed()) e.printStackTrace();
-                }
-            }
-        }, "standin-ssdp-" + tv.address);
-        t.setDaemon(true);
-        t.start();
-    }
-
-    private static String header(String msg, String name) {
-        for (String line : msg.split("\r\n")) {
-            int c = line.indexOf(':');
-            if (c > 0 && line.substring(0, c).trim().equalsIgnoreCase(name)) return line.substring(c + 1).trim();
-        }
-        return "";
-    }
-
     private static Element firstElement(Node parent) {
         for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element) return (Element) n;
         }
         throw new IllegalArgumentException("no action element");
-    }
-
-    static String time(long s) {
-        return String.format(Locale.ROOT, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
     }
 
     static String xml(String s) {

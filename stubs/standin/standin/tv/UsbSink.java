@@ -1,6 +1,6 @@
 /*
  * Stand-in for the TV's USB display sink, the far end of the phone's accessory stream when the TV is
- * the USB host (manufacturer "SelvaRo", model "SelvaRo USB Display"; issue 18). It speaks the
+ * the USB host (manufacturer "SelvaRo", model "SelvaRo USB Display"). It speaks the
  * framing of the phone's transport (transport.usb.accessory.UsbTransport): per message a header of
  * three big-endian ints (service id, what, payload length), then the payload. It answers each query
  * with SINK_AVAILABLE (width, height, dpi, fps, bitrate, mic), sends its heartbeat (SINK_TEST) every

@@ -42,7 +42,6 @@ import com.obbetia.icast.phone.fragment.RemoteControlFragment;
 import com.obbetia.icast.phone.fragment.SettingFragment;
 import com.obbetia.icast.phone.manager.UsbCastManager;
 import com.obbetia.icast.phone.update.UpgradeHelper;
-import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.NotificationUtil;
 import com.obbetia.icast.phone.utils.RemoteViewReceiver;
 import com.obbetia.icast.phone.utils.ToastUtils;

@@ -56,7 +56,6 @@ import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.base.BaseActivity;
 import com.obbetia.icast.phone.dialog.DeviceListDialogHelper;
 import com.obbetia.icast.phone.statistics.SkyDataStatisticsUtils;
-import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.utils.ToastUtils;
 import com.obbetia.icast.phone.utils.UtilClass;

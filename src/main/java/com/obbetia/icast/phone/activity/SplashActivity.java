@@ -295,6 +295,8 @@ public class SplashActivity extends BaseActivity {
                 dialog.dismiss();
                 DeviceControllerManager.getInstance().init(IcastApplication.sApp);
                 SkyDataStatisticsUtils.getInstance().init(IcastApplication.sApp);
+                // Fetches the current splash images into the cache for the next launch.
+                sendRequestWithOkHttpWithDownLoadPic();
                 // Must match the timer in onCreate: 6000 ms total with a tick every 1500 ms.
                 SplashActivity.this.timer = new CountDownTimer(6000,1500) {
                     @Override
@@ -363,6 +365,7 @@ public class SplashActivity extends BaseActivity {
         }else {
             DeviceControllerManager.getInstance().init(IcastApplication.sApp);
             SkyDataStatisticsUtils.getInstance().init(IcastApplication.sApp);
+            sendRequestWithOkHttpWithDownLoadPic();
             this.timer = new CountDownTimer(6000,1500) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -410,7 +413,5 @@ public class SplashActivity extends BaseActivity {
             datas.add(data4);
         }
         initBanner();
-        // Fetches the current splash images into the cache for the next launch.
-        sendRequestWithOkHttpWithDownLoadPic();
     }
 }

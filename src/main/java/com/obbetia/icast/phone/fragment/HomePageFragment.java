@@ -65,7 +65,6 @@ import com.obbetia.icast.phone.bean.AppListInfo;
 import com.obbetia.icast.phone.bean.DeviceInfoBean;
 import com.obbetia.icast.phone.helper.CheckIsCommonCastHelper;
 import com.obbetia.icast.phone.socket.RemoteHost;
-import com.obbetia.icast.phone.utils.UtilClass;
 import com.obbetia.icast.phone.utils.NetworkUtil;
 import com.obbetia.icast.phone.utils.ToastUtils;
 import com.obbetia.icast.phone.utils.UtilClass;

@@ -13,9 +13,9 @@ import com.pelvalix.mirror.dlna.task.GetTvInfoDLNATask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.teleal.cling.model.meta.RemoteDevice;
-import org.teleal.cling.model.meta.RemoteService;
-import org.teleal.cling.model.types.UDAServiceType;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.meta.RemoteService;
+import org.jupnp.model.types.UDAServiceType;
 
 public class DLNAConnectManager extends DlnaHelper {
 

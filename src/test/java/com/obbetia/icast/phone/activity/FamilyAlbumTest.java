@@ -207,8 +207,11 @@ public class FamilyAlbumTest {
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
         assertTrue(dialog.get().isShowing());
-        fx.waitUntil(toast + " (TV: " + tv.family.syncs() + ", toast: " + toastText() + ")", () -> toast.equals(toastText())
-                && tv.family.syncs().size() == before + 1);
+        try {
+            fx.waitUntil(toast, () -> toast.equals(toastText()) && tv.family.syncs().size() == before + 1);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " (TV: " + tv.family.syncs() + ", toast: " + toastText() + ")", e);
+        }
         assertFalse(dialog.get().isShowing());
         ShadowToast.reset();
     }

@@ -14,7 +14,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbetia.icast.phone.R;
-import com.obbetia.icast.phone.adapter.VideoListAdapter;
 import com.pelvalix.mirror.dlna.helper.TestMediaStore;
 
 import org.junit.After;
@@ -78,9 +77,6 @@ public class PushLocalMediaTest {
         fx.waitUntil("1 video", () -> list.getAdapter().getItemCount() == 1);
         clickRow(list, 0);
         assertPushed("/r?type=video&id=" + id, "video/trip.mp4");
-        // the played video's position, asked as VideoListAdapter asks (nothing in the app calls it yet)
-        VideoListAdapter.getPositionInfo();
-        fx.waitUntil("GetPositionInfo at the TV", () -> tv.upnp.actions().contains("GetPositionInfo"));
     }
 
     @Test

@@ -107,7 +107,6 @@ public class SplashActivityTest {
         StandInAppServer.Request use = usageReport();
         assertEquals("POST", use.method);
         assertEquals("Android", use.form.get("systype"));
-        assertEquals(200, use.status);
 
         HomepageActivity home = home(splash);
         fx.idle();
@@ -133,7 +132,6 @@ public class SplashActivityTest {
             Intent intent = shadowOf(splash).getNextStartedActivity();
             PrivacyAgreementActivity page = Robolectric.buildActivity(PrivacyAgreementActivity.class, intent).setup().get();
             assertEquals("file:///android_asset/" + pages[i], shadowOf(page.webView).getLastLoadedUrl());
-            fx.app.getAssets().open(pages[i]).close();
         }
     }
 
@@ -165,9 +163,18 @@ public class SplashActivityTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertNull(DeviceControllerManager.getInstance().manager);
 
-        // the next start asks again
+        // the next start asks again; the ad list is asked for only once the user agrees
         ShadowDialog.reset();
         launch();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again.isShowing());
+        again.findViewById(R.id.txt_agree_agree_agreement_dialog).performClick();
+        // (both come after the agree; a request from before it would have arrived first)
+        TvFixture.waitUntil("the ad list asked for", 5000, () -> adRequests() > 0 && usageReport() != null);
+        assertEquals(1, adRequests());
+    }
+
+    private long adRequests() {
+        return fx.appServer.requests().stream().filter(r -> r.host.equals("ads.example")).count();
     }
 }

@@ -7,17 +7,18 @@ import static testsupport.TvFixture.rowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.activity.URLPushActivity;
-import com.obbetia.icast.phone.fragment.HomePageFragment;
-import com.obbetia.icast.phone.helper.CheckIsCommonCastHelper;
+import com.obbetia.icast.phone.fragment.RemoteControlFragment;
 import com.obbetia.icast.phone.socket.RemoteHost;
 import com.pelvalix.mirror.dlna.bean.DeviceInfo;
 import com.pelvalix.mirror.dlna.manager.DeviceControllerManager;
+import com.pelvalix.mirror.dlna.task.RemoteControlTask;
 import com.pelvalix.mirror.dlna.util.SpUtil;
 
 import org.junit.After;
@@ -45,7 +46,7 @@ public class FindAndConnectTvTest {
     @Before
     public void setUp() throws Exception {
         fx = new TvFixture();
-        living = fx.startTv("Living room", "upnp", "command");
+        living = fx.startTv(TvFixture.settings("Living room").set("command.ports", "31095"), "upnp", "command");
         bedroom = fx.startTv("Bedroom", "upnp", "command");
         fx.startApp();
     }
@@ -92,11 +93,12 @@ public class FindAndConnectTvTest {
         assertEquals("Bedroom-DLNA", helper.mTxtNoDeviceConnect.getText().toString());
         assertEquals("MT9632", DeviceControllerManager.getInstance().getConnectDevice().getDeviceChip());
 
-        // the TV kind probe: the stand-in TV answers on 21095 and 31095
-        boolean[] kind = new boolean[3];
-        new CheckIsCommonCastHelper().checkCast((sky, common) -> { kind[0] = sky; kind[1] = common; kind[2] = true; });
-        fx.waitUntil("TV kind probed", () -> kind[2]);
-        assertTrue(kind[0] && kind[1]);
+        // the TV kind probe: on the maker's TV (21095 and 31095 answer) the remote tab keeps power
+        // and home and connects
+        RemoteControlFragment remote = fx.homeTab(R.id.radio_button_tab_2);
+        fx.waitUntil("remote connected", () -> RemoteControlTask.getInstance().isConnect);
+        assertEquals(View.VISIBLE, remote.powerBtn.getVisibility());
+        assertEquals(View.VISIBLE, remote.homeBtn.getVisibility());
 
         // a second start of the app picks the saved TV again
         fx.stopApp();
@@ -106,20 +108,13 @@ public class FindAndConnectTvTest {
         DeviceInfo connected = fx.waitConnected(bedroom);
         assertEquals("Bedroom-DLNA", connected.getName());
         assertEquals(rowOf(again.mDeviceInfoListAdapter, bedroom), again.mDeviceInfoListAdapter.getSelectItem());
-    }
 
-    @Test
-    public void homeHeaderListsPicksAndProbesTheTv() throws Exception {
-        HomePageFragment page = fx.homeTab(R.id.radio_button_tab_1);
-        fx.announce(living, bedroom);
-        fx.waitUntil("two TVs on the home screen", () -> page.mDeviceInfoListAdapter.getItemCount() == 2);
-        fx.pick(page.mRvDeviceList, living);
-        fx.waitUntil("header shows the TV", () -> "Living room-DLNA".equals(page.mTxtPleaseSelect.getText().toString())
-                && "设备已连接".equals(page.mTxtDeviceName.getText().toString()));
-        assertEquals(living.address, RemoteHost.host);
-        assertEquals("Living room-DLNA", fx.app.getSharedPreferences("default_device", 0).getString("device_name", null));
-        // the TV kind probe (21095 answers) enables the tile that needs this maker's TV
-        fx.waitUntil("NFC tile enabled", () -> page.mLiNfcCast.isEnabled());
+        // on the living-room TV (only 31095 answers) the remote tab hides them, its keys go to 31095
+        fx.pick(again.mRvDeviceList, living);
+        RemoteControlFragment common = fx.homeTab(R.id.radio_button_tab_2);
+        fx.waitUntil("power and home hidden", () -> common.powerBtn.getVisibility() == View.GONE && common.homeBtn.getVisibility() == View.GONE);
+        common.btnControlUp.performClick();
+        fx.waitUntil("key at the living-room TV", () -> living.command.keys().equals(List.of("key_up")));
     }
 
     @Test
