@@ -98,11 +98,9 @@ public class MainActivityTest {
         View about = main.findViewById(R.id.TextView_about);
         assertFalse(about.isShown());
         main.findViewById(R.id.head_slidememu).performClick();
-        fx.idleFor(300);
-        assertTrue(about.isShown());
+        fx.waitUntil("menu open", () -> about.isShown());
         main.findViewById(R.id.head_slidememu).performClick();
-        fx.idleFor(300);
-        assertFalse(about.isShown());
+        fx.waitUntil("menu closed", () -> !about.isShown());
         // the app server offers a newer version: the menu's "new" badge shows
         fx.waitUntil("update badge", () -> main.findViewById(R.id.sliding_tips_new).getVisibility() == View.VISIBLE);
     }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
 import com.selvaro.droidusbsource.PhoneSourceService;
@@ -37,7 +36,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -103,7 +101,8 @@ public class UsbCastManagerTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager = new UsbCastManager(activity);
         manager.init();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // the opened accessory: the app asks for the screen-recording consent
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         service.sigPhoneServiceNotify.register(recorder, "onSignal");
     }
 

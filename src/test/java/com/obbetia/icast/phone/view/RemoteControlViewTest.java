@@ -54,8 +54,7 @@ public class RemoteControlViewTest {
         assertEquals(View.VISIBLE, remote.getVisibility());
 
         remote.img1.performClick();
-        fx.idleFor(600);
-        assertEquals(View.VISIBLE, remote.img2.getVisibility());
+        fx.waitUntil("the handle unfolded", () -> remote.img2.getVisibility() == View.VISIBLE);
         remote.img2.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -68,10 +67,8 @@ public class RemoteControlViewTest {
 
         // closing the dialog folds the handle back and ends the remote-control connection
         dialog.dismiss();
-        fx.idleFor(600);
         assertFalse(dialog.isShowing());
-        assertEquals(View.VISIBLE, remote.img1.getVisibility());
-        assertEquals(View.GONE, remote.img2.getVisibility());
+        fx.waitUntil("the handle folded", () -> remote.img1.getVisibility() == View.VISIBLE && remote.img2.getVisibility() == View.GONE);
         fx.waitUntil("remote control closed", () -> !RemoteControlTask.getInstance().isConnect);
     }
 }
