@@ -231,6 +231,15 @@ public class TvFixture implements AutoCloseable {
         return actions;
     }
 
+    /** The intent of the last start of a service of this class the app asked for, or null. */
+    public Intent lastStartedService(Class<?> clazz) {
+        Intent last = null;
+        for (Intent i : shadowOf(app).getAllStartedServices()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(clazz.getName())) last = i;
+        }
+        return last;
+    }
+
     /** Ends the app's side as the end of the process would; preferences stay. */
     public void stopApp() {
         DeviceControllerManager.getInstance().destroy();

@@ -2,11 +2,11 @@
  * Stand-in for the app maker's web servers named in the code (not reachable here):
  * api.appserver.example (upgrade check androidckv + APK download, TV game list tvgamelist, ad info
  * adinfo), games.example (game list), ads.example (ad info), static.appserver.example (images) and
- * the statistics POSTs to api.example and records.example. One HTTP server on a loopback port; the app reaches it as its
- * HTTP proxy (http.proxyHost / http.proxyPort), so requests arrive in absolute form
- * ("GET http://api.appserver.example/... HTTP/1.1") and are routed on host and path. Answers come
- * from the data files in its folder (default stubs/standin/resources/appserver) and its settings;
- * every request is recorded for tests.
+ * the statistics POSTs to api.example and records.example. One HTTP server on a loopback port; the
+ * app reaches it as its HTTP proxy (http.proxyHost / http.proxyPort), so requests arrive in
+ * absolute form ("GET http://api.appserver.example/... HTTP/1.1") and are routed on host and path.
+ * Answers come from the data files in its folder (default stubs/standin/resources/appserver) and its
+ * settings; every request is recorded for tests.
  *
  * Java: StandInAppServer s = new StandInAppServer(new File(StandInAppServer.DEFAULT_FOLDER)).start("127.0.0.1", 0);
  *       s.useAsProxy(); ... s.statistics(); s.stop();

@@ -86,10 +86,7 @@ public class MirrorCastActivityTest {
                 && consent[0].requestCode == MultiCastConnectDeviceHelper.REQUESTCODE);
         assertEquals(List.of("GetPorts"), tv.mirror.handshakeMessages());
         shadowOf(screen).receiveResult(consent[0].intent, Activity.RESULT_OK, new Intent());
-        Intent start = null;
-        for (Intent i : shadowOf(fx.app).getAllStartedServices()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(PriClientService.class.getName())) start = i;
-        }
+        Intent start = fx.lastStartedService(PriClientService.class);
         assertNotNull(start);
         mirror = Robolectric.buildService(PriClientService.class, start).create().startCommand(0, 1);
 

@@ -102,10 +102,7 @@ public class NfcCastTest {
         assertEquals(List.of("GetPorts"), tv.mirror.handshakeMessages());
 
         shadowOf(screen).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
-        Intent start = null;
-        for (Intent i : shadowOf(fx.app).getAllStartedServices()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(PriClientService.class.getName())) start = i;
-        }
+        Intent start = fx.lastStartedService(PriClientService.class);
         assertNotNull(start);
         assertEquals("START", start.getAction());
         assertEquals(tv.address, start.getStringExtra(MultiCastConnectDeviceHelper.DEVICE_IP));
