@@ -36,6 +36,7 @@ public class AudioDataCallback implements AudioCallback {
             // The lock is held from the input dequeue until the output is drained. Every return in
             // between must unlock it.
             service.audioLock.lock();
+            try {
             // The timeout is 10000 µs (10 ms). The loop retries until a buffer is free or
             // ExitCurrentDecoder is set.
             int AudioInputBufferIndex = service.encoderAudio.dequeueInputBuffer(10000);
@@ -87,6 +88,10 @@ public class AudioDataCallback implements AudioCallback {
                 service.encoderAudio.releaseOutputBuffer(AudioOutputBufferIndex2, false);
                 AudioOutputBufferIndex2 = service.encoderAudio.dequeueOutputBuffer(service.AudioEncodeBufferInfo, 0);
 
+            }
+            } catch (RuntimeException e) {
+                service.audioLock.unlock();
+                throw e;
             }
             service.audioLock.unlock();
         }else{
