@@ -36,10 +36,11 @@ public class AudioDataCallback implements DataCallback {
         // 查找PTS与音频数据之间的分隔符'.'
         int offset = -1;
         // Frame format is <decimal PTS>.<audio bytes>, split at the first '.', scanning the
-        // backing array from index 0.
-        for (int i = 0; i < b.array().length; i++) {
+        // buffer's readable range.
+        int base = b.arrayOffset() + b.position();
+        for (int i = base; i < base + b.remaining(); i++) {
             if (b.array()[i] == '.') {
-                offset = i;
+                offset = i - base;
                 break;
             }
         }
@@ -51,7 +52,7 @@ public class AudioDataCallback implements DataCallback {
             return;
         }
         byte[] array0 = new byte[offset];
-        System.arraycopy(b.array(), 0, array0, 0, offset);
+        System.arraycopy(b.array(), base, array0, 0, offset);
         String tsStr = new String(array0);
         try {
             // E.g. "1500.<pcm>" gives offset 4, PTS 1500, and audio from index 5 to the end.
@@ -62,8 +63,8 @@ public class AudioDataCallback implements DataCallback {
             return;
         }
         //分割出PTS之后的音频数据
-        byte[] array1 = new byte[b.array().length - offset - 1];
-        System.arraycopy(b.array(), offset + 1, array1, 0, b.array().length - offset - 1);
+        byte[] array1 = new byte[b.remaining() - offset - 1];
+        System.arraycopy(b.array(), base + offset + 1, array1, 0, b.remaining() - offset - 1);
 
         ByteBuffer mAudioBb = ByteBuffer.wrap(array1);
         ((Buffer) mAudioBb).position(0);
