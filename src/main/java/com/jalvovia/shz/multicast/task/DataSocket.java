@@ -296,7 +296,8 @@ public class DataSocket extends Thread {
 				offset_pre+=partSlice;
 			}
 		} catch (IOException e) {
-			return true;
+			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
