@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -22,7 +24,8 @@ public class DataSocketServer {
 
 	public SocketRequestCallback mCallback;
 	public int THREAD_POOL_NUM=10;
-	public boolean stopFlag=false;
+	public volatile boolean stopFlag=false;
+	private final List<ServerSocket> mServerSockets=new CopyOnWriteArrayList<ServerSocket>();
 	
 	public int GetPortPoolNumber() {
 		return THREAD_POOL_NUM;
@@ -57,17 +60,20 @@ public class DataSocketServer {
 				SocketSize++;
 				int size=SocketSize;
 				Log.d(TAG, "WaitConnection accept:"+portIdx +"with pool size "+SocketSize+",BASE:"+mDataSocketPortBase);
-				Socketlock.unlock();
+				Socket[] readyPool=null;
 				if(size==THREAD_POOL_NUM) {
-					Log.d(TAG, "WaitConnection["+portIdx+"] accept:"+SocketSize +",BASE:"+mDataSocketPortBase);
-		        	mCallback.onConnected(new DataSocket(SocketPool,THREAD_POOL_NUM),null);
-		        	Socketlock.lock();
+					readyPool=SocketPool.clone();
 		        	clearDataSocketPool();
 		        	startTs=0;
-		        	Socketlock.unlock();
+				}
+				Socketlock.unlock();
+				if(size==THREAD_POOL_NUM) {
+					Log.d(TAG, "WaitConnection["+portIdx+"] accept:"+size +",BASE:"+mDataSocketPortBase);
+		        	mCallback.onConnected(new DataSocket(readyPool,THREAD_POOL_NUM),null);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if(stopFlag) return false;
 				mCallback.onConnected(null,e);
 				return false;
 			}
@@ -79,6 +85,7 @@ public class DataSocketServer {
 			ServerSocket serverSocket ;
 			try {
 				serverSocket = new ServerSocket();
+				mServerSockets.add(serverSocket);
 				serverSocket.setReceiveBufferSize(1024 * 1024);
 				serverSocket.setReuseAddress(true);
 				serverSocket.bind(new InetSocketAddress(mDataSocketPortBase+portIdx));
@@ -125,5 +132,12 @@ public class DataSocketServer {
 	public void stop() {
 		Log.d(TAG, " CloseDataServer"+mDataSocketPortBase);
 		stopFlag=true;
+		for(ServerSocket s : mServerSockets) {
+			try {
+				s.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
