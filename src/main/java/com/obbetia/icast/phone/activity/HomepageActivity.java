@@ -78,6 +78,8 @@ public class HomepageActivity extends BaseActivity {
     public static NotificationUtil notificationUtil;
     //通知栏按钮广播
     public static PendingIntent broadcastPendingIntent = null;
+    //等待安装的升级包路径
+    private String mPendingApkFile;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -377,9 +379,9 @@ public class HomepageActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10086) {
             Log.i(TAG, "设置了安装未知应用后的回调。。。");
-            if (data != null) {
-                String fileName = data.getStringExtra("fileName");
-                installApkO(HomepageActivity.this, fileName);
+            if (mPendingApkFile != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    && getPackageManager().canRequestPackageInstalls()) {
+                installApk(HomepageActivity.this, mPendingApkFile);
             }
         } else {
             mUsbCastManager.onActivityResult(requestCode, resultCode, data);
@@ -396,6 +398,7 @@ public class HomepageActivity extends BaseActivity {
                 Uri packageURI = Uri.parse("package:" + getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
                 intent.putExtra("fileName", fileName);
+                mPendingApkFile = fileName;
                 startActivityForResult(intent, 10086);
             }
         } else {
