@@ -276,7 +276,10 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Upda
 
         // 取出蓝牙的名字，作为投屏的名字
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        deviceName = bt.getName();
+        deviceName = bt != null ? bt.getName() : null;
+        if (deviceName == null) {
+            deviceName = Build.MODEL;
+        }
 
     }
 
@@ -726,7 +729,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Upda
                 // Only devices whose friendly name ends in "-DLNA", or whose model description
                 // contains the given string, are probed for mirroring. A positive probe comes back
                 // as ADD_PRIMIRIP.
-                if (device.getDetails().getFriendlyName().endsWith("-DLNA")||(device.getDetails().getModelDetails().getModelDescription().contains("Obbetia"))) {
+                if (device.getDetails().getFriendlyName().endsWith("-DLNA")||(device.getDetails().getModelDetails() != null && device.getDetails().getModelDetails().getModelDescription() != null && device.getDetails().getModelDetails().getModelDescription().contains("Obbetia"))) {
                     checkIpValid.checkIp(mAdapter.getDevIp(device), device.getDetails().getFriendlyName());
                 }
             }
