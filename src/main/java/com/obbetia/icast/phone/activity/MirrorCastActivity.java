@@ -607,6 +607,13 @@ public class MirrorCastActivity extends BaseActivity {
                 ToastUtils.showGlobalShort("权限被拒绝");
                 return;
             }
+            final int bitrateValue;
+            try {
+                bitrateValue = Integer.parseInt(bitrate.getText().toString());
+            } catch (NumberFormatException e) {
+                ToastUtils.showGlobalShort("码率格式错误");
+                return;
+            }
             // The local dialog is also stored in the field so that callbacks and the timeout can
             // dismiss it later.
             final Dialog mirrorLoadingDialog = new Dialog(this, R.style.Dialog);
@@ -624,9 +631,9 @@ public class MirrorCastActivity extends BaseActivity {
             this.mirrorLoadingDialog = mirrorLoadingDialog ;
             // Marks the capture as starting so that MessageHandler ignores further start requests.
             mScreenCastStatus = 1;
-            // The bitrate field must hold a decimal int; otherwise parseInt throws
-            // NumberFormatException.
-            mDeviceControllerManager.startScreenCapture(this, resultCode, data, getDisplayQuality(), getResolution(),Integer.parseInt(bitrate.getText().toString()), getFramerate(), mDeviceInfoJson);
+            // The bitrate was parsed above; a value that is not a decimal int ends this request
+            // with a toast.
+            mDeviceControllerManager.startScreenCapture(this, resultCode, data, getDisplayQuality(), getResolution(),bitrateValue, getFramerate(), mDeviceInfoJson);
             if (mHandler.hasMessages(ADD_PRIMIRIP)){
                 mHandler.removeMessages(ADD_PRIMIRIP);
             }
@@ -638,6 +645,13 @@ public class MirrorCastActivity extends BaseActivity {
                 return;
             }
 
+            final int bitrateValue;
+            try {
+                bitrateValue = Integer.parseInt(bitrate.getText().toString());
+            } catch (NumberFormatException e) {
+                ToastUtils.showGlobalShort("码率格式错误");
+                return;
+            }
             final Dialog mirrorLoadingDialog = new Dialog(this, R.style.Dialog);
             mirrorLoadingDialog.setCancelable(false);
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_mirror_loading, null);
@@ -652,7 +666,7 @@ public class MirrorCastActivity extends BaseActivity {
             AnimationDrawable anim = (AnimationDrawable) ((ImageView)view.findViewById(R.id.img_mirror_import_loading_dialog)).getBackground();
             anim.start();
             this.mirrorLoadingDialog = mirrorLoadingDialog ;
-            mMultiCastManager.onActivityResult(requestCode, resultCode, data, getDisplayQuality(), getResolution(),Integer.parseInt(bitrate.getText().toString()), getFramerate(), mDeviceInfoJson);
+            mMultiCastManager.onActivityResult(requestCode, resultCode, data, getDisplayQuality(), getResolution(),bitrateValue, getFramerate(), mDeviceInfoJson);
         }
     }
 
@@ -1236,6 +1250,10 @@ public class MirrorCastActivity extends BaseActivity {
             // currDevice is updated so that later NFC presses target this device.
             currDevice.ip = deviceIp;
             currDevice.name = deviceName;
+            if (nfcCardId == null) {
+                refreshDeviceConnectState();
+                return;
+            }
             SharedPreferences prefs = mContext.getSharedPreferences("NFC_INFO", MODE_PRIVATE);
             String NfcInfoStr = prefs.getString("NFC_INFO", null);
             JSONArray newNfcInfoArray = new JSONArray();
@@ -1384,10 +1402,13 @@ public class MirrorCastActivity extends BaseActivity {
      */
     private void initDeviceInfoJson() {
         BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
-        mDeviceInfoJson = mAdapter.getName();
+        mDeviceInfoJson = mAdapter != null ? mAdapter.getName() : null;
+        if (mDeviceInfoJson == null) {
+            mDeviceInfoJson = Build.MODEL;
+        }
         try {
             JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("deviceName", mAdapter.getName());
+            jsonObject2.put("deviceName", mDeviceInfoJson);
             jsonObject2.put("appVersion", getAppVersionName());
 
             mDeviceInfoJson = jsonObject2.toString();
