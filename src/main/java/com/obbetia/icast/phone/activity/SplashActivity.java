@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.pelvalix.mirror.dlna.manager.DeviceControllerManager;
 import com.obbetia.icast.phone.IcastApplication;
 import com.obbetia.icast.phone.R;
@@ -125,9 +126,20 @@ public class SplashActivity extends BaseActivity {
                     ToastUtils.showGlobalShort("数据结构异常");
                 }else {
                     Gson gson = new Gson();
-                    AdInfo adInfo = gson.fromJson(response, AdInfo.class);
-                    if (adInfo.getCode() == 0) {
+                    AdInfo adInfo = null;
+                    try {
+                        adInfo = gson.fromJson(response, AdInfo.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if (adInfo != null && adInfo.getCode() == 0) {
                         datas = adInfo.getData();
+                        File[] oldFiles = new File(splashPath).listFiles();
+                        if (oldFiles != null) {
+                            for (File oldFile : oldFiles) {
+                                oldFile.delete();
+                            }
+                        }
                         for (int i = 0; i < datas.size(); i++) {
                             // The list position becomes the file name, so images land as 0.png,
                             // 1.png and so on.
@@ -326,6 +338,9 @@ public class SplashActivity extends BaseActivity {
                 Glide.with(getApplication()).pauseRequests();
             }
         });
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
         mBanner.destroy();
     }
@@ -340,6 +355,7 @@ public class SplashActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        Glide.with(getApplication()).resumeRequests();
         // Downloaded images are stored here and read back on the next launch.
         splashPath = getExternalCacheDir()+"/splash/";
         mBanner = findViewById(R.id.activity_splash_banner);
@@ -389,11 +405,10 @@ public class SplashActivity extends BaseActivity {
             if (files==null||files.length<=0){
 
             }else {
-                // Paths are rebuilt from the file count, not the listed names, so cached files
-                // must be numbered contiguously from 0.
+                // Paths are taken from the listed files, so only images that exist are shown.
                 for (int i = 0; i < files.length; i++) {
                     AdImageData data = new AdImageData();
-                    data.setImgUrl(splashPath+i+".png");
+                    data.setImgUrl(files[i].getAbsolutePath());
                     datas.add(data);
                 }
             }
