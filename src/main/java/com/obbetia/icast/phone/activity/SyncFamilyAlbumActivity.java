@@ -581,6 +581,10 @@ public class SyncFamilyAlbumActivity extends AppCompatActivity implements View.O
                 }
 
 
+                // Hashing whole videos takes long, so it runs off the UI thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
                 // 循环遍历数据，拼接MD5值
                 List<String> md5List = new ArrayList<>(); // 本地md5值
                 List<String> receivedMd5List = new ArrayList<>(); //接收端发送过来的md5值
@@ -692,7 +696,7 @@ public class SyncFamilyAlbumActivity extends AppCompatActivity implements View.O
                         for (int i = 0; i < videoDatas.size(); i++) {
                             String oldFileMd5 = MD5Util.getFileMD5(new File(videoDatas.get(i).url));
                             Log.d(TAG, "delete file oldMd5: " + oldFileMd5 + "  newMd5: " + newFileMD5);
-                            if (newFileMD5.equals(oldFileMd5)) {
+                            if (newFileMD5 != null && newFileMD5.equals(oldFileMd5)) {
                                 Log.d(TAG, "delete vedio file:" + videoDatas.get(i).url);
                                 new File(videoDatas.get(i).url).delete();
                             }
@@ -723,6 +727,8 @@ public class SyncFamilyAlbumActivity extends AppCompatActivity implements View.O
 
                     }
                 });
+                    }
+                }).start();
             }
         });
 
