@@ -118,14 +118,14 @@ public class TVAiGamesActivity extends BaseActivity {
             @Override
             public void onAppListResult(String s) {
                 if (s == null) {
+                    runOnUiThread(() -> mSwipeRefreshLayout.setRefreshing(false));
                     return;
                 }
                 System.out.println("onAppListResult================= " + s);
                 List<AppListInfo> appListInfos = new Gson().fromJson(s, new TypeToken<List<AppListInfo>>() {
                 }.getType());
                 // Matching is by exact package name. Flags are only ever set to true here, never
-                // cleared. The refresh spinner is stopped only when the TV returns a non-empty
-                // list.
+                // cleared. The refresh spinner is stopped whatever the TV returns.
                 if (appListInfos != null && appListInfos.size() > 0) {
                     for (int i = 0; i < gameAppInfos.size(); i++) {
                         GameAppInfo gameAppInfo = gameAppInfos.get(i);
@@ -144,12 +144,15 @@ public class TVAiGamesActivity extends BaseActivity {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
                     });
+                } else {
+                    runOnUiThread(() -> mSwipeRefreshLayout.setRefreshing(false));
                 }
             }
 
             @Override
             public void onAppListResultError(Exception e) {
                 ToastUtils.showGlobalShort("连接失败");
+                runOnUiThread(() -> mSwipeRefreshLayout.setRefreshing(false));
             }
         });
     }
@@ -292,12 +295,16 @@ public class TVAiGamesActivity extends BaseActivity {
                             initIsInstallApp();
                         }
                     });
+                } else {
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             } else {
                 ToastUtils.showGlobalShort(appListData.getMsg());
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         } else {
             Log.e(TAG, "请求数据结果异常");
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -327,7 +334,7 @@ public class TVAiGamesActivity extends BaseActivity {
                     e.printStackTrace();
                     Log.e(TAG, "请求数据结果异常");
                     // On any failure the cached reply is shown instead. If nothing was cached,
-                    // showResponse only logs.
+                    // showResponse only logs and stops the spinner.
                     runOnUiThread(() -> showResponse(URLConstants.APP_LIST_DATA));
                 }
             }
