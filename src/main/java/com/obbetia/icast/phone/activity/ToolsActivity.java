@@ -97,6 +97,9 @@ public class ToolsActivity extends Activity {
                     return;
                 }
 
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
                 List<String> photoNames = new ArrayList<String>();
                 List<String> videoNames = new ArrayList<String>();
                 // listFiles returns null when the folder is missing or unreadable, and the list
@@ -198,11 +201,11 @@ public class ToolsActivity extends Activity {
                         String pathOldMd5 = MD5Util.getFileMD5(file);
                         // Every local video whose hash equals the received file's hash is deleted,
                         // duplicates included.
-                        for (int i = 0; i < videoFiles.length; i++) {
+                        for (int i = 0; i < (videoFiles != null?videoFiles.length:0); i++) {
 
                             String fileMd5 = MD5Util.getFileMD5(videoFiles[i]);
                             Log.d(TAG, "delete file oldMd5: "+fileMd5+"  newMd5: "+pathOldMd5);
-                            if(pathOldMd5.equals(fileMd5)){
+                            if(pathOldMd5 != null && pathOldMd5.equals(fileMd5)){
                                 Log.d(TAG, DebugLog.createBuilder("delete vedio file:").append(videoFiles[i].getName()).toString());
                                 videoFiles[i].delete();
                             }
@@ -223,6 +226,8 @@ public class ToolsActivity extends Activity {
                         });
                     }
                 });
+                    }
+                }).start();
             }
         });         //手机同步视频和图片资源
 
