@@ -198,7 +198,7 @@ public class DeviceInfoListAdapter extends RecyclerView.Adapter {
             byte[] bytes = new byte[friendlyName.length()];
             for(int i = 0; i < friendlyName.length(); i++) {
                 bytes[i] = (byte) friendlyName.charAt(i);
-                if (Character.toString(friendlyName.charAt(i)).getBytes().length == 3) {
+                if (friendlyName.charAt(i) > 0xFF) {
                     bytes = friendlyName.getBytes();
                     break;
                 }
@@ -283,6 +283,14 @@ public class DeviceInfoListAdapter extends RecyclerView.Adapter {
                 }
             }
         }while(remove_dev);
+        if(old_dev != null && selectedPosition != -1) {
+            for (int i = 0; i < dataList.size(); i++) {
+                if (dataList.get(i).getDeviceInfo() == old_dev) {
+                    selectedPosition = i;
+                    break;
+                }
+            }
+        }
 
         Log.d(TAG,"Devlist size:" + dataList.size());
         notifyDataSetChanged();
