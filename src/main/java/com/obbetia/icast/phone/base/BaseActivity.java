@@ -144,8 +144,8 @@ public class BaseActivity extends FragmentActivity {
             for (int i = 0; i < networks.length; i++) {
                 //获取ConnectivityManager对象对应的NetworkInfo对象
                 networkInfo = manager.getNetworkInfo(networks[i]);
-                // Any connected network, including mobile data, sets this flag.
-                if (networkInfo.isConnected()) {
+                // Only a connected wifi network sets this flag.
+                if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.isConnected()) {
                     isWifiConnected = true;
                 }
             }
