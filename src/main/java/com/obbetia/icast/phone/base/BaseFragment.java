@@ -68,8 +68,9 @@ public class BaseFragment extends Fragment {
             for (int i = 0; i < networks.length; i++) {
                 //获取ConnectivityManager对象对应的NetworkInfo对象
                 networkInfo = manager.getNetworkInfo(networks[i]);
-                // Any connected network counts, not only Wi-Fi.
-                if (networkInfo.isConnected()) {
+                // Only a connected Wi-Fi network counts.
+                if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI
+                        && networkInfo.isConnected()) {
                     isWifiConnected = true;
                 }
             }
