@@ -558,10 +558,12 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 // The parsed list replaces the previous one and is passed to TVAiGamesActivity as
                 // app_list.
                 mAppListInfos.clear();
-                mAppListInfos.addAll(appListInfos);
+                if (appListInfos != null) {
+                    mAppListInfos.addAll(appListInfos);
+                }
                 // Private TV features light up only when the raw JSON contains the family
                 // photograph package. A failed request dims them.
-                if (result.contains("com.tianci.family.photograph")) {
+                if (result != null && result.contains("com.tianci.family.photograph")) {
                     setObbetiaPrivateAlpha(1.0f);
                 } else {
                     setObbetiaPrivateAlpha(0.3f);
@@ -1313,10 +1315,11 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onIsSupportCast(boolean isSkyCast, boolean isCommonCast) {
                 System.out.println("============ isSkyCast:" + isSkyCast + " ==== isCommonCast:" + isCommonCast);
-                if (isSkyCast) {
+                Activity activity = getActivity();
+                if (isSkyCast && activity != null) {
                     // The check result is handed back through a listener, so the view changes are
                     // posted to the main thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mImgNfcCastIcon.setAlpha(1.0f);
