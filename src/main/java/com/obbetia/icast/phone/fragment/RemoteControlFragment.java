@@ -136,6 +136,7 @@ public class RemoteControlFragment extends BaseFragment implements View.OnTouchL
                         startRecording();
                         return true;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         hideVoiceView();
                         // The recorder is stopped and released; the reader thread then tells the
@@ -461,7 +462,7 @@ public class RemoteControlFragment extends BaseFragment implements View.OnTouchL
 
 
     public AudioRecord mRecorder;
-    public boolean isAudioRecording = false;
+    public volatile boolean isAudioRecording = false;
     /**
      * Records 16 kHz, 16-bit stereo PCM from the microphone. A background thread streams it until
      * isAudioRecording turns false. Each read asks for 1024 shorts, sent as 2048 bytes. That is
@@ -494,20 +495,23 @@ public class RemoteControlFragment extends BaseFragment implements View.OnTouchL
         isAudioRecording = true;
         mRecorder.startRecording();
         Log.i(TAG, "mRecorder=========== startRecording..........");
+        final AudioRecord recorder = mRecorder;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if(mRecorder == null) return;
+                if(recorder == null) return;
                 short[] buffer = new short[1024];
                 while(isAudioRecording) {
-                    mRecorder.read(buffer, 0, 1024);
+                    recorder.read(buffer, 0, 1024);
                     byte[] shortToByte = short2byte(buffer);
-                    if(mSendAudioCmdWebSocket != null){
-                        mSendAudioCmdWebSocket.send(shortToByte);
+                    WebSocket chunkSocket = mSendAudioCmdWebSocket;
+                    if(chunkSocket != null){
+                        chunkSocket.send(shortToByte);
                     }
                 }
-                if (mSendAudioCmdWebSocket != null) {
-                    mSendAudioCmdWebSocket.send("STOPAUDIORECORD");
+                WebSocket endSocket = mSendAudioCmdWebSocket;
+                if (endSocket != null) {
+                    endSocket.send("STOPAUDIORECORD");
                 }
             }
         }).start();
@@ -541,6 +545,11 @@ public class RemoteControlFragment extends BaseFragment implements View.OnTouchL
     public void sendAudioData(){
         if (RemoteHost.host == null) {
             return;
+        }
+        WebSocket previousSocket = mSendAudioCmdWebSocket;
+        mSendAudioCmdWebSocket = null;
+        if (previousSocket != null) {
+            previousSocket.close();
         }
         AsyncHttpClient.getDefaultInstance().websocket("ws://" + RemoteHost.host + ":21068", (String) null, new AsyncHttpClient.WebSocketConnectCallback() {
             @Override
