@@ -116,6 +116,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         this.mContext = context;
     }
 
+    public SettingFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mContext == null) {
+            mContext = context;
+        }
+    }
+
     private static class MyHandler extends Handler {
         /**
          * Holds the activity weakly so that queued messages do not keep it alive.
