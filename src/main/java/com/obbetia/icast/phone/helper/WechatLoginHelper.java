@@ -13,7 +13,7 @@ public class WechatLoginHelper {
    public Context mContext;
    public IWXAPI api;
 
-   public void WechatLoginHelper(Context context) {
+   public WechatLoginHelper(Context context) {
        // Keeps the given context as it is; nothing else is set here.
        mContext = context ;
    }
