@@ -42,8 +42,8 @@ public class UsbCastManager  {
 
     public final String TAG = UsbCastManager.class.getSimpleName();
     /**
-     * Lazy singleton, not synchronized. The first caller's context is kept and later contexts are
-     * ignored.
+     * Lazy singleton, not synchronized. Each call replaces the kept context with the caller's
+     * context.
      */
     public static UsbCastManager usbCastManager ;
     public Context mContext;
@@ -71,6 +71,8 @@ public class UsbCastManager  {
     public static UsbCastManager getInstance(Context context){
         if(usbCastManager == null){
             usbCastManager = new UsbCastManager(context);
+        } else {
+            usbCastManager.mContext = context;
         }
         return usbCastManager ;
     }
