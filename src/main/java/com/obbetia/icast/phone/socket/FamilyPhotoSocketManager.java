@@ -178,6 +178,9 @@ public class FamilyPhotoSocketManager {
                                 photoFos = new FileOutputStream(f);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                setFamilyPhotoDataError(e.getMessage());
+                                webSocket.close();
+                                return;
                             }
 
                             // 将收到的图片信息原样回传给服务端
@@ -229,6 +232,9 @@ public class FamilyPhotoSocketManager {
                                 videoFos = new FileOutputStream(f);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                setFamilyPhotoDataError(e.getMessage());
+                                webSocket.close();
+                                return;
                             }
 
                             Log.d(TAG, "accept video FileName: " + s);
