@@ -121,6 +121,7 @@ public class FileUpLoadClient {
                             } catch (IOException e) {
                                 sendImageFileErrorCallback("请确认文件是否被篡改");
                                 e.printStackTrace();
+                                return;
                             } finally {
                                 try {
                                     if (fis != null) {
