@@ -127,6 +127,10 @@ public class ZipUtils {
             if (!file.exists() || !file.isDirectory()) {
                 file.mkdirs();
             }
+            if (entry.isDirectory()) {
+                destFile.mkdirs();
+                continue;
+            }
             // 如果是文件，就先创建一个文件，然后用io流把内容copy过去
             if (destFile.exists()) {
                 new SecurityManager().checkDelete(outPath);
