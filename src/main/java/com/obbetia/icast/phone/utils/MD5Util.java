@@ -30,9 +30,9 @@ public class MD5Util {
             e.printStackTrace();
             return null;
         }
-        // Signum 1 reads the digest as unsigned; leading zero bytes are dropped, so the hex string
-        // may be shorter than 32 characters.
+        // Signum 1 reads the digest as unsigned; the hex string is left-padded with zeros
+        // to 32 characters.
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 }
