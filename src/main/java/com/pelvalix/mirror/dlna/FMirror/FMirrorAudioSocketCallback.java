@@ -58,6 +58,7 @@ public class FMirrorAudioSocketCallback implements AsyncHttpServer.WebSocketRequ
     @Override
     public void onConnected(final WebSocket webSocket, AsyncHttpServerRequest request) {
         DebugLog.log("New Audio data client: ", webSocket, TAG);
+        mWebsocket = webSocket;
         if(listener != null){
             listener.connectSuccess(webSocket);
         }
