@@ -57,6 +57,7 @@ public class FMirrorControlSocketCallback implements
     }
 
     public void destroy() {
+        if (null != mControlServer) mControlServer.setErrorCallback(null);
         stopControlServer();
         // The server is stopped before the open socket is closed.
         if (mWebsocket != null) mWebsocket.close();
