@@ -56,6 +56,7 @@ public class FMirrorDataSocketCallback implements
      * Stops the server before closing the connected socket, and clears the socket either way.
      */
     public void destory() {
+        if (null != mDataServer) mDataServer.setErrorCallback(null);
         stopDataServer();
         if (mWebsocket != null) mWebsocket.close();
         mWebsocket = null;
