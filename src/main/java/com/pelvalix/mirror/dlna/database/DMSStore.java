@@ -72,6 +72,7 @@ public class DMSStore
         if (db != null)
         {
             db.close();
+            db = null;
         }
     }
     
@@ -819,12 +820,17 @@ public class DMSStore
                     String localDuration = localCursor.getString(localCursor.getColumnIndex("duration"));
                     Long localNrAudioChannels = Long.valueOf(localCursor.getLong(localCursor.getColumnIndex("nr_audio_channels")));
                     String localProtection = localCursor.getString(localCursor.getColumnIndex("protection"));
-                    String localMime = localCursor.getString(localCursor.getColumnIndex("mime"));
+                    int localMimeIndex = localCursor.getColumnIndex("mime");
+                    String localMime = localMimeIndex >= 0 ? localCursor.getString(localMimeIndex) : null;
                     // The mime column must hold "type/subtype". It is split at the first '/', so
                     // "audio/mpeg" gives type "audio" and subtype "mpeg". A value with no '/'
                     // makes indexOf return -1, and substring(0, -1) throws
-                    // StringIndexOutOfBoundsException. A null column throws NullPointerException.
-                    ProtocolInfo localProtocolInfo = new ProtocolInfo(new MimeType(localMime.substring(0, localMime.indexOf('/')), localMime.substring(localMime.indexOf('/') + 1), Collections.EMPTY_MAP));
+                    // StringIndexOutOfBoundsException. A null or missing column leaves no protocol info.
+                    ProtocolInfo localProtocolInfo = null;
+                    if (localMime != null)
+                    {
+                        localProtocolInfo = new ProtocolInfo(new MimeType(localMime.substring(0, localMime.indexOf('/')), localMime.substring(localMime.indexOf('/') + 1), Collections.EMPTY_MAP));
+                    }
                     String localResolution = localCursor.getString(localCursor.getColumnIndex("resolution"));
                     Long localSampleFrequency = Long.valueOf(localCursor.getLong(localCursor.getColumnIndex("sample_frequency")));
                     Long localSize = Long.valueOf(localCursor.getLong(localCursor.getColumnIndex("size")));
