@@ -43,10 +43,11 @@ public class DlnaRequestHandler implements NanoHTTPDServer.RequestHandler {
             if (store == null) {
                 synthesizedResponse = new Response("500 Internal Server Error", "text/plain",
                         "FORBIDDEN: db error.");
+            } else {
+                String id = params.getProperty("id");
+                file = store.getResFileById(id);
+                Log.i(SONG_TAG, "get file " + file + " by param " + id);
             }
-            String id = params.getProperty("id");
-            file = store.getResFileById(id);
-            Log.i(SONG_TAG, "get file " + file + " by param " + id);
         } else if ((uri.equals("/r") || uri.equals("/r.mp4")) && context != null) {
             String id = params.getProperty("id"); // 标题或者id
             String type = params.getProperty("type"); // 类型 image audio video
@@ -59,7 +60,13 @@ public class DlnaRequestHandler implements NanoHTTPDServer.RequestHandler {
                 }
                 // A negative remainder is kept for negative ids; positive ids take the same slots
                 // (5 and -5 both give -1).
-                Long tmpm = -Math.abs(Long.parseLong(id) % 4);
+                Long tmpm = 1L; // no slot image unless the id is a number
+                try {
+                    tmpm = -Math.abs(Long.parseLong(id) % 4);
+                } catch (NumberFormatException e) {
+                    synthesizedResponse = new Response("400 Bad Request", "text/plain", "BADREQUEST: "
+                            + uri + " .");
+                }
                 if (tmpm == 0) {
                     file = new String(Environment.getExternalStorageDirectory().toString() + "/image_1.jpg");
 
