@@ -2,6 +2,8 @@ package com.pelvalix.mirror.dlna.screenrecoder.manager;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -13,10 +15,10 @@ import android.util.Log;
 import com.koushikdutta.async.http.AsyncHttpClient;
 
 import app.mirror.client.ControlSocketCallback;
+import com.pelvalix.mirror.dlna.services.MirClientService;
 
 /**
- * Singleton bound to the Service passed on the first getInstance call. Later arguments are
- * ignored.
+ * Singleton bound to the Service passed on the latest getInstance call.
  */
 public class MirClientManager {
     public String TAG = "MirClient";
@@ -27,6 +29,7 @@ public class MirClientManager {
         if (instance == null) {
             instance = new MirClientManager(context);
         }
+        instance.mContext = context;
         return instance;
     }
 
@@ -69,7 +72,14 @@ public class MirClientManager {
         final Context context = mContext;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Notification id 1024. stopMirror removes it on the same API levels.
-            mContext.startForeground(1024, new Notification());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                nm.createNotificationChannel(new NotificationChannel(MirClientService.ID, MirClientService.NAME, NotificationManager.IMPORTANCE_LOW));
+                mContext.startForeground(1024, new Notification.Builder(mContext, MirClientService.ID)
+                        .setSmallIcon(mContext.getApplicationInfo().icon).build());
+            } else {
+                mContext.startForeground(1024, new Notification());
+            }
         }
         initData(context, mediaProjection);
         // Control socket port. Video data uses MirClientHandler.PORT_DATA_SOCKET.
