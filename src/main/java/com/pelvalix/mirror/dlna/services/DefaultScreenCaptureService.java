@@ -41,7 +41,7 @@ public class DefaultScreenCaptureService extends MirClientService {
     }
 
     public static void stopScreenCapture(Context context) {
-        Intent intent = new Intent(context, MirClientService.class);
+        Intent intent = new Intent(context, DefaultScreenCaptureService.class);
         intent.setAction("STOP");
         context.stopService(intent);
     }
