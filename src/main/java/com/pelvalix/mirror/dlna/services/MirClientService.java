@@ -471,6 +471,11 @@ public abstract class MirClientService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "encoderAudio started failed");
+            if (encoderAudio != null) {
+                encoderAudio.release();
+                encoderAudio = null;
+            }
+            return;
         }
         encoderAudio.start();
         Log.d(TAG, "encoderAudio started");
@@ -1177,14 +1182,8 @@ public abstract class MirClientService extends Service {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            MediaCodecInfo.CodecCapabilities capabilities = new MediaCodecInfo.CodecCapabilities();
-            // The result gates encoderFlush.
-            boolean supportRequestSyncKeyFrame = capabilities.isFeatureSupported(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME);
-            if (supportRequestSyncKeyFrame) {
-                this.isRequestSyncKeyFrameSupport = true;
-            } else {
-                this.isRequestSyncKeyFrameSupport = false;
-            }
+            // Sync-frame requests are a standard encoder parameter. The flag gates encoderFlush.
+            this.isRequestSyncKeyFrameSupport = true;
         } else {
             this.isRequestSyncKeyFrameSupport = false;
         }
@@ -1730,6 +1729,16 @@ public abstract class MirClientService extends Service {
                 e.printStackTrace();
             }
             mVideoDataClient = null;
+        }
+
+        if(mAudioDataClient != null) {
+            Log.d(TAG, "=====> Close mAudioDataClient");
+            try {
+                mAudioDataClient.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mAudioDataClient = null;
         }
 
         stopRecording();
