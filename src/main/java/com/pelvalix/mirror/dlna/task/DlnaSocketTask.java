@@ -104,9 +104,9 @@ public class DlnaSocketTask implements IDlnaSocketListener {
     public class Builder {
         public String ip;
         /**
-         * Stays 0 unless setPort is called. It does not fall back to defaultPort.
+         * Falls back to defaultPort unless setPort is called.
          */
-        public long port;
+        public long port = defaultPort;
         public String protocol;
         public String cmd;
         public IDlnaSocketListener listener;
