@@ -175,6 +175,8 @@ public class PhoneSourceService extends Service implements IMediaControlListener
             this.mTransport.close();
             this.mTransport = null;
         }
+        this.mConnected = false;
+        this.mAccessory = null;
         this.sigPhoneServiceNotify.emit(6);
     }
 
@@ -429,6 +431,9 @@ public class PhoneSourceService extends Service implements IMediaControlListener
     @Override
     public void onDestroy() {
         this.mLogger.logError("onDestroy");
+        if (this.mConnected) {
+            this.disconnect();
+        }
         super.onDestroy();
         this.mMediaControlBorcastFactor.unregister();
         this.unregisterReceiver((BroadcastReceiver)this.mReceiver);
