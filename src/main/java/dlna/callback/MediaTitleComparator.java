@@ -22,6 +22,9 @@ public final class MediaTitleComparator implements Comparator {
         }
         String key1 = (String) key_1;
         String key2 = (String) key_2;
+        if (key1.equals(key2)) {
+            return 0;
+        }
         if (key1.equals(skipName)) {
             return -1;
         }
