@@ -608,9 +608,10 @@ public class DisplaySourceService extends SourceBase {
                 // The virtual display draws into the renderer's own surface, not into the encoder.
                 // The render loop below copies each frame into the encoder surface at the
                 // configured pace.
-                eglRenderer = new EglRenderer(inputSurface, this.width, this.height, frameRate);
-                eglRenderer.frameListener = new FrameListener(this);
-                Surface surface = eglRenderer.surface;
+                EglRenderer renderer = new EglRenderer(inputSurface, this.width, this.height, frameRate);
+                renderer.frameListener = new FrameListener(this);
+                eglRenderer = renderer;
+                Surface surface = renderer.surface;
                 // Statistics restart with every rebuilt pipeline.
                 DisplaySourceService.this.videoFrameCount = 0;
                 DisplaySourceService.this.videoStats.reset();
@@ -632,10 +633,9 @@ public class DisplaySourceService extends SourceBase {
                     e.printStackTrace();
                 }
                 Log.d(DisplaySourceService.this.tag, "eglRender start");
-                EglRenderer renderer = DisplaySourceService.this.eglRenderer;
                 renderer.running = true;
                 // render loop: draws the captured texture into the encoder surface until released
-                while (renderer.running) {
+                while (renderer.running && !this.stopRequested) {
                     EGLDisplay display = renderer.eglDisplay;
                     EGLSurface eglSurface = renderer.eglSurface;
                     if (!EGL14.eglMakeCurrent(display, eglSurface, eglSurface, renderer.eglContext)) {
@@ -709,8 +709,10 @@ public class DisplaySourceService extends SourceBase {
             }
                         
             // Stops audio through the shared flag without joining. Dropping the reference lets a
-            // later encoder thread start a new audio thread.
-            if (DisplaySourceService.this.audioThread != null) {
+            // later encoder thread start a new audio thread. A thread already replaced by a newer
+            // encoder thread leaves audio to that one.
+            VideoEncodeThread current = DisplaySourceService.this.encoderThread;
+            if (DisplaySourceService.this.audioThread != null && (current == null || current == this)) {
                 try {
                     DisplaySourceService.audioStopFlag.set(true);
                 } catch (Exception e) {
