@@ -163,6 +163,10 @@ public class FamilyVideoListActivity extends BaseActivity {
                         }
                     }
                 }
+                // Hashing whole videos takes long, so it runs off the UI thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
                 ArrayList<String> fileNames = new ArrayList<>();
                 List<String> familyAlbumMd5s = new ArrayList<>();
                 if (videoDatas != null) {
@@ -306,6 +310,8 @@ public class FamilyVideoListActivity extends BaseActivity {
                         Log.d("isInstallFamilyPhotoApp", "is install family photo : " + isInstallFamilyPhotoApp);
                     }
                 });
+                    }
+                }).start();
 
             }
 
