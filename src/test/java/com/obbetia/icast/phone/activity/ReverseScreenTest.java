@@ -194,6 +194,18 @@ public class ReverseScreenTest {
     }
 
     @Test
+    public void streamStartsAgainWhenTheUserComesBack() throws Exception {
+        open();
+        fx.waitUntil("the TV streaming", () -> tv.reverse.session() != null && tv.reverse.session().started());
+        ReverseScreen.Session first = tv.reverse.session();
+        // The user switches to another app, which stops the stream, and comes back to the screen.
+        controller.pause().stop();
+        fx.idle();
+        controller.restart().start().resume();
+        fx.waitUntil("the TV streaming again", () -> tv.reverse.session() != first && tv.reverse.session().started());
+    }
+
+    @Test
     public void unsupportedTvShowsTheError() throws Exception {
         ReverseScreenActivity activity = open("reverse.unsupported", "true");
         fx.waitUntil("the error dialog", () -> activity.errorDialog != null && activity.errorDialog.isShowing());
