@@ -120,6 +120,10 @@ public class FindAndConnectTvTest {
     @Test
     public void tvThatLeavesIsNoLongerListed() throws Exception {
         DeviceListDialogHelper helper = openDialogAndFind();
+        // the user has picked the bedroom TV, listed after the living-room one
+        fx.pick(helper.mRvDeviceList, bedroom);
+        fx.waitUntil("bedroom picked", () -> bedroom.address.equals(RemoteHost.host));
+        assertEquals(1, helper.mDeviceInfoListAdapter.getSelectItem());
         // the living-room TV says goodbye (as its SSDP byebye would)
         RemoteDevice gone = fx.upnp().getRegistry().getRemoteDevice(UDN.valueOf(living.upnp.udn), true);
         fx.upnp().getRegistry().removeDevice(gone);
@@ -127,5 +131,7 @@ public class FindAndConnectTvTest {
         assertNull(fx.listed(living));
         assertEquals(1, DeviceControllerManager.getInstance().getDeviceList().size());
         assertEquals(0, rowOf(helper.mDeviceInfoListAdapter, bedroom));
+        // the selection moves up with the bedroom TV
+        assertEquals(0, helper.mDeviceInfoListAdapter.getSelectItem());
     }
 }
