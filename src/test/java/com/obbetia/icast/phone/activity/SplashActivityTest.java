@@ -2,6 +2,7 @@ package com.obbetia.icast.phone.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -118,6 +120,16 @@ public class SplashActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(HomepageActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        // the user goes back before the countdown has run: no home screen comes up after that
+        Intent intent = fx.app.getPackageManager().getLaunchIntentForPackage(fx.app.getPackageName());
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        for (Intent next; (next = shadowOf(left.get()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(HomepageActivity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
+        }
     }
 
     @Test
