@@ -70,6 +70,18 @@ public class TVAiGamesActivityTest {
         }
     }
 
+    @Test
+    public void refreshStopsWhenTheTvGivesNoAppList() throws Exception {
+        try (TvFixture fx = new TvFixture()) {
+            // a TV without the command channel: its app list can't be asked for
+            fx.connectedTv("Plain", "upnp");
+            Intent intent = new Intent(fx.app, TVAiGamesActivity.class).putExtra("app_list", new ArrayList<AppListInfo>());
+            TVAiGamesActivity activity = Robolectric.buildActivity(TVAiGamesActivity.class, intent).setup().get();
+            fx.waitUntil("the server's games listed", () -> names(activity.gameAppInfos).contains("维舞独尊"));
+            fx.waitUntil("the refresh spinner stopped", () -> !activity.mSwipeRefreshLayout.isRefreshing());
+        }
+    }
+
     private static List<String> names(List<GameAppInfo> games) {
         List<String> names = new ArrayList<>();
         for (GameAppInfo g : games) names.add(g.getAppName());
