@@ -3,11 +3,16 @@ package com.obbetia.icast.phone.update;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.activity.HomepageActivity;
@@ -22,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import standin.server.StandInAppServer;
 import testsupport.TvFixture;
@@ -40,6 +47,11 @@ public class UpgradeHelperTest {
         fx = new TvFixture().registerServices();
         fx.timeoutMillis = 10000;
         shadowOf(fx.app.getPackageManager()).setCanRequestPackageInstalls(true);
+        // androidx's FileProvider keeps the folders it found first for the whole process, while
+        // each test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -75,6 +87,27 @@ public class UpgradeHelperTest {
         File apk = new File(UtilClass.getAppDir(home), "icast-phone.apk");
         assertArrayEquals(Files.readAllBytes(new File(fx.appServer.folder, "icast-phone.apk").toPath()), Files.readAllBytes(apk.toPath()));
         assertEquals("100%", ((TextView) home.findViewById(R.id.txt_upgrade_progress_homepage_activity)).getText().toString());
+    }
+
+    @Test
+    public void apkInstallsOnceTheUserAllowsUnknownSources() throws Exception {
+        shadowOf(fx.app.getPackageManager()).setCanRequestPackageInstalls(false);
+        fx.appServer.set("upgrade", "newer");
+        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        fx.waitUntil("the settings screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+
+        // the user allows it and comes back; Settings gives no data back
+        shadowOf(fx.app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(home).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        Intent install = shadowOf(home).getNextStartedActivity();
+        // (the home screen's own permission requests may come first)
+        while (install != null && !Intent.ACTION_VIEW.equals(install.getAction())) {
+            install = shadowOf(home).getNextStartedActivity();
+        }
+        assertNotNull(install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test
