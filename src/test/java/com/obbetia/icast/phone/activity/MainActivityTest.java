@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -103,6 +105,15 @@ public class MainActivityTest {
         fx.waitUntil("menu closed", () -> !about.isShown());
         // the app server offers a newer version: the menu's "new" badge shows
         fx.waitUntil("update badge", () -> main.findViewById(R.id.sliding_tips_new).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void startsOnAPhoneWithoutBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        fx.startApp();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the mirror is named after the phone's model instead
+        assertEquals(Build.MODEL, main.deviceName);
     }
 
     @Test
