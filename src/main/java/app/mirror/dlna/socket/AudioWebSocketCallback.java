@@ -24,7 +24,7 @@ public class AudioWebSocketCallback implements AsyncHttpServer.WebSocketRequestC
         helper.SetAudioSocket(webSocket);
         Log.d(helper.TAG, "New Audio data client: " + webSocket);
 
-        webSocket.setClosedCallback(new AudioSocketClosedCallback2(AudioWebSocketCallback.this, webSocket));
+        webSocket.setClosedCallback(new AudioWebSocketClosedCallback(AudioWebSocketCallback.this, webSocket));
         webSocket.setDataCallback(new AudioSocketDataCallback(AudioWebSocketCallback.this));
         webSocket.setStringCallback(new AudioSocketMessageCallback(AudioWebSocketCallback.this));
     }

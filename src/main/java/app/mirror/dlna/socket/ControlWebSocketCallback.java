@@ -27,7 +27,7 @@ public class ControlWebSocketCallback implements AsyncHttpServer.WebSocketReques
 
         // Both handlers keep this callback to reach the shared helper, and keep the socket for
         // replies and logging.
-        webSocket.setClosedCallback(new ControlSocketClosedCallback2(ControlWebSocketCallback.this, webSocket));
+        webSocket.setClosedCallback(new ControlWebSocketClosedCallback(ControlWebSocketCallback.this, webSocket));
         webSocket.setStringCallback(new ControlMessageCallback(ControlWebSocketCallback.this, webSocket));
     }
 }

@@ -22,7 +22,7 @@ public class DataWebSocketCallback implements AsyncHttpServer.WebSocketRequestCa
         helper.SetDataSocket(webSocket);
         DebugLog.logJoined("New Video data client: ", webSocket, helper.TAG);
         // Set before the pairing below: a player started there takes this socket's callbacks over.
-        webSocket.setClosedCallback(new DataSocketClosedCallback2(DataWebSocketCallback.this, webSocket));
+        webSocket.setClosedCallback(new DataWebSocketClosedCallback(DataWebSocketCallback.this, webSocket));
         webSocket.setDataCallback(new DataSocketDataCallback(DataWebSocketCallback.this));
         webSocket.setStringCallback(new DataSocketMessageCallback(DataWebSocketCallback.this));
 

@@ -10,12 +10,12 @@ import app.common.debug.log.DebugLog;
  * Close handler for the audio socket. Unlike control and data, an error here is only printed. It
  * makes no listener call, stops nothing and leaves isFriendReady unchanged.
  */
-public class AudioSocketClosedCallback2 implements CompletedCallback {
+public class AudioWebSocketClosedCallback implements CompletedCallback {
 
     public final AudioWebSocketCallback audioCallback;
     public final WebSocket socket;
 
-    public AudioSocketClosedCallback2(AudioWebSocketCallback audioWebSocketCallback, WebSocket webSocket) {
+    public AudioWebSocketClosedCallback(AudioWebSocketCallback audioWebSocketCallback, WebSocket webSocket) {
         this.audioCallback = audioWebSocketCallback;
         this.socket = webSocket;
     }

@@ -11,12 +11,12 @@ import app.common.debug.log.DebugLog;
  * Close handler for the video data socket. Any close clears isFriendReady, so START and a new data
  * connection must pair up again.
  */
-public class DataSocketClosedCallback2 implements CompletedCallback {
+public class DataWebSocketClosedCallback implements CompletedCallback {
 
     public final DataWebSocketCallback dataCallback;
     public final WebSocket socket;
 
-    public DataSocketClosedCallback2(DataWebSocketCallback dataWebSocketCallback, WebSocket webSocket) {
+    public DataWebSocketClosedCallback(DataWebSocketCallback dataWebSocketCallback, WebSocket webSocket) {
         this.dataCallback = dataWebSocketCallback;
         this.socket = webSocket;
     }

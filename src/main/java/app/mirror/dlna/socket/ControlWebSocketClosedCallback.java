@@ -11,12 +11,12 @@ import app.common.debug.log.DebugLog;
  * Close handler for the control socket. On every close, error or not, the close is logged and
  * isFriendReady is cleared.
  */
-public class ControlSocketClosedCallback2 implements CompletedCallback {
+public class ControlWebSocketClosedCallback implements CompletedCallback {
 
     public final ControlWebSocketCallback controlCallback;
     public final WebSocket socket;
 
-    public ControlSocketClosedCallback2(ControlWebSocketCallback controlWebSocketCallback, WebSocket webSocket) {
+    public ControlWebSocketClosedCallback(ControlWebSocketCallback controlWebSocketCallback, WebSocket webSocket) {
         this.controlCallback = controlWebSocketCallback;
         this.socket = webSocket;
     }
