@@ -143,7 +143,7 @@ public class PhoneSourceService extends Service implements IMediaControlListener
             // afterwards is taken below as a failed start.
             this.mTransport.status = 0;
             this.mDisplaySourceService = new DisplaySourceService(this, this.mTransport, resultCode, data, this.getPhoneInfo(), width, height, densityDpi, statisticsListener);
-            this.mDisplaySourceService.start2();
+            this.mDisplaySourceService.start();
             initialized = true;
         }
         catch (Throwable t2) {
@@ -183,7 +183,7 @@ public class PhoneSourceService extends Service implements IMediaControlListener
     public void onConnectError(final int errorCode) {
         // Only 105 (ERROR_DISCONNECT) is handled. Each teardown step has its own try so one
         // failure does not skip the rest; mDisplaySourceService itself stays set.
-        if (errorCode == 105) {
+        if (errorCode == ERROR_DISCONNECT) {
             this.mLogger.log("onConnectError: onAccessoryDetached");
             final DisplaySourceService displaySourceService = this.mDisplaySourceService;
             if (displaySourceService != null) {

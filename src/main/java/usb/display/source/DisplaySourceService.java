@@ -317,7 +317,7 @@ public class DisplaySourceService extends SourceBase {
      * Order: open the bridge, start the sink heartbeat, send the control message, then start the
      * watchdog that repeats it and the heartbeat sender.
      */
-    public void start2() {
+    public void start() {
     	UsbBridge.logger.log("DisplaySourceService start");
     	UsbBridge.open(sourceId, this);
         this.sinkHeartBeatStop = false;
