@@ -6,7 +6,7 @@
  * touch; while it shows, a tap on the content beside it closes it. The fade degree dims the menu
  * while it slides in or out. attachToActivity(activity, 1) moves the activity's content into this
  * view (the content below the title: the only style used); setMenu inflates the menu layout into
- * the same window, so the activity finds its views; d() toggles the menu.
+ * the same window, so the activity finds its views; toggle() shows or hides the menu.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -83,7 +83,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Shows the menu when it is hidden, hides it when it shows. */
-    public void d() {
+    public void toggle() {
         mShowing = !mShowing;
         mBehind.animate().cancel();
         mAbove.animate().cancel();
@@ -141,7 +141,7 @@ public class SlidingMenu extends FrameLayout {
         }
         if (mCaught && ev.getActionMasked() == MotionEvent.ACTION_UP) {
             mCaught = false;
-            d();
+            toggle();
         }
         return true;
     }

@@ -210,7 +210,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Upda
                 manager.checkUpdate();
                 break;
             case R.id.head_slidememu:
-                mSlidingMenu.d();
+                mSlidingMenu.toggle();
                 break;
             case R.id.home_tab_device_list:
                 hideGuidePage();
@@ -245,7 +245,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, Upda
                 break;
             case R.id.icon_layout_4:
                 tabUiUpdate(R.id.icon_layout_4);
-                mSlidingMenu.d();
+                mSlidingMenu.toggle();
                 break;
             default:
                 break;
