@@ -15,7 +15,6 @@ import org.java_websocket.WebSocket;
 
 import java.io.File;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -97,14 +96,14 @@ public class FamilyAlbumServer extends WsServer.PerConnection<FamilyAlbumServer.
 
     private void send(WebSocket ws, Sync s, boolean video) {
         Set<String> phoneHas = new HashSet<>();
-        for (String m : video ? s.phoneVideoMd5s : s.phonePhotoMd5s) phoneHas.add(normal(m));
+        for (String m : video ? s.phoneVideoMd5s : s.phonePhotoMd5s) phoneHas.add(m);
         int chunk = tv.settings.getInt("family.chunkBytes", 16384);
         int count = 0;
         try {
             for (File f : files(video)) {
                 byte[] bytes = Files.readAllBytes(f.toPath());
                 String md5 = md5(bytes);
-                if (phoneHas.contains(normal(md5))) continue;
+                if (phoneHas.contains(md5)) continue;
                 String header = (video ? "VideoFileMD5:" : "FileMD5:") + md5;
                 ws.send(header);
                 // the phone opens its output file, then echoes the header
@@ -155,15 +154,6 @@ public class FamilyAlbumServer extends WsServer.PerConnection<FamilyAlbumServer.
             for (Object o : (List<?>) list) if (o != null) out.add(o.toString());
         }
         return out;
-    }
-
-    /** The phone writes MD5s without leading zeros (MD5Util); compare the numbers. */
-    private static String normal(String md5) {
-        try {
-            return new BigInteger(md5, 16).toString(16);
-        } catch (RuntimeException e) {
-            return md5;
-        }
     }
 
     static String md5(byte[] bytes) throws NoSuchAlgorithmException {
