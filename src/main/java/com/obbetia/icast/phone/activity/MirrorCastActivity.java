@@ -607,11 +607,8 @@ public class MirrorCastActivity extends BaseActivity {
                 ToastUtils.showGlobalShort("权限被拒绝");
                 return;
             }
-            final int bitrateValue;
-            try {
-                bitrateValue = Integer.parseInt(bitrate.getText().toString());
-            } catch (NumberFormatException e) {
-                ToastUtils.showGlobalShort("码率格式错误");
+            final Integer bitrateValue = getBitrate();
+            if (bitrateValue == null) {
                 return;
             }
             // The local dialog is also stored in the field so that callbacks and the timeout can
@@ -631,7 +628,7 @@ public class MirrorCastActivity extends BaseActivity {
             this.mirrorLoadingDialog = mirrorLoadingDialog ;
             // Marks the capture as starting so that MessageHandler ignores further start requests.
             mScreenCastStatus = 1;
-            // The bitrate was parsed above; a value that is not a decimal int ends this request
+            // The bitrate was read above; a value that is not a decimal int ended this request
             // with a toast.
             mDeviceControllerManager.startScreenCapture(this, resultCode, data, getDisplayQuality(), getResolution(),bitrateValue, getFramerate(), mDeviceInfoJson);
             if (mHandler.hasMessages(ADD_PRIMIRIP)){
@@ -645,11 +642,8 @@ public class MirrorCastActivity extends BaseActivity {
                 return;
             }
 
-            final int bitrateValue;
-            try {
-                bitrateValue = Integer.parseInt(bitrate.getText().toString());
-            } catch (NumberFormatException e) {
-                ToastUtils.showGlobalShort("码率格式错误");
+            final Integer bitrateValue = getBitrate();
+            if (bitrateValue == null) {
                 return;
             }
             final Dialog mirrorLoadingDialog = new Dialog(this, R.style.Dialog);
@@ -1451,6 +1445,17 @@ public class MirrorCastActivity extends BaseActivity {
         SharedPreferences.Editor editor = mContext.getSharedPreferences("framerate", MODE_PRIVATE).edit();
         editor.putInt("framerate", framerate);
         editor.commit();
+    }
+    /**
+     * The bitrate field as a decimal int; anything else shows a toast and gives null.
+     */
+    private Integer getBitrate() {
+        try {
+            return Integer.parseInt(bitrate.getText().toString());
+        } catch (NumberFormatException e) {
+            ToastUtils.showGlobalShort("码率格式错误");
+            return null;
+        }
     }
     private int getFramerate() {
         SharedPreferences sp = getSharedPreferences("framerate", MODE_PRIVATE);
