@@ -78,8 +78,6 @@ public class ReverseScreenActivity extends BaseActivity implements View.OnTouchL
      */
     public boolean isDistroy = false;
 
-    private boolean isReverseStoppedOnPause = false;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -362,17 +360,14 @@ public class ReverseScreenActivity extends BaseActivity implements View.OnTouchL
         super.onPause();
         // Stops the stream whenever the activity leaves the foreground.
         mView.stopReverse();
-        isReverseStoppedOnPause = true;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Restarts the stream stopped in onPause. The first start happens in onCreate.
-        if (isReverseStoppedOnPause) {
-            isReverseStoppedOnPause = false;
-            mView.startReverse();
-        }
+        // Restarts the stream stopped in onPause. After onCreate's start this changes nothing:
+        // the capture starts once, when the view's surface is there.
+        mView.startReverse();
         // Checks the cast type again and reconnects the remote control on every resume. This pairs
         // with closeRemoteControl in onStop.
         initRemoteControl();
