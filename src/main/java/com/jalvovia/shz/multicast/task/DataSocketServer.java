@@ -67,7 +67,7 @@ public class DataSocketServer {
 		        	startTs=0;
 				}
 				Socketlock.unlock();
-				if(size==THREAD_POOL_NUM) {
+				if(readyPool!=null) {
 					Log.d(TAG, "WaitConnection["+portIdx+"] accept:"+size +",BASE:"+mDataSocketPortBase);
 		        	mCallback.onConnected(new DataSocket(readyPool,THREAD_POOL_NUM),null);
 				}
