@@ -95,8 +95,7 @@ public class FamilyAlbumServer extends WsServer.PerConnection<FamilyAlbumServer.
     }
 
     private void send(WebSocket ws, Sync s, boolean video) {
-        Set<String> phoneHas = new HashSet<>();
-        for (String m : video ? s.phoneVideoMd5s : s.phonePhotoMd5s) phoneHas.add(m);
+        Set<String> phoneHas = new HashSet<>(video ? s.phoneVideoMd5s : s.phonePhotoMd5s);
         int chunk = tv.settings.getInt("family.chunkBytes", 16384);
         int count = 0;
         try {
