@@ -25,10 +25,10 @@ public class ControlSocketCallback implements AsyncHttpServer.WebSocketRequestCa
         webSocket.setClosedCallback(new ControlSocketCloseLogger(this));
         webSocket.setStringCallback(new ControlStringLogger(this));
 
-        // This check looks only at the control socket and the callback, not at the video socket.
-        // The lock is the one VideoSocketCallback holds for its own check.
+        // Completion is reported only if the video socket already exists. The lock is the one
+        // VideoSocketCallback holds for its own check.
         connection.connectionlock.lock();
-        if(DeactiveConnection.mControlSocket!=null && connection.mCallback!=null) connection.mCallback.onCompleted(null);
+        if(DeactiveConnection.mVideoSocket!=null && connection.mCallback!=null) connection.mCallback.onCompleted(null);
         connection.connectionlock.unlock();
     }
 }

@@ -47,7 +47,7 @@ public class VideoSocketCallback implements DataSocketServer.SocketRequestCallba
 
         connection.SetVideoDataSocket(socket);
         // Completion is reported only if the control socket already exists. ControlSocketCallback
-        // runs the same check under this same lock.
+        // checks for the video socket under this same lock.
         connection.connectionlock.lock();
         if(DeactiveConnection.mControlSocket!=null && connection.mCallback!=null) connection.mCallback.onCompleted(null);
         connection.connectionlock.unlock();
