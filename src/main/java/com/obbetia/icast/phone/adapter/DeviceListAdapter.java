@@ -561,6 +561,8 @@ public class DeviceListAdapter extends BaseAdapter {
 
                 //这里只是界面显示
 
+                // a recycled row still has the listener of the row it showed before
+                holder.sw.setOnCheckedChangeListener(null);
                 if(startMirName.equals(DevName))
                     holder.sw.setChecked(true);
                 if(stopMirName.equals(DevName))
