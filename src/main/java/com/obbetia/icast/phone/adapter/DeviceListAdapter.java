@@ -225,6 +225,9 @@ public class DeviceListAdapter extends BaseAdapter {
                     if (selInfo != null && obj.getDeviceInfo() == selInfo) {
                         //选中设备删除了，清掉选中状态
                         selectItem = -1;
+                    } else if (mListDevs.indexOf(obj) < selectItem) {
+                        // a row above the selected one: the selection moves up with its device
+                        selectItem--;
                     }
                     mListDevs.remove(obj);
                     exist = true;
