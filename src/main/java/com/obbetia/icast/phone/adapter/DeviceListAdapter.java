@@ -537,22 +537,23 @@ public class DeviceListAdapter extends BaseAdapter {
             String deviceName = mListDevs.get(position).getDeviceInfo().getDevice().getDetails()
                     .getFriendlyName();
 
-            // If no character needs 3 bytes in the default charset, each character is cut to its
-            // low byte and the bytes are decoded as UTF-8. For example, the chars U+00C3 and
-            // U+00A9 become the bytes C3 A9, which decode to "é".
+            // If every character fits in one byte, each character is cut to its low byte and the
+            // bytes are decoded as UTF-8. For example, the chars U+00C3 and U+00A9 become the
+            // bytes C3 A9, which decode to "é".
             byte[] b = new byte[deviceName.length()];
 
             for (int k = 0; k < deviceName.length(); k++) {
                 b[k] = (byte) deviceName.charAt(k);
-                String utf_8 = Character.toString(deviceName.charAt(k));
-                // A 3-byte character means the name is already real text, so its own UTF-8 bytes
-                // are used and decoding returns it unchanged.
-                if (utf_8.getBytes().length == 3) {
+                // A character beyond one byte means the name is already real text, so its own
+                // UTF-8 bytes are used and decoding returns it unchanged.
+                if (deviceName.charAt(k) > 0xFF) {
                     b = deviceName.getBytes();
                     break;
                 }
             }
             name = new String(b, "UTF-8");
+            // bytes that are no UTF-8 (a real "é" is the lone byte E9) came from real text too
+            if (name.indexOf('\uFFFD') >= 0) name = deviceName;
             holder.title.setText(name);
             //支持镜像、视频列表显示开关
             boolean bsupport = false;
