@@ -33,10 +33,9 @@ public class NotificationUtil {
     }
 
     public NotificationCompat.Builder getBuilder() {
-        // The builder is created only on Android O and above; below that it keeps whatever value
-        // it already had.
+        // The channel is created only on Android O and above; below that the builder ignores it.
+        builder = new NotificationCompat.Builder(mContext, channel_id);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new NotificationCompat.Builder(mContext, channel_id);
             NotificationChannel channel = new NotificationChannel(channel_id, channel_name, NotificationManager.IMPORTANCE_DEFAULT);
             manager.createNotificationChannel(channel);
         }
