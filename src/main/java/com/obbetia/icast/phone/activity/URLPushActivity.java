@@ -84,7 +84,7 @@ public class URLPushActivity extends AppCompatActivity {
                         }
                         // The outcome is reported only by toast, and the exception on failure is
                         // not shown.
-                        DeviceControllerManager.getInstance().pushInternetImg(url, new IPushResourceCallBack.IPlayCallBack() {
+                        DeviceControllerManager.getInstance().pushInternetVideo(url, new IPushResourceCallBack.IPlayCallBack() {
                             @Override
                             public void onPlaySuccess() {
                                 ToastUtils.showGlobalShort("投屏成功",true);
