@@ -24,6 +24,7 @@ public class GetMediaSource extends BaseDLNATask {
         if (listener != null) {
             listener.onMediaSource(data);
         }
+        closeSocket();
     }
 
     @Override
