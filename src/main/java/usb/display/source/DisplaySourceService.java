@@ -683,9 +683,9 @@ public class DisplaySourceService extends SourceBase {
                     }
                 }
 
-                // Teardown order is renderer, then virtual display, then codec, then input
-                // surface. The display stops producing frames before the surfaces it feeds are
-                // released.
+                // Teardown order is renderer, then virtual display, then the renderer's EGL
+                // objects, then codec, then input surface. The display stops producing frames
+                // before the surfaces it feeds are released.
                 EglRenderer currentRenderer = DisplaySourceService.this.eglRenderer;
                 if (currentRenderer != null) {
                     currentRenderer.running = false;
@@ -695,6 +695,7 @@ public class DisplaySourceService extends SourceBase {
                     this.virtualDisplay.release();
                     this.virtualDisplay = null;
                 }
+                renderer.release();
         		  
                 if (this.codec != null) {
                     this.codec.stop();

@@ -100,6 +100,19 @@ public class EglRenderer extends transport.usb.accessory.render.EglRenderer impl
     }
 
     /**
+     * Frees what the constructor made, on the render loop's thread once the loop has ended: the
+     * capture surface and its SurfaceTexture, then the EGL surface and the context (with the
+     * texture and program in it).
+     */
+    public void release() {
+        surface.release();
+        surfaceTexture.release();
+        EGL14.eglMakeCurrent(eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+        EGL14.eglDestroySurface(eglDisplay, eglSurface);
+        EGL14.eglDestroyContext(eglDisplay, eglContext);
+    }
+
+    /**
      * Only logs: the render loop goes on after a failed call.
      */
     public void checkEglError(String op) {
