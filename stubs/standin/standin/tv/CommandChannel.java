@@ -82,11 +82,22 @@ public class CommandChannel implements WsServer.Handler, WsServer.HttpFiles {
         return sessionData;
     }
 
+    /** Whether a link whose last request holds this text is still open. */
+    public boolean linkOpen(String request) {
+        for (WsServer s : servers) {
+            for (WebSocket ws : s.getConnections()) {
+                if (ws.getAttachment() != null && ws.<String>getAttachment().contains(request)) return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void text(WebSocket ws, String msg) {
         synchronized (this) {
             requests.add(msg);
         }
+        ws.setAttachment(msg);
         String type, cmd, param;
         try {
             JsonObject o = JsonParser.parseString(msg).getAsJsonObject();

@@ -2,6 +2,7 @@ package com.obbetia.icast.phone.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.obbetia.icast.phone.R;
 import com.obbetia.icast.phone.view.ScreenCastDialog;
 
 import java.lang.reflect.Proxy;
+
+import org.jupnp.model.types.UDN;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,7 +121,7 @@ public class MainActivityTest {
 
     @Test
     public void listsTvsPicksTheDefaultAndAsksBeforeMirroring() throws Exception {
-        StandInTv living = fx.startTv("Living", "upnp", "command");
+        StandInTv living = fx.startTv("Séjour", "upnp", "command");
         StandInTv bedroom = fx.startTv("Bedroom", "upnp", "command", "mirror");
         // the TV chosen last time, as the device list dialog stores it
         fx.app.getSharedPreferences("default_device", Context.MODE_PRIVATE).edit().putString("device_name", "Bedroom-DLNA").commit();
@@ -137,11 +140,12 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.device_searching), prompt.getText().toString());
         ListView list = main.findViewById(R.id.devices_lv);
         fx.announce(living);
-        fx.waitUntil("Living listed", () -> list.getAdapter().getCount() == 1);
+        fx.waitUntil("Séjour listed", () -> list.getAdapter().getCount() == 1);
         fx.announce(bedroom);
         fx.waitUntil("Bedroom listed", () -> list.getAdapter().getCount() == 2);
         fx.waitConnected(bedroom);
         assertEquals("设备：Bedroom-DLNA", MainActivity.share_prompt.getText().toString());
+        assertEquals("Séjour-DLNA", ((TextView) list.getChildAt(0).findViewById(R.id.app_listview_item_title)).getText().toString());
 
         // Bedroom answers the mirror probe: its row gets the mirror switch; switching it on asks first
         fx.waitUntil("mirror switch", () -> list.getChildAt(1).findViewById(R.id.app_listview_switchline).getVisibility() == View.VISIBLE);
@@ -155,5 +159,13 @@ public class MainActivityTest {
         assertFalse(dialog.isShowing());
         fx.idle();
         assertFalse(((Switch) list.getChildAt(1).findViewById(R.id.app_listview_item_switch)).isChecked());
+        // turning the switch back sends no mirror stop
+        assertNull(shadowOf(fx.app).getNextStoppedService());
+
+        // the TV listed above the chosen one leaves: the selection stays with Bedroom
+        fx.upnp().getRegistry().removeDevice(fx.upnp().getRegistry().getRemoteDevice(UDN.valueOf(living.upnp.udn), true));
+        fx.waitUntil("Séjour gone", () -> list.getAdapter().getCount() == 1);
+        fx.idle();
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.img_select).getVisibility());
     }
 }

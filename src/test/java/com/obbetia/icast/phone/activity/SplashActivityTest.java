@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -45,7 +47,7 @@ import testsupport.TvFixture;
 /**
  * The app's start from the manifest's launcher: the consent dialog of the first start, agree (home
  * screen, usage report to the stand-in app server) or disagree (the app ends); the home screen's
- * notification.
+ * notification, also below Android O.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -162,6 +164,22 @@ public class SplashActivityTest {
         shown.findViewById(R.id.btn_1).performClick();
         fx.idle();
         assertTrue(logged("totem", "START"));
+    }
+
+    @Test
+    public void notificationIsPostedBelowAndroidO() {
+        // a fresh process on an Android 7.1 phone: no channel, and the notification is still posted
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            NotificationUtil.builder = null;
+            HomepageActivity.notificationUtil = new NotificationUtil(fx.app);
+            HomepageActivity.showNotification("设备名称", false);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNotNull(shadowOf((NotificationManager) fx.app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(NotificationUtil.notification_id));
     }
 
     @Test

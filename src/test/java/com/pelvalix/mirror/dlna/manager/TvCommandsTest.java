@@ -163,6 +163,8 @@ public class TvCommandsTest {
         JSONObject playing = new JSONObject(new JSONObject(result("media")).getString("param"));
         assertEquals("http://video.example/film.mp4", playing.getString("uri"));
         assertEquals("HDMI2", playing.getString("source"));
+        // the one-command link closes once the answer is in
+        TvFixture.waitUntil("the media source link closed", 3000, () -> !tv.command.linkOpen("getMediaSorce"));
         m.pushLive("CCTV-1");
         fx.waitUntil("live TV on the TV", () -> tv.nowPlaying().get("uri").equals("CCTV-1") && tv.nowPlaying().get("type").equals("live"));
     }
