@@ -277,6 +277,11 @@ public class TvFixture implements AutoCloseable {
         }
     }
 
+    /** Takes the TV out of jupnp's registry, as its SSDP byebye would. */
+    public void leave(StandInTv tv) {
+        upnp().getRegistry().removeDevice(upnp().getRegistry().getRemoteDevice(UDN.valueOf(tv.upnp.udn), true));
+    }
+
     /** The TV's entry in DeviceControllerManager's device list, or null. */
     public DeviceInfo listed(StandInTv tv) {
         List<DeviceInfo> list = DeviceControllerManager.getInstance().getDeviceList();

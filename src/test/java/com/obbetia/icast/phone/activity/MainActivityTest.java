@@ -25,8 +25,6 @@ import com.obbetia.icast.phone.view.ScreenCastDialog;
 
 import java.lang.reflect.Proxy;
 
-import org.jupnp.model.types.UDN;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -163,7 +161,7 @@ public class MainActivityTest {
         assertNull(shadowOf(fx.app).getNextStoppedService());
 
         // the TV listed above the chosen one leaves: the selection stays with Bedroom
-        fx.upnp().getRegistry().removeDevice(fx.upnp().getRegistry().getRemoteDevice(UDN.valueOf(living.upnp.udn), true));
+        fx.leave(living);
         fx.waitUntil("Séjour gone", () -> list.getAdapter().getCount() == 1);
         fx.idle();
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.img_select).getVisibility());

@@ -25,8 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jupnp.model.meta.RemoteDevice;
-import org.jupnp.model.types.UDN;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -124,9 +122,8 @@ public class FindAndConnectTvTest {
         fx.pick(helper.mRvDeviceList, bedroom);
         fx.waitUntil("bedroom picked", () -> bedroom.address.equals(RemoteHost.host));
         assertEquals(1, helper.mDeviceInfoListAdapter.getSelectItem());
-        // the living-room TV says goodbye (as its SSDP byebye would)
-        RemoteDevice gone = fx.upnp().getRegistry().getRemoteDevice(UDN.valueOf(living.upnp.udn), true);
-        fx.upnp().getRegistry().removeDevice(gone);
+        // the living-room TV says goodbye
+        fx.leave(living);
         fx.waitUntil("living room gone from the dialog", () -> rowOf(helper.mDeviceInfoListAdapter, living) == -1);
         assertNull(fx.listed(living));
         assertEquals(1, DeviceControllerManager.getInstance().getDeviceList().size());
